@@ -1,0 +1,64 @@
+package com.oblario.coin.cn.analytics;
+
+import com.oblario.coin.cn.common.config.ConfigManager;
+import com.oblario.coin.cn.common.http.api.bean.ActionData;
+import com.oblario.coin.cn.common.http.callback.ResponseCallback;
+import com.oblario.coin.cn.common.pref.PrefStore;
+import com.oblario.coin.cn.main.clockin.task.ClockInTaskManager;
+import com.oblario.coin.cn.main.dailytask.DailyTaskHelper;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Counts actions by name in preferences and notifies the daily-task and clock-in helpers.
+ */
+public final class ActionManager {
+    public static final ActionManager INSTANCE = new ActionManager();
+    private static final ResponseCallback<ActionData> emptyCallback = new ResponseCallback<ActionData>() {
+        @Override
+        public void onFailure(String message) {
+        }
+    };
+
+    private ActionManager() {
+    }
+
+    private final void markActionDone(String str) {
+        PrefStore.INSTANCE.increment("file_action_mgr", "KEY_ACTION_" + str, true);
+    }
+
+    /**
+     * Bit 2 in the mask means obj was left out, so it is replaced by null.
+     */
+    public static void performAction$default(ActionManager actionManager, String str, Object obj, int i, Object obj2) {
+        if ((i & 2) != 0) {
+            obj = null;
+        }
+        actionManager.performAction(str, obj);
+    }
+
+    public final void performAction(String str) {
+        performAction$default(this, str, (Object) null, 2, (Object) null);
+    }
+
+    public final void performAction(String str, Object obj) {
+        // A null action name throws here, before anything is counted.
+        Intrinsics.checkParameterIsNotNull(str, "actionName");
+        // The stored count goes up before the daily-task and clock-in hooks run.
+        markActionDone(str);
+        List<String> actionList = ConfigManager.instance.getActionList();
+        if (actionList != null) {
+            actionList.contains(str);
+        }
+        DailyTaskHelper.INSTANCE.scheduleRewardCheck(str);
+        ClockInTaskManager.INSTANCE.onActionPerformed(str);
+    }
+
+    public final int getActionCount(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "actionName");
+        // Actions never performed return 0.
+        return PrefStore.INSTANCE.getInt("file_action_mgr", "KEY_ACTION_" + str, 0, true);
+    }
+}

@@ -1,0 +1,4 @@
+package com.oblario.coin.cn.common.http.api;
+
+public interface ApiContract {
+}

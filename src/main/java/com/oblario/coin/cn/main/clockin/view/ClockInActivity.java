@@ -1,0 +1,240 @@
+package com.oblario.coin.cn.main.clockin.view;
+
+import a.f.b.f;
+import a.i_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.d;
+import androidx.lifecycle.ab;
+import androidx.lifecycle.n;
+import androidx.lifecycle.t;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblario.coin.cn.BaseActivity;
+import com.oblario.coin.cn.common.config.ConfigManager;
+import com.oblario.coin.cn.common.list.BaseListAdapter;
+import com.oblario.coin.cn.common.list.CommonListItem;
+import com.oblario.coin.cn.main.clockin.ClockInViewModel;
+import com.oblario.coin.cn.main.clockin.data.ClockInSummary;
+import com.oblario.coin.cn.main.clockin.data.ClockInTask;
+import com.oblario.coin.cn.main.flowergame.RewardHelper;
+import com.oblario.coin.cn.main.flowergame.reward.FlowerGameSource;
+import com.ixvirel.coin.cn.R;
+import com.selvivo.util.l;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.vallara.autopilot.j;
+
+/**
+ * 打卡页面
+ */
+public final class ClockInActivity extends BaseActivity {
+
+    /**
+     * Shared launcher instance; start(Activity) only forwards to it.
+     */
+    public static final ClockInActivityCompanion companion = new ClockInActivityCompanion(null);
+    private HashMap viewCache;
+
+    public static final void start(Activity activity) {
+        companion.start(activity);
+    }
+
+    /**
+     * Caches each id on first lookup. A null result is stored but still reads as missing, so
+     * absent ids are searched again on every call.
+     */
+    @Override
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    private ClockInViewModel viewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_clock_in);
+        // Without loaded config the activity finishes at once. Views and the view model are then
+        // never set up, though the layout is already inflated.
+        if (!ConfigManager.instance.isLoaded()) {
+            this.finish();
+        } else {
+            this.initViews();
+            this.bindViewModel();
+            // Reads show_style from this topic with 1.0 as the default, only after the page is
+            // fully set up.
+            j.k_().a("topic-80j0cl0p3").a("show_style", 1.0D);
+        }
+    }
+
+    private void initViews() {
+        // The adapter must be a BaseListAdapter. renderSummary only pushes rows into that type, so
+        // any other adapter would stay empty.
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(new ClockInAdapter());
+        }
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
+        if (recyclerView2 != null) {
+            recyclerView2.a(new ClockInItemDecoration());
+        }
+        View ivBack = findCachedView(R.id.iv_back);
+        if (ivBack != null) {
+            ivBack.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    if (j.k_().a("topic-80j0cl0p3").a("show_style", 1.0) == 2.0) {
+                        l.a(new Runnable() {
+                            @Override
+                            public final void run() {
+                            }
+                        }, 1000L);
+                    }
+                    // Runs for every show_style value, so the 2.0 branch above never keeps the
+                    // page open.
+                    ClockInActivity.this.finish();
+                }
+            });
+        }
+        Button btnTest = (Button) findCachedView(R.id.btn_test);
+        if (btnTest != null) {
+            btnTest.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void bindViewModel() {
+        // The model is scoped to this activity. ClockInItemView fetches ClockInViewModel from its
+        // own context the same way, so row withdraw clicks reach this instance when that context
+        // is this activity.
+        viewModel = ab.a((d) this).a(ClockInViewModel.class);
+        // The records value is a pair: a() is the summary for the header and b() is the task list
+        // for the rows.
+        viewModel.getRecords().a((n) this, (t) new t() {
+            public final void renderSummary(i_2<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
+                TextView tableView = (TextView) findCachedView(R.id.tv_title);
+
+                if (tableView != null) {
+                    tableView.setText((CharSequence) it.a().getTitle());
+                }
+
+                TextView daysView = (TextView) findCachedView(R.id.tv_clock_in_days);
+                if (daysView != null) {
+                    daysView.setText((CharSequence) String.valueOf(it.a().getClockInDays()));
+                }
+
+                TextView actionView = (TextView) findCachedView(R.id.tv_action_name);
+                if (actionView != null) {
+                    // The header text is split across views and opens with a full-width bracket.
+                    // That bracket is closed in tv_target, e.g. "（name", "3", "/10" + times + "）".
+                    actionView.setText((CharSequence) ("（" + it.a().getActionName()));
+                }
+
+                TextView countView = (TextView) findCachedView(R.id.tv_current_count);
+                if (countView != null) {
+                    countView.setText((CharSequence) String.valueOf(it.a().getCurrentCount()));
+                }
+
+                TextView targetView = (TextView) findCachedView(R.id.tv_target);
+                if (targetView != null) {
+                    targetView.setText((CharSequence) ("/" + it.a().getTargetCount() +
+                            com.tormerio.app.framework.a_2.d().getString(R.string.times) + "）"));
+                }
+
+                // Max is set before progress so the new count is not clamped to the previous
+                // maximum, e.g. 150 with an old max of 100.
+                ProgressBar pbProgress = (ProgressBar) findCachedView(R.id.pb);
+                if (pbProgress != null) {
+                    pbProgress.setMax(it.a().getTargetCount());
+                }
+
+                ProgressBar pbProgress2 = (ProgressBar) findCachedView(R.id.pb);
+                if (pbProgress2 != null) {
+                    pbProgress2.setProgress(it.a().getCurrentCount());
+                }
+
+                ArrayList<CommonListItem> list = new ArrayList<>();
+                for (ClockInTask task : (Iterable<ClockInTask>) it.b()) {
+                    // Every task becomes a row of view type 1.
+                    list.add(new CommonListItem(task, 1));
+                }
+
+                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
+                RecyclerView.a_2 adapter;
+                if (recyclerView != null) {
+                    adapter = recyclerView.getAdapter();
+                } else {
+                    adapter = null;
+                }
+
+                // If the recycler view is missing, the built list is dropped.
+                if (adapter instanceof BaseListAdapter) {
+                    ((BaseListAdapter) adapter).setData((List) list);
+                }
+
+            }
+
+            @Override
+            public void onChanged(Object value) {
+                this.renderSummary((i_2) value);
+            }
+        });
+
+        viewModel.getCounter().a((n) this, (t) new t() {
+            // Each counter value opens a "cash" reward of that amount, tagged CLOCK_IN.
+            public final void handleCounter(Integer it) {
+                RewardHelper instance = RewardHelper.instance;
+                Activity activity = (Activity) ClockInActivity.this;
+                RewardHelper.showReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
+            }
+
+            @Override
+            public void onChanged(Object value) {
+                this.handleCounter((Integer) value);
+            }
+        });
+
+        // Loads data once both observers are attached.
+        viewModel.refresh();
+    }
+
+    public static final class ClockInActivityCompanion {
+        private ClockInActivityCompanion() {
+        }
+
+        /**
+         * The marker argument is ignored.
+         */
+        public ClockInActivityCompanion(f marker) {
+            this();
+        }
+
+        public final void start(Activity aty) {
+            Intent intent = new Intent((Context) aty, ClockInActivity.class);
+            aty.startActivity(intent);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package net.vallara.autopilot;
+
+public interface Store {
+    interface Listener {
+        void onSuccess();
+        void onFailure();
+    }
+    String getString(String paramName, String defaultValue);
+    boolean getBoolean(String paramName, boolean defValue);
+    /**
+     * Takes a boxed Double, so null can be passed, while getDouble returns a primitive with a
+     * caller default.
+     */
+    void putDouble(String key, Double value);
+    double getDouble(String key, double defaultValue);
+    Entry getEntry(String key);
+    void addListener(Listener listener);
+    StringProvider getStringProvider(final String namespace);
+    void remove(String key);
+
+}

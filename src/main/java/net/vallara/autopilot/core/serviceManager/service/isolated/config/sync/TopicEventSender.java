@@ -1,0 +1,89 @@
+package net.vallara.autopilot.core.serviceManager.service.isolated.config.sync;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.autopilot.core.AsyncRunner;
+import net.vallara.autopilot.core.serviceManager.common.data.cases.Case;
+import net.vallara.autopilot.core.serviceManager.common.source.upload.CaseUploader;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.EventRecord;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.RemoteConfigStore;
+import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
+import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogger;
+import net.vallara.autopilot.core.serviceManager.service.isolated.settings.SettingsStore;
+import net.vallara.autopilot.utils.AppUtils;
+
+/**
+ * Sends test cases at once and records them without waiting for a regular sync.
+ */
+public final class TopicEventSender {
+    private final Context context;
+
+    private final SettingsStore settings;
+    private final EventLogger eventLog;
+
+    private final CaseUploader eventSource;
+    private final RemoteConfigStore recordStore;
+    private final ConfigCallback configStore;
+
+    public TopicEventSender(Context context,
+                            SettingsStore settings, EventLogger eventLog,
+                            CaseUploader eventSource,
+                            RemoteConfigStore recordStore,
+                            ConfigCallback configStore) {
+        this.context = context;
+
+        this.settings = settings;
+        this.configStore = configStore;
+
+        this.eventSource = eventSource;
+        this.recordStore = recordStore;
+
+        this.eventLog = eventLog;
+    }
+
+    public void sendTestEvents() {
+        // Either condition is enough: a debuggable app or the test-event setting.
+        if (!AppUtils.isDebuggable(context) && !settings.isTestEventEnabled()) {
+            return;
+        }
+
+        final List<Case> events = eventSource.getTestCases();
+        // With no test cases, nothing is changed: no config change, no records and no log.
+        if (events.size() <= 0) {
+            // 没有需要立刻上报的 events
+            return;
+        }
+
+        // Every test record is stored with false for the last argument, whereas EventSynchronizer
+        // passes each case's isMarked().
+        List<EventRecord> appended = new ArrayList<>();
+        for (Case item: events) {
+            appended.add(new EventRecord(item.getTopicId(), item.getCaseId(),
+                    0, false));
+        }
+
+        // The pending list is the test case list itself, and the callback runs before the records
+        // are added.
+        ServiceConfig config = new ServiceConfig.Builder()
+                .setPending(events)
+                .build();
+        configStore.onConfigChanged(config);
+        recordStore.addRecords(appended);
+
+        // Logging runs off the caller's thread, one "test_sent" entry per case. The callback and
+        // record writes have already finished on the caller's thread.
+        AsyncRunner.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                for (Case event : events) {
+                    eventLog.log(AutopilotEvent.newTopicEventBuilder(event.getTopicId(), "test_sent").build());
+                }
+            }
+        });
+    }
+}
