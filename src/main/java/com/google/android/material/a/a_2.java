@@ -38,8 +38,8 @@ public class a_2 {
     }
 
     public static final TimeInterpolator a = new LinearInterpolator();
-    public static final TimeInterpolator b = new androidx.e.a.a.b();
-    public static final TimeInterpolator c = new androidx.e.a.a.a_2();
-    public static final TimeInterpolator d = new androidx.e.a.a.c();
+    public static final TimeInterpolator b = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator c = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator d = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final TimeInterpolator e = new DecelerateInterpolator();
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.google.android.material.i.b;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class a_2 {
 
@@ -34,17 +34,17 @@ public class a_2 {
     }
 
     public static int a(Context context, int attr, int defaultColor) {
-        TypedValue value = b.a(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         // Returns defaultColor when the lookup yields null.
         return value != null ? value.data : defaultColor;
     }
 
     public static int a(Context context, int attr, String errorMessageSuffix) {
-        return b.a(context, attr, errorMessageSuffix);
+        return MaterialAttributes.resolveOrThrow(context, attr, errorMessageSuffix);
     }
 
     public static int a(View view, int attr) {
-        return b.a(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     public static int a(View view, int attr, int defaultColor) {

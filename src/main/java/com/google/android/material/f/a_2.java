@@ -6,7 +6,7 @@ import android.graphics.Color;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
-import com.google.android.material.i.b;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Component providing methods to calculate elevation overlays based on theme attributes.
@@ -22,7 +22,7 @@ public class a_2 {
     private final float d;
 
     public a_2(Context context) {
-        a = b.a(context, R.attr.elevationOverlayEnabled, false);
+        a = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
         // Both colors fall back to 0 when the theme lookup returns null.
         b_3 = com.google.android.material.c.a_2.a(context, R.attr.elevationOverlayColor, 0);
         c = com.google.android.material.c.a_2.a(context, R.attr.colorSurface, 0);
