@@ -80,7 +80,7 @@ public class DataAnalytics {
 			@Override
 			public void run() {
                 try {
-                    AppFramework.getContext().getContentResolver().insert(EventProvider.getCustomPropertyUri(), CustomInfo.toContentValues(key, value));
+                    AppFramework.getContext().getContentResolver().insert(EventProvider.getCustomUri(), CustomInfo.toContentValues(key, value));
                 } catch (Exception e) {
                     if (AppFramework.debugging) {
                         throw e;
@@ -107,7 +107,7 @@ public class DataAnalytics {
                 try {
                     // The Event is built inside the task, so its JSON (including event_id time) is
                     // produced on the background thread.
-                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventUri(), new Event(event, key, value).toContentValues());
+                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventsUri(), new Event(event, key, value).toContentValues());
                 } catch (Exception e) {
                     if (AppFramework.debugging) {
                         throw e;
@@ -133,7 +133,7 @@ public class DataAnalytics {
                 try {
                     // The map is captured by reference. Changes made to it before the task runs
                     // will show up in the event.
-                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventUri(), new Event(event, map).toContentValues());
+                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventsUri(), new Event(event, map).toContentValues());
                 } catch (Exception e) {
                     if (AppFramework.debugging) {
                         throw e;
@@ -157,7 +157,7 @@ public class DataAnalytics {
 			@Override
 			public void run() {
                 try {
-                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventUri(), new Event(event, params).toContentValues());
+                    AppFramework.getContext().getContentResolver().insert(EventProvider.getEventsUri(), new Event(event, params).toContentValues());
                 } catch (Exception e) {
                     if (AppFramework.debugging) {
                         throw e;

@@ -39,7 +39,7 @@ public final class Autopilot extends AutopilotCore {
     }
 
     private boolean initialize(Context applicationContext) {
-        if (Environment.isDebugMode(context)){
+        if (Environment.isDebugMode(applicationContext)){
             Logger.setDebugEnabled(true);
         }
 

@@ -17,5 +17,12 @@ public interface Store {
     void addListener(Listener listener);
     StringProvider getStringProvider(final String namespace);
     void remove(String key);
+    /**
+     * Same as getString; reading a topic records it, which activates its case for the topic's
+     * events.
+     */
+    String getAndActivate(String paramName, String defaultValue);
+    void logEvent(String eventName);
+    void logEvent(String eventName, Double value);
 
 }

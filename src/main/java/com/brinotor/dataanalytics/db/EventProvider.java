@@ -178,7 +178,7 @@ public class EventProvider extends ContentProvider {
             return;
         }
 
-        AutopilotInfo.attach2(jsonObject, handler);
+        AutopilotInfo.attach(jsonObject, handler);
         CustomInfo.attach(jsonObject);
         // Replaces the raw string with the enriched JSON so the stored row carries the attached
         // fields.

@@ -66,8 +66,11 @@ public class LaunchTracker {
                 listener.onEvent(new Event("os_upgrade",
                         "previous_os_version", previousVersion));
             }
-            // Written only after an upgrade is detected, so the same upgrade is not reported
+            // Written again after an upgrade is detected, so the same upgrade is not reported
             // twice.
+            storage.putInt("MMKV_KEY_PREVIOUS_OS_VERSION", currentVersion);
+        } else if (previousVersion == 0) {
+            // Nothing recorded yet: this version is kept for the next launch to compare with.
             storage.putInt("MMKV_KEY_PREVIOUS_OS_VERSION", currentVersion);
         }
     }
@@ -91,6 +94,9 @@ public class LaunchTracker {
                 listener.onEvent(new Event("app_upgrade",
                         "previous_version_code", previousVersion));
             }
+            storage.putInt("MMKV_KEY_PREVIOUS_APP_VERSION", currentVersion);
+        } else if (previousVersion == 0) {
+            // Nothing recorded yet: this version is kept for the next launch to compare with.
             storage.putInt("MMKV_KEY_PREVIOUS_APP_VERSION", currentVersion);
         }
     }

@@ -9,11 +9,9 @@ import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.utils.Logger;
 
 import java.nio.charset.Charset;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -44,8 +42,7 @@ public class CryptoUtils {
         try {
             SecretKey secretKey = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            AlgorithmParameterSpec algorithmParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey, algorithmParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             return Base64.encodeToString(cipher.doFinal(plainText.getBytes()), Base64.DEFAULT);
         } catch (Exception e) {
             Logger.debug(TAG, "encrypt exception: " + e.getMessage());
@@ -74,8 +71,7 @@ public class CryptoUtils {
             SecretKey secretKey = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
             byte[] cipherBytes = Base64.decode(cipherText.getBytes(), Base64.DEFAULT);
-            AlgorithmParameterSpec algorithmParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, algorithmParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
             byte[] plainBytes = cipher.doFinal(cipherBytes);
             return new String(plainBytes, Charset.forName("UTF-8"));
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.oblario.coin.cn.display.AdaptScreenUtils;
+import com.oblario.coin.cn.display.DisplayMetricsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
     public Resources getResources() {
         // Every resource lookup gets the 360 design width applied. The Intrinsics check throws if
         // adaptWidth returns null.
-        Resources resources = AdaptScreenUtils.adaptWidth(super.getResources(), 360);
+        Resources resources = DisplayMetricsHelper.applyFontScale(super.getResources(), 360);
         Intrinsics.checkExpressionValueIsNotNull(resources, "AdaptScreenUtils.adaptWi\u2026uper.getResources(), 360)");
         return resources;
     }

@@ -14,7 +14,7 @@ import com.brinotor.dataanalytics.DataAnalytics;
 import com.oblario.coin.cn.common.analytics.AppAnalytics;
 import com.oblario.coin.cn.common.utils.ActivityUtils;
 import com.oblario.coin.cn.common.utils.TimeUtils;
-import com.oblario.coin.cn.display.AdaptScreenUtils;
+import com.oblario.coin.cn.display.DisplayMetricsHelper;
 import com.oblario.coin.cn.main.feedback2.SoundManager;
 import com.oblario.coin.cn.stats.UserPropertyRecorder;
 import com.ia.glider.IdentityHelper;
@@ -81,8 +81,8 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	private void initCoinModule() {
 		UserPropertyRecorder userPropertyRecorder = new UserPropertyRecorder();
-		userPropertyRecorder.recordEcpm2();
-		userPropertyRecorder.recordFontSize2();
+		userPropertyRecorder.recordEcpm();
+		userPropertyRecorder.recordFontSize();
 	}
 
 	private void initSessionTracking() {
@@ -95,7 +95,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 				launchTime = System.currentTimeMillis();
 				fetchDeviceIds();
 				TimeUtils.refresh();
-				android.media.a_2.a(AppFramework.getContext());
+				SoundManager.getInstance().startBgm(AppFramework.getContext(), true);
 			}
 
 			@Override
@@ -103,7 +103,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 				FlurrySession.onSessionEnd();
 				// Play time in whole seconds, truncated: 95,400 ms gives 95.
 				AppAnalytics.trackPlayTime((int) ((System.currentTimeMillis() - launchTime) / 1000));
-				SoundManager.getInstance().onSessionEnd();
+				SoundManager.getInstance().pauseBgm();
 			}
 		});
 		// Created on the thread running onCreate, so session callbacks run on the main looper.
@@ -112,11 +112,11 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	private void initAutopilot() {
 		AutopilotConfig autopilotConfig = new AutopilotConfig.Builder(this, new ArrayList<>()).build();
-		Autopilot.getInstance().initialize(autopilotConfig);
+		Autopilot.getInstance().start(autopilotConfig);
 
 		Autopilot.getInstance().getUserProperties().edit().setEnabled(true).apply();
 
-		DeviceIdentifier.setIdentifierListener((key, value) -> setAutopilotValue(key, value));
+		DeviceIdentifier.requestUniqueId((key, value) -> setAutopilotValue(key, value));
 	}
 
 	private void initPlaceholder() {
@@ -194,7 +194,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 	public void onActivityResumed(Activity activity) {
 		// Applies the 360 design width again on every start and resume, so each activity's
 		// resources use it.
-		AdaptScreenUtils.adaptWidth(activity.getResources(), 360);
+		DisplayMetricsHelper.applyFontScale(activity.getResources(), 360);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		AdaptScreenUtils.adaptWidth(activity.getResources(), 360);
+		DisplayMetricsHelper.applyFontScale(activity.getResources(), 360);
 	}
 
 	@Override

@@ -2,20 +2,20 @@ package com.tormerio.commons.scheduler;
 
 import android.os.Handler;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.l;
-import androidx.lifecycle.n;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-class LifecycleAwareRunnable$1 implements l {
+class LifecycleAwareRunnable$1 implements LifecycleEventObserver {
     Handler handler;
-    h.a_2 expectedEvent;
+    Lifecycle.Event expectedEvent;
     LifecycleAwareRunnable runnable;
 
     @Override
-    public void a(n source, h.a_2 event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == expectedEvent) {
             if (runnable.owner != null) {
-                runnable.owner.b().b(this);
+                runnable.owner.getLifecycle().removeObserver(this);
             }
             handler.removeCallbacks(runnable);
         }

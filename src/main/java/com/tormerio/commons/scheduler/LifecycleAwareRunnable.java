@@ -1,18 +1,18 @@
 package com.tormerio.commons.scheduler;
 
-import androidx.lifecycle.l;
-import androidx.lifecycle.n;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 public class LifecycleAwareRunnable implements Runnable {
     private Runnable task;
-    n owner;
-    private l observer;
+    LifecycleOwner owner;
+    private LifecycleEventObserver observer;
 
     @Override
     public void run() {
         if (task != null && owner != null) {
             task.run();
-            owner.b().b(observer);
+            owner.getLifecycle().removeObserver(observer);
         }
     }
 }

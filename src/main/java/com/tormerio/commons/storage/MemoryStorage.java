@@ -48,7 +48,7 @@ public class MemoryStorage extends StorageBase {
                     sharedMmkv = MMKV.mmkvWithAshmemID(AppFramework.getContext(), "framework_hsmmkv_memory", defaultSize, MMKV.MULTI_PROCESS_MODE, null);
                     // The fallback is used only when the ashmem call returns null.
                     if (sharedMmkv == null) {
-                        sharedMmkv = MMKV.a("framework_hsmmkv_memory", defaultSize, MMKV.SINGLE_PROCESS_MODE, null);
+                        sharedMmkv = MMKV.mmkvWithID("framework_hsmmkv_memory", MMKV.SINGLE_PROCESS_MODE, null);
                     }
                 }
             }

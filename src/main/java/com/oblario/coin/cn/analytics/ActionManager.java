@@ -18,7 +18,7 @@ public final class ActionManager {
     public static final ActionManager INSTANCE = new ActionManager();
     private static final ResponseCallback<ActionData> emptyCallback = new ResponseCallback<ActionData>() {
         @Override
-        public void onFailure(String message) {
+        public void onResult(String message) {
         }
     };
 
@@ -52,13 +52,13 @@ public final class ActionManager {
         if (actionList != null) {
             actionList.contains(str);
         }
-        DailyTaskHelper.INSTANCE.scheduleRewardCheck(str);
+        DailyTaskHelper.instance.scheduleRewardCheck(str);
         ClockInTaskManager.INSTANCE.onActionPerformed(str);
     }
 
     public final int getActionCount(String str) {
         Intrinsics.checkParameterIsNotNull(str, "actionName");
         // Actions never performed return 0.
-        return PrefStore.INSTANCE.getInt("file_action_mgr", "KEY_ACTION_" + str, 0, true);
+        return PrefStore.INSTANCE.getIntOrDefault("file_action_mgr", "KEY_ACTION_" + str, 0, true);
     }
 }

@@ -1,9 +1,10 @@
 package com.oblario.coin.cn.common.analytics;
 
-import a.a.h;
-import a.a.x;
-import a.f.b.f;
-import a.m;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brinotor.dataanalytics.DataAnalytics;
 import com.oblario.coin.cn.ecpm.EcpmRankManager;
@@ -16,11 +17,11 @@ import java.util.Map;
 
 public final class AppAnalytics {
 
-    private static final Map<String, List<Integer>> pageActionLimits = x.a(
-            m.a("HarvestFlower", h.a(new Integer[]{1, 10, 15, 20, 30, 50, 100})),
-            m.a("UnlockSoilSuccess", h.a(new Integer[]{1, 2, 3, 4, 5})),
-            m.a("CountDownPackageReward", h.a(new Integer[]{1, 3, 5, 10})),
-            m.a("AddDiamondSuccess", h.a(new Integer[]{1, 3, 5, 10})));
+    private static final Map<String, List<Integer>> pageActionLimits = MapsKt.mapOf(
+            TuplesKt.to("HarvestFlower", CollectionsKt.listOf(new Integer[]{1, 10, 15, 20, 30, 50, 100})),
+            TuplesKt.to("UnlockSoilSuccess", CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5})),
+            TuplesKt.to("CountDownPackageReward", CollectionsKt.listOf(new Integer[]{1, 3, 5, 10})),
+            TuplesKt.to("AddDiamondSuccess", CollectionsKt.listOf(new Integer[]{1, 3, 5, 10})));
     public static final Map<String, List<Integer>> getPageActionLimits() {
         return pageActionLimits;
     }
@@ -74,7 +75,7 @@ public final class AppAnalytics {
         private Events() {
         }
 
-        public Events(f marker) {
+        public Events(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -113,12 +114,12 @@ public final class AppAnalytics {
          * @param currentSegment 当前分层
          */
         public final void trackUserSegment(String logInSegment, String currentSegment) {
-            a.f.b.h.c(logInSegment, "logInSegment");
-            a.f.b.h.c(currentSegment, "currentSegment");
-            DataAnalytics.logEventWithMap("User", (Map) x.b(
-                    m.a("LogInSegment", logInSegment),
-                    m.a("CurrentSegment", currentSegment),
-                    m.a("ChangeTimes", Integer.valueOf(EcpmRankManager.instance.getChangeEcpmCount()))));
+            Intrinsics.checkParameterIsNotNull(logInSegment, "logInSegment");
+            Intrinsics.checkParameterIsNotNull(currentSegment, "currentSegment");
+            DataAnalytics.logEventWithMap("User", (Map) MapsKt.hashMapOf(
+                    TuplesKt.to("LogInSegment", logInSegment),
+                    TuplesKt.to("CurrentSegment", currentSegment),
+                    TuplesKt.to("ChangeTimes", Integer.valueOf(EcpmRankManager.instance.getChangeEcpmCount()))));
         }
 
         // mask 第 3 位置位时 taskId 取默认值 ""
@@ -134,9 +135,9 @@ public final class AppAnalytics {
          * 跟踪 Window 行为
          */
         public final void trackWindowAction(String name, String action, String taskId) {
-            a.f.b.h.c(name, "name");
-            a.f.b.h.c(action, "action");
-            a.f.b.h.c(taskId, "taskId");
+            Intrinsics.checkParameterIsNotNull(name, "name");
+            Intrinsics.checkParameterIsNotNull(action, "action");
+            Intrinsics.checkParameterIsNotNull(taskId, "taskId");
             DataAnalytics.logEventWithParams("Window", "WindowName", name, "WindowAction", action, "TaskID", taskId);
         }
 
@@ -146,7 +147,7 @@ public final class AppAnalytics {
          * @param price 点击时的价格
          */
         public final void trackWithdrawClick(double price) {
-            DataAnalytics.logEventWithMap("Withdraw_Click", (Map) x.b(m.a("price", Double.valueOf(price))));
+            DataAnalytics.logEventWithMap("Withdraw_Click", (Map) MapsKt.hashMapOf(TuplesKt.to("price", Double.valueOf(price))));
         }
 
         /**
@@ -156,8 +157,8 @@ public final class AppAnalytics {
          * @param action 此次执行了什么行为
          */
         public final void trackPageAction(String name, String action) {
-            a.f.b.h.c(name, "name");
-            a.f.b.h.c(action, "action");
+            Intrinsics.checkParameterIsNotNull(name, "name");
+            Intrinsics.checkParameterIsNotNull(action, "action");
             if (getPageActionLimits().containsKey(action)) {
                 String key = "PREF_KEY_PAGE_ACTION_PRE_" + action;
                 int pre = Preferences.get("pref_file_flower_analytics").getInt(key);

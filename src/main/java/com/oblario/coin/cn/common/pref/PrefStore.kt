@@ -74,6 +74,13 @@ object PrefStore {
         return decodeValue(getPreferences(file).getString(key.md5Cached(), defaultValue))
     }
 
+    /**
+     * Adds one to the counter; with needReset a counter from an earlier day starts again at 1.
+     */
+    fun increment(file: String, key: String, needReset: Boolean) {
+        putInt(file, key, getIntOrDefault(file, key, 0, needReset) + 1, needReset)
+    }
+
     private fun hasStoredToday(file: String, key: String): Boolean {
         val today = TimeUtils.getYearMonthDayStr()
         val pref = getPreferences(file)
@@ -107,7 +114,7 @@ object PrefStore {
         md5()
     }
 
-    private fun appendUserSuffix(file: String) = file + FlowerUserManager.getToken()
+    private fun appendUserSuffix(file: String) = file + FlowerUserManager.INSTANCE.getToken()
 
     /**
      * Any failed encrypt or decrypt yields an empty string rather than the caller's default.

@@ -45,7 +45,7 @@ public final class ClockInViewModel extends ViewModel {
     * e.g. progress 7 of target 7; any other task just shows a toast.
     */
    public final void withdraw(final ClockInTask task) {
-      if (!task.isWithdrawn() && task.getProgress() >= task.getTarget()) {
+      if (!task.isWithdrawn() && task.getCurrentCount() >= task.getTargetCount()) {
          // Receives (success, error message, new count) from the model
          final class WithdrawCallback extends Lambda implements Function3 {
             WithdrawCallback() {
@@ -64,8 +64,8 @@ public final class ClockInViewModel extends ViewModel {
                if (success) {
                   // Summary and tasks are reread from the model only after it reports success; the
                   // count from the callback goes to the counter.
-                  ClockInViewModel.this.getRecords().a(new Pair<>(ClockInViewModel.modelOf(ClockInViewModel.this).getSummary(), ClockInViewModel.modelOf(ClockInViewModel.this).getTasks()));
-                  ClockInViewModel.this.getCounter().a(Integer.valueOf(count));
+                  ClockInViewModel.this.getRecords().setValue(new Pair<>(ClockInViewModel.modelOf(ClockInViewModel.this).getSummary(), ClockInViewModel.modelOf(ClockInViewModel.this).getTasks()));
+                  ClockInViewModel.this.getCounter().setValue(Integer.valueOf(count));
                } else {
                   ToastUtils.show(err);
                }
@@ -90,6 +90,6 @@ public final class ClockInViewModel extends ViewModel {
     * Rereads summary and tasks from the model without any withdrawal.
     */
    public final void refresh() {
-      this.getRecords().a(new Pair<>(this.getModel().getSummary(), this.getModel().getTasks()));
+      this.getRecords().setValue(new Pair<>(this.getModel().getSummary(), this.getModel().getTasks()));
    }
 }

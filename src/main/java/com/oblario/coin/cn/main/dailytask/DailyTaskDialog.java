@@ -53,7 +53,7 @@ public class DailyTaskDialog extends BaseDialog {
     }
 
     private void initLayout() {
-        List<ConfigData.ClientConfigBean.DailyTaskListBean> taskList = ConfigManager.INSTANCE.getDailyTaskList();
+        List<ConfigData.ClientConfigBean.DailyTaskListBean> taskList = ConfigManager.instance.getDailyTaskList();
         final List<CommonListItem> allTasks = new ArrayList<>();
         List<CommonListItem> rewardedTasks = new ArrayList<>();
         List<CommonListItem> notRewardedTasks = new ArrayList<>();

@@ -22,7 +22,7 @@ final class RewardCheckRunnable implements Runnable {
     @Override
     public final void run() {
         ConfigData.ClientConfigBean.DailyTaskListBean task = null;
-        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.INSTANCE.getDailyTaskList();
+        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.instance.getDailyTaskList();
         // A null config list, or no entry with this action_name, means nothing is dispatched.
         if (list != null) {
             for (ConfigData.ClientConfigBean.DailyTaskListBean bean : list) {
@@ -34,7 +34,7 @@ final class RewardCheckRunnable implements Runnable {
             }
         }
         if (task != null) {
-            GameEventDispatcher dispatcher = GameEventDispatcher.INSTANCE;
+            GameEventDispatcher dispatcher = GameEventDispatcher.instance;
             int count = ActionManager.INSTANCE.getActionCount(actionName);
             String task_id = task.task_id;
             dispatcher.onTaskUpdated(count, task_id);

@@ -1,7 +1,5 @@
 package com.oblario.coin.cn.main.dailytask;
 
-import a.p;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
@@ -18,6 +16,8 @@ import com.oblario.coin.cn.main.profile.FlowerUserManager;
 import com.tormerio.app.framework.AppFramework;
 import com.ixvirel.coin.cn.R;
 import com.selvivo.util.Toasts;
+
+import kotlin.Unit;
 
 public class TaskItemView  extends BaseItemView {
     private final TextView nameView;
@@ -36,7 +36,7 @@ public class TaskItemView  extends BaseItemView {
      * negative result first shows a failure toast and calls onCollectFailed. The return value is
      * always null.
      */
-    private p onCollectResult(TaskItem taskItem, String taskName, Integer result) {
+    private Unit onCollectResult(TaskItem taskItem, String taskName, Integer result) {
         if (result < 0) {
             Toasts.showToast(R.string.task_collect_failure);
             taskItem.onCollectFailed(taskItem);
@@ -49,7 +49,7 @@ public class TaskItemView  extends BaseItemView {
     }
 
     private void startCooldown(int seconds) {
-        // While a timer is running, later calls from refresh do not restart it.
+        // While a timer is running, later calls from bindData do not restart it.
         if (cooldownTimer != null)
             return;
 
@@ -61,12 +61,12 @@ public class TaskItemView  extends BaseItemView {
                 // Clearing the timer first lets the following refresh start a new cooldown if one
                 // is still due.
                 cancelCooldown();
-                refresh();
+                bindData();
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
-                refresh();
+                bindData();
             }
         };
 
@@ -115,11 +115,11 @@ public class TaskItemView  extends BaseItemView {
     }
 
     @Override
-    protected void refresh() {
-        if (listItem == null || listItem.getData() == null || !(listItem.getData() instanceof TaskItem))
+    protected void bindData() {
+        if (item == null || item.getData() == null || !(item.getData() instanceof TaskItem))
             return;
 
-        final TaskItem taskItem = (TaskItem) listItem.getData();
+        final TaskItem taskItem = (TaskItem) item.getData();
         progressBar.setMax(taskItem.target);
         progressBar.setProgress(taskItem.progress);
         nameView.setText(taskItem.title);

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.oblario.coin.cn.BaseActivity
-import com.tormerio.app.framework.HSApplication
+import com.tormerio.app.framework.AppFramework
 import com.tormerio.commons.config.HSConfig
 import com.ixvirel.coin.cn.R
 
@@ -57,27 +57,27 @@ class EmailFeedbackActivity : BaseActivity() {
         if (isWechatEnabled) {
             findViewById<TextView>(R.id.wechat)?.text = getmWechatTitle() + getWechatID()
             findViewById<TextView>(R.id.tip)?.text = getmWechatDescription()
-            copy?.text = HSApplication.getContext().getString(R.string.email_feedback_copy)
+            copy?.text = AppFramework.getContext().getString(R.string.email_feedback_copy)
         }
         val viewModel = ViewModelProviders.of(this).get(EmailFeedbackViewModel::class.java)
-        viewModel.addressValid.observe(this, Observer<Boolean> { addressValid ->
+        viewModel.emailError.observe(this, Observer<Boolean> { addressValid ->
             if (!addressValid) {
-                showToast(HSApplication.getContext().getString(R.string.email_feedback_address_null_tip))
+                showToast(AppFramework.getContext().getString(R.string.email_feedback_address_null_tip))
             }
         });
-        viewModel.contentValid.observe(this, Observer<Boolean> { contentValid ->
+        viewModel.contentError.observe(this, Observer<Boolean> { contentValid ->
             if (!contentValid) {
-                showToast(HSApplication.getContext().getString(R.string.email_feedback_content_null_tip))
+                showToast(AppFramework.getContext().getString(R.string.email_feedback_content_null_tip))
             }
         })
-        viewModel.sendSuccess.observe(this, Observer<Boolean> { isSuccessful ->
+        viewModel.submitEnabled.observe(this, Observer<Boolean> { isSuccessful ->
             if (isSuccessful) {
-                showToast(HSApplication.getContext().getString(R.string.email_feedback_send_success))
+                showToast(AppFramework.getContext().getString(R.string.email_feedback_send_success))
                 // Closing waits 2000 ms so the success toast is visible before the screen goes
                 // away.
                 Handler().postDelayed({ finish() },2000)
             } else {
-                showToast(HSApplication.getContext().getString(R.string.email_feedback_send_falied))
+                showToast(AppFramework.getContext().getString(R.string.email_feedback_send_falied))
             }
         })
         viewModel.loading.observe(this, Observer<Boolean> { isLoading -> findViewById<Group>(R.id.loading)?.visibility = if (isLoading) View.VISIBLE else View.GONE })
@@ -91,7 +91,7 @@ class EmailFeedbackActivity : BaseActivity() {
                 // It only shows a toast on every change at or above 200; the text itself is not
                 // cut.
                 if ((s?.length ?: 0) >= 200) {
-                    showToast(HSApplication.getContext().getString(R.string.email_feedback_word_limit_tip))
+                    showToast(AppFramework.getContext().getString(R.string.email_feedback_word_limit_tip))
                 }
             }
 
@@ -108,11 +108,11 @@ class EmailFeedbackActivity : BaseActivity() {
             // Only the ID goes on the clipboard. The title is used just in the toast.
             val clip = ClipData.newPlainText("", getWechatID())
             clipboard.setPrimaryClip(clip)
-            showToast(getmWechatTitle() + getWechatID() + HSApplication.getContext().getString(R.string.email_feedback_copy_finished))
+            showToast(getmWechatTitle() + getWechatID() + AppFramework.getContext().getString(R.string.email_feedback_copy_finished))
         }
         // Both fields are passed unchecked. Validation happens in the view model, and the
         // observers above report the outcome.
-        findViewById<TextView>(R.id.btn_commit)?.setOnClickListener { viewModel.updateSubmitState(findViewById<EditText>(R.id.et_emailfeedback_address).text.toString(), findViewById<EditText>(R.id.et_emailfeedback_content).text.toString()) }
+        findViewById<TextView>(R.id.btn_commit)?.setOnClickListener { viewModel.updateSubmitState(findViewById<EditText>(R.id.et_emailfeedback_content)!!.text.toString(), findViewById<EditText>(R.id.et_emailfeedback_address)!!.text.toString()) }
     }
 
 }

@@ -1,17 +1,17 @@
 package com.oblario.coin.cn.main.emailfeedback;
 
-import a.k.e;
-
 import android.text.TextUtils;
 
-import androidx.lifecycle.s;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class EmailFeedbackViewModel extends z {
-    private final s<Boolean> contentError = new s<>();
-    private final s<Boolean> emailError = new s<>();
-    private s<Boolean> loading = new s<>();
-    private s<Boolean> submitEnabled = new s<>();
+import kotlin.text.StringsKt;
+
+public final class EmailFeedbackViewModel extends ViewModel {
+    private final MutableLiveData<Boolean> contentError = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> emailError = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<Boolean> submitEnabled = new MutableLiveData<>();
 
     public EmailFeedbackViewModel() {
     }
@@ -21,30 +21,30 @@ public final class EmailFeedbackViewModel extends z {
      * only ever set to true here, never back to false.
      */
     public final void updateSubmitState(String content, String email) {
-        if (email != null && !TextUtils.isEmpty(e.a((CharSequence) email).toString()) ) {
-            if (content != null && !TextUtils.isEmpty(e.a((CharSequence) content).toString())) {
-                this.getSubmitEnabled().a(true);
+        if (email != null && !TextUtils.isEmpty(StringsKt.trim((CharSequence) email).toString()) ) {
+            if (content != null && !TextUtils.isEmpty(StringsKt.trim((CharSequence) content).toString())) {
+                this.getSubmitEnabled().setValue(true);
             } else {
-                this.getContentError().a(false);
+                this.getContentError().setValue(false);
             }
         } else {
-            this.getEmailError().a(false);
+            this.getEmailError().setValue(false);
         }
     }
 
-    public final s<Boolean> getContentError() {
+    public final MutableLiveData<Boolean> getContentError() {
         return this.contentError;
     }
 
-    public final s<Boolean> getEmailError() {
+    public final MutableLiveData<Boolean> getEmailError() {
         return this.emailError;
     }
 
-    public final s<Boolean> getLoading() {
+    public final MutableLiveData<Boolean> getLoading() {
         return this.loading;
     }
 
-    public final s<Boolean> getSubmitEnabled() {
+    public final MutableLiveData<Boolean> getSubmitEnabled() {
         return this.submitEnabled;
     }
 }

@@ -19,7 +19,6 @@ import com.tormerio.commons.config.Config
 import com.tormerio.commons.utils.Logger
 import com.tormerio.commons.identifier.DeviceIdentifier
 import com.ixvirel.coin.cn.R
-import kotlinx.android.synthetic.main.activity_help_center.*
 import org.json.JSONObject
 import java.io.File
 import java.text.SimpleDateFormat
@@ -35,6 +34,7 @@ class HelpCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help_center)
+        val webView = findViewById<WebView>(R.id.webView)
         // An empty "TxcUrl" config leaves nothing to load, so the activity closes before the
         // WebView is set up.
         val strUrl = Config.optString("", arrayOf("Application", "TxcUrl"))
@@ -63,7 +63,7 @@ class HelpCenterActivity : BaseActivity() {
                 }
 
                 // Every other link opens inside this same WebView rather than an external browser.
-                view?.loadUrl(url)
+                view?.loadUrl(url!!)
                 return true
             }
         }
@@ -109,9 +109,9 @@ class HelpCenterActivity : BaseActivity() {
 
         // These form-style pairs go in the POST body below. The JSON for customInfo is added as
         // raw text.
-        val params = "&nickname=${FlowerUserManager.getUserName()}" +
-                "&avatar=${FlowerUserManager.getHeadImageUrl()}" +
-                "&openid=${FlowerUserManager.getUserId()}" +
+        val params = "&nickname=${FlowerUserManager.INSTANCE.userName}" +
+                "&avatar=${FlowerUserManager.INSTANCE.headImageUrl}" +
+                "&openid=${FlowerUserManager.INSTANCE.userId}" +
                 "&clientInfo=android${Build.VERSION.RELEASE}" +
                 "&clientVersion=1.0.0" +
                 "&os=android&osVersion=${Build.VERSION.CODENAME}" +

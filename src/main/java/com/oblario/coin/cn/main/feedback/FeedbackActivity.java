@@ -16,10 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+
 import com.oblario.coin.cn.BaseActivity;
 import com.ixvirel.coin.cn.R;
-import com.selvivo.util.f;
-import com.selvivo.util.m;
+import com.selvivo.util.Fonts;
+import com.selvivo.util.Toasts;
 
 import java.util.Map;
 
@@ -76,15 +78,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             String email = emailInput.getText().toString().trim();
             String content = feedbackContent.getText().toString();
             if (content.isEmpty()) {
-                m.a(R.string.feedback_toast_empty_content);
+                Toasts.showToast(R.string.feedback_toast_empty_content);
                 return;
             }
-            Map<String, String> extraData = new androidx.b.a_2<>();
+            Map<String, String> extraData = new ArrayMap<>();
             extraData.put("email", email);
             extraData.put("content", content);
             FeedbackManager.sendFeedback(extraData);
 
-            m.a(R.string.feedback_toast_send_success);
+            Toasts.showToast(R.string.feedback_toast_send_success);
             finish();
         } else if (v == backButton){
             finish();
@@ -104,7 +106,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        Typeface typeface = f.a(f.a_2.CUSTOM_FONT_REGULAR);
+        Typeface typeface = Fonts.getTypeface(Fonts.Font.CUSTOM_FONT_REGULAR);
         feedbackContent.setTypeface(typeface);
         emailInput.setTypeface(typeface);
 

@@ -1,10 +1,5 @@
 package com.oblario.coin.cn.main.ingot;
 
-import a.a.x;
-import a.f.b.f;
-import a.f.b.h;
-import a.k.e;
-
 import android.app.Activity;
 import android.view.View;
 
@@ -16,12 +11,18 @@ import com.oblario.coin.cn.common.utils.ViewUtils;
 import com.oblario.coin.cn.main.feedback2.SoundManager;
 import com.oblario.coin.cn.main.profile.WithdrawHelper;
 import com.ixvirel.coin.cn.R;
-import com.selvivo.util.i;
-import com.selvivo.util.m;
+import com.selvivo.util.Preferences;
+import com.selvivo.util.Toasts;
 
 import java.util.ArrayList;
 
-import net.vallara.autopilot.j;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import net.vallara.autopilot.Autopilot;
 
 public final class IngotDialog extends BaseDialog {
     private IngotHolder ingotState;
@@ -48,7 +49,7 @@ public final class IngotDialog extends BaseDialog {
                 // Below the requirement it shows a message and returns before any loading state. A
                 // null requirement skips the check.
                 if (requirement != null && requirement.current_value < requirement.require_value) {
-                    m.a(R.string.ingot_not_enough);
+                    Toasts.showToast(R.string.ingot_not_enough);
                     return;
                 }
                 // Loading is shown here and dismissed in onResult.
@@ -58,9 +59,9 @@ public final class IngotDialog extends BaseDialog {
                     @Override
                     public void onResult(String bean) {
                         IngotDialog.this.dismissLoading();
-                        m.a(bean);
-                        com.brinotor.dataanalytics.a_2.a("Ingot_Withdraw_Click",
-                                x.a(a.m.a("cash", Double.valueOf(incentive.cash_num)), a.m.a("result", Boolean.valueOf(false))));
+                        Toasts.showToast(bean);
+                        com.brinotor.dataanalytics.DataAnalytics.logEventWithMap("Ingot_Withdraw_Click",
+                                MapsKt.mapOf(TuplesKt.to("cash", Double.valueOf(incentive.cash_num)), TuplesKt.to("result", Boolean.valueOf(false))));
                     }
                 });
 
@@ -82,7 +83,7 @@ public final class IngotDialog extends BaseDialog {
         if (bgView != null) {
             // Background and show sound both depend on piggy_bank_style of the same topic,
             // defaulting to "Old".
-            bgView.setBackgroundResource(e.a(j.k_().a("topic-83i280utx").a("piggy_bank_style", "Old"), "Old", false, 2, null) ? R.drawable.bg_ingot_old : R.drawable.bg_ingot);
+            bgView.setBackgroundResource(StringsKt.equals(Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), "Old", false) ? R.drawable.bg_ingot_old : R.drawable.bg_ingot);
         }
         // List indexes 0-5 match item0-item5 in this order.
         this.itemViews.add(this.findView(com.vioet.leo.coin.cn.R.id.item0));
@@ -116,8 +117,8 @@ public final class IngotDialog extends BaseDialog {
         ViewUtils.applyButtonEffect(btn);
 
         this.initLayout();
-        if (!h.a((Object) j.k_().a("topic-83i280utx").a("piggy_bank_style", "Old"), (Object) "Old")) {
-            SoundManager.getInstance().play(SoundManager.SoundEffect.sound_showingot);
+        if (!Intrinsics.areEqual((Object) Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), (Object) "Old")) {
+            SoundManager.getInstance().playEffect(SoundManager.SoundEffect.sound_showingot);
         }
 
     }
@@ -133,7 +134,7 @@ public final class IngotDialog extends BaseDialog {
     }
 
     static {
-        companion = new IngotDialog.IngotDialogCompanion((f) null);
+        companion = new IngotDialog.IngotDialogCompanion((DefaultConstructorMarker) null);
     }
 
     public static final class IngotDialogCompanion {
@@ -141,8 +142,8 @@ public final class IngotDialog extends BaseDialog {
 
             // The first call only clears the first-try flag and shows nothing, even with a null
             // activity. Later calls show a new dialog when the activity is non-null.
-            if (i.a("pref_file_ingot").a("PREF_KEY_INGOT_DIALOG_FIRST_TRY", true)) {
-                i.a("pref_file_ingot").b("PREF_KEY_INGOT_DIALOG_FIRST_TRY", false);
+            if (Preferences.get("pref_file_ingot").getBoolean("PREF_KEY_INGOT_DIALOG_FIRST_TRY", true)) {
+                Preferences.get("pref_file_ingot").putBoolean("PREF_KEY_INGOT_DIALOG_FIRST_TRY", false);
             } else if (activity != null) {
                     IngotDialog dialog = new IngotDialog(activity);
                     dialog.show();
@@ -158,7 +159,7 @@ public final class IngotDialog extends BaseDialog {
         /**
          * The marker argument is ignored.
          */
-        public IngotDialogCompanion(f marker) {
+        public IngotDialogCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

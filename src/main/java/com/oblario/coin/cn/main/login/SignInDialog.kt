@@ -25,7 +25,7 @@ class SignInDialog(aty: Activity) : BaseDialog(aty) {
         super.onShow()
 
         // Closing goes through startDisappear rather than dismissing the dialog directly.
-        findViewById(com.vioet.leo.coin.cn.R.id.close)?.setOnClickListener {
+        findViewById<View>(com.vioet.leo.coin.cn.R.id.close)?.setOnClickListener {
             startDisappear()
         }
 
@@ -37,7 +37,7 @@ class SignInDialog(aty: Activity) : BaseDialog(aty) {
             inputMethodManager.showSoftInput(this, 0)
         }
 
-        findViewById(com.vioet.leo.coin.cn.R.id.btn)?.setOnClickListener {
+        findViewById<View>(com.vioet.leo.coin.cn.R.id.btn)?.setOnClickListener {
             // The fields are looked up again on every click. If either view is missing, the tap is
             // ignored.
             val userName = findViewById(com.vioet.leo.coin.cn.R.id.et_name) as EditText? ?: return@setOnClickListener
@@ -52,7 +52,7 @@ class SignInDialog(aty: Activity) : BaseDialog(aty) {
             }
             showLoading()
             // false is passed here, while SignUpDialog passes true.
-            FlowerUserManager.login(userName.text.toString(),password.text.toString(), false) {
+            FlowerUserManager.INSTANCE.login(userName.text.toString(),password.text.toString(), false) {
                 isSuccess ,_ ->
                 hideLoading()
                 if (isSuccess) {

@@ -25,7 +25,7 @@ class SignUpDialog(aty: Activity) : BaseDialog(aty) {
     override fun onShow() {
         super.onShow()
 
-        findViewById(com.vioet.leo.coin.cn.R.id.close)?.setOnClickListener {
+        findViewById<View>(com.vioet.leo.coin.cn.R.id.close)?.setOnClickListener {
             startDisappear()
         }
         // The name field gets focus and the keyboard opens as soon as the dialog shows.
@@ -36,7 +36,7 @@ class SignUpDialog(aty: Activity) : BaseDialog(aty) {
             inputMethodManager.showSoftInput(this, 0)
         }
 
-        findViewById(com.vioet.leo.coin.cn.R.id.btn)?.setOnClickListener {
+        findViewById<View>(com.vioet.leo.coin.cn.R.id.btn)?.setOnClickListener {
             // The three fields are looked up on each click. Any missing view makes the tap do
             // nothing.
             val userName = findViewById(com.vioet.leo.coin.cn.R.id.et_name) as EditText? ?: return@setOnClickListener
@@ -63,7 +63,7 @@ class SignUpDialog(aty: Activity) : BaseDialog(aty) {
             showLoading()
             // true is passed here, while SignInDialog passes false. The confirm field is sent,
             // which at this point holds the same text as the password.
-            FlowerUserManager.login(userName.text.toString(), confirmPwd.text.toString(), true) {
+            FlowerUserManager.INSTANCE.login(userName.text.toString(), confirmPwd.text.toString(), true) {
                     isSuccess,_ ->
                 hideLoading()
                 if (isSuccess) {

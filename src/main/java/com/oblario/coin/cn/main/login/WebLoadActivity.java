@@ -145,7 +145,7 @@ public class WebLoadActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                hasError.compareAndSet(false, false);
+                hasError.set(false);
                 showLoading();
                 super.onPageStarted(view, url, favicon);
             }

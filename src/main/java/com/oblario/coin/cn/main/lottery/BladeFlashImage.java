@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.selvivo.util.e;
+import com.selvivo.util.DisplayUtils;
 import com.vioet.leo.coin.cn.R;
 
 public class BladeFlashImage extends AppCompatImageView {
@@ -35,8 +35,8 @@ public class BladeFlashImage extends AppCompatImageView {
         flashPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         flashPaint.setAlpha((int) (0.30f * 255));
         flashPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-        flashBitmap = com.selvivo.util.b.a(mResources, R.drawable.cash_center_flash_light);
-        flashWidth = e.a(50f);
+        flashBitmap = com.selvivo.util.Bitmaps.decodeResource(mResources, R.drawable.cash_center_flash_light);
+        flashWidth = DisplayUtils.dpToPx(50f);
     }
 
     private void drawFlashLight(Canvas canvas) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.oblario.coin.cn.analytics.ActionManager
 import com.oblario.coin.cn.common.http.api.bean.ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean
 import com.ixvirel.coin.cn.R
-import com.selvivo.util.m
+import com.selvivo.util.Toasts
 
 class BoxPanelView @JvmOverloads constructor(
         context: Context,
@@ -37,7 +37,7 @@ class BoxPanelView @JvmOverloads constructor(
                     rewards?.let { updateBoxes(it) }
                 })
                 viewModel.message.observe(context, {
-                    m.a(it)
+                    Toasts.showToast(it)
                 })
             }
         }
@@ -46,7 +46,7 @@ class BoxPanelView @JvmOverloads constructor(
 
     private fun initClickHandlers() {
         notReadyClick = { box ->
-            m.a(R.string.box_disabled_click)
+            Toasts.showToast(R.string.box_disabled_click)
         }
 
         // The reward is claimed only after the dialog is confirmed.
@@ -65,7 +65,7 @@ class BoxPanelView @JvmOverloads constructor(
         }
 
         rewardedClick = { box ->
-            m.a(R.string.box_enabled_open_click)
+            Toasts.showToast(R.string.box_enabled_open_click)
         }
     }
 
@@ -122,7 +122,7 @@ class BoxPanelView @JvmOverloads constructor(
                 // The tip counts down from the lottery action count. For example, targets 5, 10,
                 // 20 with 7 actions give 5−7 = −2, which is skipped, then 10−7 = 3, which is
                 // shown.
-                val remain = target - ActionManager.getActionCount("lottery")
+                val remain = target - ActionManager.INSTANCE.getActionCount("lottery")
                 if (remain > 0) {
                     tvTip.text = context.getString(R.string.prize_wheel_remain_tip, remain)
                     break
@@ -139,7 +139,7 @@ class BoxPanelView @JvmOverloads constructor(
         }
         var view = cache[viewId]
         if (view == null) {
-            view = findViewById(viewId)
+            view = findViewById<View>(viewId)!!
             cache[viewId] = view
         }
         return view

@@ -1,10 +1,5 @@
 package com.oblario.coin.cn.main.lottery;
 
-import a.f.a.b;
-import a.f.b.f;
-import a.f.b.h;
-import a.p;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -20,6 +15,11 @@ import com.ixvirel.coin.cn.R;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Box widget whose icon, button, arrow and label follow one of three status strings. The box bean,
  * target count and listener are set separately and must be in place before a click or a "NotReady"
@@ -29,7 +29,7 @@ public final class BoxView extends ConstraintLayout {
 
     public static final Companion Companion = new Companion(null);
     private HashMap _$_findViewCache;
-    private b<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p> listener;
+    private Function1<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit> listener;
     private boolean arrowVisible = true;
     /**
      * Stays -1 until setTargetCount is called. "NotReady" prints this value, so set it first.
@@ -40,7 +40,7 @@ public final class BoxView extends ConstraintLayout {
         private Companion() {
         }
 
-        public Companion(f fVar) {
+        public Companion(DefaultConstructorMarker fVar) {
             this();
         }
     }
@@ -55,7 +55,7 @@ public final class BoxView extends ConstraintLayout {
 
     public BoxView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        h.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.BoxView);
         // Styleable index 0 controls the arrow; it is shown unless the layout turns it off.
         this.arrowVisible = obtainStyledAttributes.getBoolean(0, true);
@@ -76,8 +76,8 @@ public final class BoxView extends ConstraintLayout {
                     // The click passes the current boxBean, which is null until setBoxBean runs.
                     // Nothing happens if no listener is set, and the listener's result is ignored.
                     if (BoxView.this.getListener() != null) {
-                        b<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p> listener = BoxView.this.getListener();
-                        p invoke = listener != null ? listener.invoke(BoxView.this.getBoxBean()) : null;
+                        Function1<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit> listener = BoxView.this.getListener();
+                        Unit invoke = listener != null ? listener.invoke(BoxView.this.getBoxBean()) : null;
                     }
                 }
             });
@@ -85,7 +85,7 @@ public final class BoxView extends ConstraintLayout {
     }
 
     // Bits 2 and 4 of the mask select the default attribute set and style.
-    public BoxView(Context context, AttributeSet attributeSet, int i, int i2, f fVar) {
+    public BoxView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker fVar) {
         this(context, (i2 & 2) != 0 ? (AttributeSet) null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
@@ -112,8 +112,8 @@ public final class BoxView extends ConstraintLayout {
 
     private ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean boxBean;
 
-    public final b<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p> getListener() {
-        return (b<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p>) this.listener;
+    public final Function1<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit> getListener() {
+        return (Function1<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit>) this.listener;
     }
 
     public final int getTargetCount() {
@@ -124,7 +124,7 @@ public final class BoxView extends ConstraintLayout {
         this.boxBean = boxRewardListBean;
     }
 
-    public final void setListener(b<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p> bVar) {
+    public final void setListener(Function1<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit> bVar) {
         this.listener = bVar;
     }
 
@@ -132,10 +132,10 @@ public final class BoxView extends ConstraintLayout {
         this.targetCount = i;
     }
 
-    public final void updateState(String str, b<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, p> bVar) {
+    public final void updateState(String str, Function1<? super ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean, Unit> bVar) {
         AppCompatImageView appCompatImageView;
-        h.c(str, "status");
-        h.c(bVar, "listener");
+        Intrinsics.checkParameterIsNotNull(str, "status");
+        Intrinsics.checkParameterIsNotNull(bVar, "listener");
         // A matching hash is confirmed with equals before acting. A status string not listed here
         // leaves all views unchanged.
         switch (str.hashCode()) {

@@ -12,13 +12,13 @@ import androidx.core.view.animation.PathInterpolatorCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.oblario.coin.cn.analytics.ActionManager
 import com.oblario.coin.cn.common.analytics.AppAnalytics
-import com.oblario.coin.cn.common.base.DialogPresenter
+import com.oblario.coin.cn.common.base.BaseDialog
 import com.oblario.coin.cn.common.utils.ViewUtils
 import com.tormerio.commons.utils.Logger
 import com.vioet.leo.coin.cn.R
 import net.vallara.autopilot.Autopilot
 
-class LuckyBoxDialog(aty: Activity) : DialogPresenter(aty) {
+class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
 
     companion object {
         private val TAG = LuckyBoxDialog::class.java.simpleName
@@ -58,10 +58,10 @@ class LuckyBoxDialog(aty: Activity) : DialogPresenter(aty) {
         findViewById<View>(R.id.button).setOnClickListener {
             Autopilot.getInstance().getTopic("topic-83wlr5r9u").logEvent("luckygift1_click")
         }
-        ActionManager.performAction("action_show_lucky_dialog")
+        ActionManager.INSTANCE.performAction("action_show_lucky_dialog")
         AppAnalytics.trackPage("MainPage", "LucyGiftShow")
         Autopilot.getInstance().getTopic("topic-83wlr5r9u").logEvent("luckygift1_show")
-        LuckyBoxManager.onDialogShown()
+        LuckyGiftHelper.INSTANCE.recordLuckyDialogShown()
     }
 
     override fun getDialogType() = "lucky_gift_box"

@@ -13,13 +13,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.brinotor.dataanalytics.DataAnalytics
 import com.oblario.coin.cn.analytics.ActionManager
 import com.oblario.coin.cn.common.analytics.AppAnalytics
-import com.oblario.coin.cn.common.base.DialogPresenter
+import com.oblario.coin.cn.common.base.BaseDialog
 import com.oblario.coin.cn.common.utils.ViewUtils
 import com.tormerio.commons.utils.Logger
 import com.vioet.leo.coin.cn.R
 import net.vallara.autopilot.Autopilot
 
-class LuckyClockDialog(aty: Activity) : DialogPresenter(aty) {
+class LuckyClockDialog(aty: Activity) : BaseDialog(aty) {
 
     companion object {
         private val TAG = LuckyClockDialog::class.java.simpleName
@@ -55,10 +55,10 @@ class LuckyClockDialog(aty: Activity) : DialogPresenter(aty) {
             }
         }
         // These run on every show, and the show is recorded last, after the analytics events.
-        ActionManager.performAction("action_show_lucky_dialog")
-        AppAnalytics.logDialogOpened("MainPage", "LucyGiftShow")
+        ActionManager.INSTANCE.performAction("action_show_lucky_dialog")
+        AppAnalytics.trackPage("MainPage", "LucyGiftShow")
         Autopilot.getInstance().getTopic("topic-83wlr5r9u").logEvent("luckygift2_show")
-        LuckyClockRecorder.recordLuckyDialogShown()
+        LuckyGiftHelper.INSTANCE.recordLuckyDialogShown()
     }
 
     override fun getDialogType(): String {
@@ -132,7 +132,7 @@ class LuckyClockDialog(aty: Activity) : DialogPresenter(aty) {
 
     // Swaps the intro animation for the looping one once the intro has finished.
     class ShowAnimEndListener(private val showView: LottieAnimationView, private val loopView: LottieAnimationView) : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             // INVISIBLE keeps the intro view's space in the layout, so the loop view does not
             // shift when it appears.

@@ -1,9 +1,5 @@
 package com.oblario.coin.cn.main.notification;
 
-import a.f.b.f;
-import a.f.b.h;
-import a.k.e;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +17,10 @@ import com.vioet.leo.coin.cn.R;
 import java.util.HashMap;
 
 import net.vallara.autopilot.Autopilot;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Full-screen window for the daily notification. The create and finish times are static, so they
@@ -116,7 +116,6 @@ public final class NotificationActivity extends BaseActivity {
     }
   }
 
-  @Override
   public View findCachedView(int id) {
     if (this.viewCache5 == null) {
       this.viewCache5 = new HashMap();
@@ -143,7 +142,7 @@ public final class NotificationActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    if (h.a(Autopilot.getInstance().getTopic("topic-84vw9988o").getString("notification_close_area", "except_window"), "except_window")) {
+    if (Intrinsics.areEqual(Autopilot.getInstance().getTopic("topic-84vw9988o").getString("notification_close_area", "except_window"), "except_window")) {
       super.onBackPressed();
     }
 
@@ -190,7 +189,7 @@ public final class NotificationActivity extends BaseActivity {
       // Same notification_close_area test as onBackPressed, default "except_window". In that mode
       // both the close button and the background close the window; otherwise only the close button
       // does.
-      if (h.a(Autopilot.getInstance().getTopic("topic-84vw9988o").getString("notification_close_area", "except_window"), "except_window")) {
+      if (Intrinsics.areEqual(Autopilot.getInstance().getTopic("topic-84vw9988o").getString("notification_close_area", "except_window"), "except_window")) {
         this.bindCloseListener(this.findViewById(R.id.close));
         closeArea = this.findViewById(R.id.bg);
       } else {
@@ -212,7 +211,7 @@ public final class NotificationActivity extends BaseActivity {
 
       this.showCountDown(seconds, triggerSeconds);
       String sound = Autopilot.getInstance().getTopic("topic-84vw9988o").getString("notification_pop_up_sound", "quiet");
-      if (!e.a(sound, "quiet", false, 2, null)) {
+      if (!StringsKt.equals(sound, "quiet", false)) {
         SoundManager.getInstance().playEffect(SoundManager.SoundEffect.dailynotification);
       }
 
@@ -231,7 +230,7 @@ public final class NotificationActivity extends BaseActivity {
     private Companion() {
     }
 
-    public Companion(f marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

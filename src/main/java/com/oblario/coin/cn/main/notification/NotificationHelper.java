@@ -1,8 +1,5 @@
 package com.oblario.coin.cn.main.notification;
 
-import a.a.x;
-import a.m;
-
 import com.oblario.coin.cn.analytics.ActionManager;
 import com.oblario.coin.cn.common.pref.PrefStore;
 import com.oblario.coin.cn.common.utils.DateUtils;
@@ -13,6 +10,9 @@ import com.ixvirel.coin.cn.R;
 import com.selvivo.util.Preferences;
 
 import net.vallara.autopilot.Autopilot;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Singleton. All counters and timestamps live in the "pref_file_red_package_notification"
@@ -52,7 +52,7 @@ public final class NotificationHelper {
         Logger.log(TAG, "notification_interval_hour : " + Autopilot.getInstance().getTopic("topic-84vw9988o").getDouble("notification_interval_hour", 4.0D));
         message = "notification_interval_hour not valid";
       } else {
-        int todayShowCount = PrefStore.INSTANCE.getInt("pref_file_red_package_notification", "pref_key_today_show_count", 0, true);
+        int todayShowCount = PrefStore.INSTANCE.getIntOrDefault("pref_file_red_package_notification", "pref_key_today_show_count", 0, true);
         // The default cap is 0, and 0 >= 0 fails the gate. Without a configured cap this gate
         // never passes.
         double maxDailyCount = Autopilot.getInstance().getTopic("topic-84vw9988o").getDouble("max_daily_notification_numbers", 0.0D);
@@ -128,12 +128,12 @@ public final class NotificationHelper {
   public final void recordClose(String withdrawTag) {
     Autopilot.getInstance().getTopic("topic-84vw9988o").logEvent("external_window_close", Double.valueOf(Preferences.get("pref_file_red_package_notification").incrementAndGetInt("pref_key_close_count")));
     // UserCloseTime is whole seconds since the last show. For example, 3,500 ms gives 3.
-    DataAnalytics.logEventWithMap("ExternalWindow", x.b(m.a("WindowName", withdrawTag.length() > 0 ? "WithdrawReminder" : "ActiveReward"), m.a("WindowAction", "Close"), m.a("UserCloseTime", Long.valueOf((DateUtils.currentTimeMillis() - Preferences.get("pref_file_red_package_notification").getLong("pref_key_last_show_time_long", 0L)) / 1000))));
+    DataAnalytics.logEventWithMap("ExternalWindow", MapsKt.hashMapOf(TuplesKt.to("WindowName", withdrawTag.length() > 0 ? "WithdrawReminder" : "ActiveReward"), TuplesKt.to("WindowAction", "Close"), TuplesKt.to("UserCloseTime", Long.valueOf((DateUtils.currentTimeMillis() - Preferences.get("pref_file_red_package_notification").getLong("pref_key_last_show_time_long", 0L)) / 1000))));
   }
 
   public final void recordDisappear(String withdrawTag) {
     // Same duration as a close, but no counter is incremented.
-    DataAnalytics.logEventWithMap("ExternalWindow", x.b(m.a("WindowName", withdrawTag.length() > 0 ? "WithdrawReminder" : "ActiveReward"), m.a("WindowAction", "Disappear"), m.a("UserCloseTime", Long.valueOf((DateUtils.currentTimeMillis() - Preferences.get("pref_file_red_package_notification").getLong("pref_key_last_show_time_long", 0L)) / 1000))));
+    DataAnalytics.logEventWithMap("ExternalWindow", MapsKt.hashMapOf(TuplesKt.to("WindowName", withdrawTag.length() > 0 ? "WithdrawReminder" : "ActiveReward"), TuplesKt.to("WindowAction", "Disappear"), TuplesKt.to("UserCloseTime", Long.valueOf((DateUtils.currentTimeMillis() - Preferences.get("pref_file_red_package_notification").getLong("pref_key_last_show_time_long", 0L)) / 1000))));
   }
 
   static {

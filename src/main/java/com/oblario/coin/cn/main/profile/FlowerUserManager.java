@@ -346,7 +346,7 @@ public final class FlowerUserManager {
                 result.invoke(true, "");
             }
         } else if (userName != null && userName.length() > 0 && password != null && password.length() > 0) {
-            AppAnalytics.events.trackUser(EcpmRankManager.instance.getSegmentId2(), "");
+            AppAnalytics.events.trackUserSegment(EcpmRankManager.instance.getSegmentId2(), "");
             UserData userData = new UserData();
             // The token and user id are saved before the local cache is loaded, so getToken and
             // getUserId already see them.

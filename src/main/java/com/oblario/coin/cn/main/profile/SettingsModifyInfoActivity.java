@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblario.coin.cn.BaseActivity;
 import com.oblario.coin.cn.common.utils.ActivityUtils;
 import com.ixvirel.coin.cn.R;
@@ -26,11 +27,11 @@ public class SettingsModifyInfoActivity extends BaseActivity {
         headView.setOnClickListener(v -> onAvatarClick(v));
 
         // The same drawable is passed to each of the three option calls.
-        com.bumptech.glide.f.f options = new com.bumptech.glide.f.f()
-                .a(R.drawable.ic_no_account)
-                .b(R.drawable.ic_no_account)
-                .c(R.drawable.ic_no_account);
-        b_2.a(this).a(FlowerUserManager.INSTANCE.getHeadImageUrl()).a(options).a(headView);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_no_account)
+                .error(R.drawable.ic_no_account)
+                .fallback(R.drawable.ic_no_account);
+        Glide.with(this).load(FlowerUserManager.INSTANCE.getHeadImageUrl()).apply(options).into(headView);
 
         TextView nameView = findViewById(com.vioet.leo.coin.cn.R.id.tv_user_name);
         nameView.setText(FlowerUserManager.INSTANCE.getUserName());

@@ -22,14 +22,18 @@ import com.oblario.coin.cn.common.http.api.bean.DepositWalletBean;
 import com.oblario.coin.cn.common.http.api.bean.WithdrawBean;
 import com.oblario.coin.cn.common.http.callback.ResponseCallback;
 import com.oblario.coin.cn.main.flowergame.bridge.GameEventDispatcher;
-import com.oblario.coin.cn.main.profile.withdraw.WithdrawRequest;
-import com.oblario.coin.cn.main.profile.withdraw.WithdrawRequestFactory;
+import com.oblario.coin.cn.main.profile.withdraw.WithdrawApplyBase;
+import com.oblario.coin.cn.main.profile.withdraw.WithdrawFactory;
 import com.oblario.coin.cn.common.utils.CashUtils;
+import com.google.gson.Gson;
 import com.ixvirel.coin.cn.R;
 import com.selvivo.util.ActivityLauncher;
 import com.selvivo.util.ToastUtils;
 import com.selvivo.util.UiThreadUtils;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +162,26 @@ public class WithdrawDepositActivity extends BaseActivity {
 
     private void startLoading() {
         showLoading();
+        // The withdraw options ship with the app in assets/deposit_wallet.json; the first incentive
+        // is the selected one.
+        DepositWalletBean depositWallet = null;
+        try (Reader reader = new InputStreamReader(getAssets().open("deposit_wallet.json"), StandardCharsets.UTF_8)) {
+            depositWallet = new Gson().fromJson(reader, DepositWalletBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (depositWallet != null) {
+            carouselTexts = depositWallet.withdraw_records;
+            if (depositWallet.incentives != null && !depositWallet.incentives.isEmpty()) {
+                selectedIncentive = depositWallet.incentives.get(0);
+            }
+            if (carouselTexts != null && carouselTexts.size() > 0) {
+                setCarouselText(firstCarouselText, carouselTexts.get(0));
+                setCarouselText(thirdCarouselText, carouselTexts.get(0));
+                UiThreadUtils.postDelayed(carouselRunnable, 1500L);
+            }
+        }
+        hideLoading();
     }
 
     private void onBackClicked(View v) {
@@ -182,9 +206,9 @@ public class WithdrawDepositActivity extends BaseActivity {
 
         // The amount goes through CashUtils before use. A null request is skipped, but
         // requestWithdraw below still runs.
-        WithdrawRequest request = WithdrawRequestFactory.createWithdrawRequest(CashUtils.toCashString(selectedIncentive.cash_num), 0, this);
+        WithdrawApplyBase request = WithdrawFactory.create(CashUtils.toCashString(selectedIncentive.cash_num), 0, this);
         if (request != null) {
-            request.submit();
+            request.report();
         }
 
         requestWithdraw();
@@ -264,7 +288,7 @@ public class WithdrawDepositActivity extends BaseActivity {
                         WithdrawFeedbackDialog dialog = new WithdrawFeedbackDialog(
                                 WithdrawDepositActivity.this, title, desc, button, "");
                         dialog.show();
-                        GameEventDispatcher.GAME_EVENT_DISPATCHER.onWithdrawResult(false);
+                        GameEventDispatcher.instance.onWithdrawResult(false);
                     }
                 });
     }

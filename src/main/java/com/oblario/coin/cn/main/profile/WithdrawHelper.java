@@ -23,7 +23,8 @@ public class WithdrawHelper {
         ConfigData.ClientConfigBean.WithdrawBean withdraw = ConfigManager.instance.getWithdraw();
         // Without withdraw config, the daily limit is 1.
         int limitCount = withdraw != null ? withdraw.daily_apply_limit : 1;
-        // The callback fires only once the limit is reached. Under the limit, nothing is reported.
+        // The callback fires only once the limit is reached. Under the limit, nothing is reported
+        // and the withdraw is counted for today.
         if (withdraw_count >= limitCount) {
             // remaining time split into hours, minutes and seconds
             long remaining = DateUtils.secondsUntilNextDay();
@@ -35,6 +36,8 @@ public class WithdrawHelper {
                 content = AppFramework.getContext().getString(R.string.tips_withdraw_daily_limit, Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds));
                 callback.onResult(content);
             }
+        } else {
+            PrefStore.INSTANCE.increment("withdraw_log.file", "key_withdraw_daily_count", true);
         }
     }
 }

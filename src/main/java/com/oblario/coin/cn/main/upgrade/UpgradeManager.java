@@ -13,7 +13,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.brinotor.dataanalytics.DataAnalytics;
 import com.oblario.coin.cn.common.utils.AppFileProvider;
@@ -92,7 +93,7 @@ public class UpgradeManager {
             e.printStackTrace();
         }
 
-        j.a(AppFramework.getContext()).a(112330, new androidx.core.app.g.c(AppFramework.getContext(), "flower_notification_channel").a(com.vioet.leo.coin.cn.R.mipmap.arg).a(AppFramework.getContext().getString(R.string.downloading)).b(percentage + "%").a(100, percentage, false).b(0).b());
+        NotificationManagerCompat.from(AppFramework.getContext()).notify(112330, new NotificationCompat.Builder(AppFramework.getContext(), "flower_notification_channel").setSmallIcon(com.vioet.leo.coin.cn.R.mipmap.arg).setContentTitle(AppFramework.getContext().getString(R.string.downloading)).setContentText(percentage + "%").setProgress(100, percentage, false).setPriority(0).build());
     }
 
     /**
@@ -232,14 +233,14 @@ public class UpgradeManager {
                     }
 
                     // Cancels the progress notification before the installer is launched.
-                    j.a(AppFramework.getContext()).a(112330);
+                    NotificationManagerCompat.from(AppFramework.getContext()).cancel(112330);
                     Logger.info(tag, "downloadApk() onConnectionFinished()");
                     installApk(apkFile);
                 }
 
                 @Override
                 public void onConnectionFailed(HttpConnection  errorConnection, ConnectionError error) {
-                    j.a(AppFramework.getContext()).a(112330, new androidx.core.app.g.c(AppFramework.getContext(), "flower_notification_channel").a(com.vioet.leo.coin.cn.R.mipmap.arg).a(AppFramework.getContext().getString(R.string.download_failed)).b());
+                    NotificationManagerCompat.from(AppFramework.getContext()).notify(112330, new NotificationCompat.Builder(AppFramework.getContext(), "flower_notification_channel").setSmallIcon(com.vioet.leo.coin.cn.R.mipmap.arg).setContentTitle(AppFramework.getContext().getString(R.string.download_failed)).build());
                 }
             });
             hsHttpConnection.startSync();
@@ -321,7 +322,7 @@ public class UpgradeManager {
 
             // Starts the notification at 0 of 100. It uses the same id and channel that the
             // progress updates, the finish cancel and the failure message use.
-            j.a(AppFramework.getContext()).a(112330, new androidx.core.app.g.c(AppFramework.getContext(), "flower_notification_channel").a(com.vioet.leo.coin.cn.R.mipmap.ic_launcher).a(AppFramework.getContext().getString(R.string.access_data)).a(100, 0, false).b());
+            NotificationManagerCompat.from(AppFramework.getContext()).notify(112330, new NotificationCompat.Builder(AppFramework.getContext(), "flower_notification_channel").setSmallIcon(com.vioet.leo.coin.cn.R.mipmap.ic_launcher).setContentTitle(AppFramework.getContext().getString(R.string.access_data)).setProgress(100, 0, false).build());
             Threads.runInBackground(() -> downloadApk(newApkUrl, apkFile));
 
         } else {

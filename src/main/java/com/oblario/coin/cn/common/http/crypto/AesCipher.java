@@ -5,7 +5,6 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.ia.glider.CipherKeys;
@@ -19,9 +18,8 @@ public class AesCipher {
             SecretKeySpec key = new SecretKeySpec(CipherKeys.create(AppFramework.getContext()).getBytes(), "AES");
             //创建密码器
             Cipher cipher = Cipher.getInstance("AES");
-            IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
             //初始化
-            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
             return Base64.encodeToString(cipher.doFinal(string.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
@@ -37,10 +35,9 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance("AES");
             //解密
             byte[] base64Data = Base64.decode(string.getBytes(), Base64.DEFAULT);
-            IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 
             //初始化
-            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] decryptData = cipher.doFinal(base64Data);
 
             return new String(decryptData, StandardCharsets.UTF_8);

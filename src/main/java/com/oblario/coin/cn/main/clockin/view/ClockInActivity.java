@@ -1,8 +1,5 @@
 package com.oblario.coin.cn.main.clockin.view;
 
-import a.f.b.f;
-import a.i_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +9,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
-import androidx.lifecycle.ab;
-import androidx.lifecycle.n;
-import androidx.lifecycle.t;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.coin.cn.BaseActivity;
@@ -26,15 +23,17 @@ import com.oblario.coin.cn.main.clockin.ClockInViewModel;
 import com.oblario.coin.cn.main.clockin.data.ClockInSummary;
 import com.oblario.coin.cn.main.clockin.data.ClockInTask;
 import com.oblario.coin.cn.main.flowergame.RewardHelper;
-import com.oblario.coin.cn.main.flowergame.reward.FlowerGameSource;
+import com.oblario.coin.cn.main.flowergame.RewardLauncher.FlowerGameSource;
+import com.tormerio.app.framework.AppFramework;
 import com.ixvirel.coin.cn.R;
-import com.selvivo.util.l;
+import com.selvivo.util.Threads;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import net.vallara.autopilot.j;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import net.vallara.autopilot.Autopilot;
 
 /**
  * 打卡页面
@@ -45,29 +44,8 @@ public final class ClockInActivity extends BaseActivity {
      * Shared launcher instance; start(Activity) only forwards to it.
      */
     public static final ClockInActivityCompanion companion = new ClockInActivityCompanion(null);
-    private HashMap viewCache;
-
     public static final void start(Activity activity) {
         companion.start(activity);
-    }
-
-    /**
-     * Caches each id on first lookup. A null result is stored but still reads as missing, so
-     * absent ids are searched again on every call.
-     */
-    @Override
-    public View findCachedView(int id) {
-        if (this.viewCache == null) {
-            this.viewCache = new HashMap<>();
-        }
-
-        View view = (View) this.viewCache.get(id);
-        if (view == null) {
-            view = this.findViewById(id);
-            this.viewCache.put(id, view);
-        }
-
-        return view;
     }
 
     private ClockInViewModel viewModel;
@@ -85,28 +63,28 @@ public final class ClockInActivity extends BaseActivity {
             this.bindViewModel();
             // Reads show_style from this topic with 1.0 as the default, only after the page is
             // fully set up.
-            j.k_().a("topic-80j0cl0p3").a("show_style", 1.0D);
+            Autopilot.getInstance().getTopic("topic-80j0cl0p3").getDouble("show_style", 1.0D);
         }
     }
 
     private void initViews() {
         // The adapter must be a BaseListAdapter. renderSummary only pushes rows into that type, so
         // any other adapter would stay empty.
-        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
         if (recyclerView != null) {
             recyclerView.setAdapter(new ClockInAdapter());
         }
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler);
+        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recycler);
         if (recyclerView2 != null) {
-            recyclerView2.a(new ClockInItemDecoration());
+            recyclerView2.addItemDecoration(new ClockInItemDecoration());
         }
-        View ivBack = findCachedView(R.id.iv_back);
+        View ivBack = _$_findCachedViewById(R.id.iv_back);
         if (ivBack != null) {
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    if (j.k_().a("topic-80j0cl0p3").a("show_style", 1.0) == 2.0) {
-                        l.a(new Runnable() {
+                    if (Autopilot.getInstance().getTopic("topic-80j0cl0p3").getDouble("show_style", 1.0) == 2.0) {
+                        Threads.postOnMainThreadDelayed(new Runnable() {
                             @Override
                             public final void run() {
                             }
@@ -118,7 +96,7 @@ public final class ClockInActivity extends BaseActivity {
                 }
             });
         }
-        Button btnTest = (Button) findCachedView(R.id.btn_test);
+        Button btnTest = (Button) _$_findCachedViewById(R.id.btn_test);
         if (btnTest != null) {
             btnTest.setVisibility(View.GONE);
         }
@@ -129,60 +107,60 @@ public final class ClockInActivity extends BaseActivity {
         // The model is scoped to this activity. ClockInItemView fetches ClockInViewModel from its
         // own context the same way, so row withdraw clicks reach this instance when that context
         // is this activity.
-        viewModel = ab.a((d) this).a(ClockInViewModel.class);
+        viewModel = ViewModelProviders.of((FragmentActivity) this).get(ClockInViewModel.class);
         // The records value is a pair: a() is the summary for the header and b() is the task list
         // for the rows.
-        viewModel.getRecords().a((n) this, (t) new t() {
-            public final void renderSummary(i_2<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
-                TextView tableView = (TextView) findCachedView(R.id.tv_title);
+        viewModel.getRecords().observe((LifecycleOwner) this, (Observer) new Observer() {
+            public final void renderSummary(Pair<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
+                TextView tableView = (TextView) _$_findCachedViewById(R.id.tv_title);
 
                 if (tableView != null) {
-                    tableView.setText((CharSequence) it.a().getTitle());
+                    tableView.setText((CharSequence) it.getFirst().getTitle());
                 }
 
-                TextView daysView = (TextView) findCachedView(R.id.tv_clock_in_days);
+                TextView daysView = (TextView) _$_findCachedViewById(R.id.tv_clock_in_days);
                 if (daysView != null) {
-                    daysView.setText((CharSequence) String.valueOf(it.a().getClockInDays()));
+                    daysView.setText((CharSequence) String.valueOf(it.getFirst().getClockInDays()));
                 }
 
-                TextView actionView = (TextView) findCachedView(R.id.tv_action_name);
+                TextView actionView = (TextView) _$_findCachedViewById(R.id.tv_action_name);
                 if (actionView != null) {
                     // The header text is split across views and opens with a full-width bracket.
                     // That bracket is closed in tv_target, e.g. "（name", "3", "/10" + times + "）".
-                    actionView.setText((CharSequence) ("（" + it.a().getActionName()));
+                    actionView.setText((CharSequence) ("（" + it.getFirst().getActionName()));
                 }
 
-                TextView countView = (TextView) findCachedView(R.id.tv_current_count);
+                TextView countView = (TextView) _$_findCachedViewById(R.id.tv_current_count);
                 if (countView != null) {
-                    countView.setText((CharSequence) String.valueOf(it.a().getCurrentCount()));
+                    countView.setText((CharSequence) String.valueOf(it.getFirst().getCurrentCount()));
                 }
 
-                TextView targetView = (TextView) findCachedView(R.id.tv_target);
+                TextView targetView = (TextView) _$_findCachedViewById(R.id.tv_target);
                 if (targetView != null) {
-                    targetView.setText((CharSequence) ("/" + it.a().getTargetCount() +
-                            com.tormerio.app.framework.a_2.d().getString(R.string.times) + "）"));
+                    targetView.setText((CharSequence) ("/" + it.getFirst().getTargetCount() +
+                            AppFramework.getContext().getString(R.string.times) + "）"));
                 }
 
                 // Max is set before progress so the new count is not clamped to the previous
                 // maximum, e.g. 150 with an old max of 100.
-                ProgressBar pbProgress = (ProgressBar) findCachedView(R.id.pb);
+                ProgressBar pbProgress = (ProgressBar) _$_findCachedViewById(R.id.pb);
                 if (pbProgress != null) {
-                    pbProgress.setMax(it.a().getTargetCount());
+                    pbProgress.setMax(it.getFirst().getTargetCount());
                 }
 
-                ProgressBar pbProgress2 = (ProgressBar) findCachedView(R.id.pb);
+                ProgressBar pbProgress2 = (ProgressBar) _$_findCachedViewById(R.id.pb);
                 if (pbProgress2 != null) {
-                    pbProgress2.setProgress(it.a().getCurrentCount());
+                    pbProgress2.setProgress(it.getFirst().getCurrentCount());
                 }
 
                 ArrayList<CommonListItem> list = new ArrayList<>();
-                for (ClockInTask task : (Iterable<ClockInTask>) it.b()) {
+                for (ClockInTask task : (Iterable<ClockInTask>) it.getSecond()) {
                     // Every task becomes a row of view type 1.
                     list.add(new CommonListItem(task, 1));
                 }
 
-                RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
-                RecyclerView.a_2 adapter;
+                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
+                RecyclerView.Adapter adapter;
                 if (recyclerView != null) {
                     adapter = recyclerView.getAdapter();
                 } else {
@@ -191,23 +169,23 @@ public final class ClockInActivity extends BaseActivity {
 
                 // If the recycler view is missing, the built list is dropped.
                 if (adapter instanceof BaseListAdapter) {
-                    ((BaseListAdapter) adapter).setData((List) list);
+                    ((BaseListAdapter) adapter).setItems((List) list);
                 }
 
             }
 
             @Override
             public void onChanged(Object value) {
-                this.renderSummary((i_2) value);
+                this.renderSummary((Pair) value);
             }
         });
 
-        viewModel.getCounter().a((n) this, (t) new t() {
+        viewModel.getCounter().observe((LifecycleOwner) this, (Observer) new Observer() {
             // Each counter value opens a "cash" reward of that amount, tagged CLOCK_IN.
             public final void handleCounter(Integer it) {
                 RewardHelper instance = RewardHelper.instance;
                 Activity activity = (Activity) ClockInActivity.this;
-                RewardHelper.showReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
+                RewardHelper.grantReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
             }
 
             @Override
@@ -227,7 +205,7 @@ public final class ClockInActivity extends BaseActivity {
         /**
          * The marker argument is ignored.
          */
-        public ClockInActivityCompanion(f marker) {
+        public ClockInActivityCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,7 +1,5 @@
 package com.oblario.coin.cn.main.clockin.view;
 
-import a.f.b.f;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -9,12 +7,14 @@ import android.view.ViewGroup;
 import com.oblario.coin.cn.common.list.BaseItemView;
 import com.oblario.coin.cn.common.list.BaseListAdapter;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ClockInAdapter extends BaseListAdapter {
     @Override
-    protected BaseItemView onCreateItemView(ViewGroup parent, int viewType) {
+    protected BaseItemView createItemView(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         // viewType is ignored, so there is one row kind. Mask 6 builds the row with null attrs and
         // defStyle 0, and the parent's context lets the row find the host's view model.
-        return (BaseItemView) (new ClockInItemView(context, (AttributeSet) null, 0, 6, (f) null));
+        return (BaseItemView) (new ClockInItemView(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null));
     }
 }

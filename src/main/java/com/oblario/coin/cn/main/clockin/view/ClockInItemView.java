@@ -1,7 +1,5 @@
 package com.oblario.coin.cn.main.clockin.view;
 
-import a.f.b.f;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
-import androidx.lifecycle.ab;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 import com.oblario.coin.cn.common.list.CommonListItem;
@@ -21,6 +20,8 @@ import com.oblario.coin.cn.main.feedback2.ThrottledClickListener;
 import com.ixvirel.coin.cn.R;
 
 import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 打卡页面列表项
@@ -36,7 +37,7 @@ public final class ClockInItemView extends BaseItemView {
      */
     @Override
     protected void bindData() {
-        CommonListItem data = mData;
+        CommonListItem data = item;
         Object item = data.getData();
         if (item instanceof ClockInTask) {
             TextView tvTitleView = (TextView) getChildView(R.id.tv_title);
@@ -79,8 +80,8 @@ public final class ClockInItemView extends BaseItemView {
                     @Override
                     public final void run() {
                         ClockInViewModel model = ClockInItemView.getViewModel(ClockInItemView.this);
-                        // The model is null when the context was not a b; the click then does
-                        // nothing.
+                        // The model is null when the context was not an AppCompatActivity; the
+                        // click then does nothing.
                         if (model != null) {
                             model.withdraw((ClockInTask) item);
                         }
@@ -148,9 +149,10 @@ public final class ClockInItemView extends BaseItemView {
     public ClockInItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.item_clock_in, (ViewGroup) this);
-        // The model is looked up only for a b context, so rows share the host's instance.
-        if (context instanceof androidx.appcompat.app.b) {
-            this.viewModel = ab.a((d) context).a(ClockInViewModel.class);
+        // The model is looked up only for an AppCompatActivity context, so rows share the host's
+        // instance.
+        if (context instanceof AppCompatActivity) {
+            this.viewModel = ViewModelProviders.of((FragmentActivity) context).get(ClockInViewModel.class);
         }
 
     }
@@ -159,13 +161,13 @@ public final class ClockInItemView extends BaseItemView {
      * Bit 2 replaces attrs with null and bit 4 replaces defStyle with 0. E.g. mask 6 gives
      * (context, null, 0) and mask 4 keeps attrs. The marker is ignored.
      */
-    public ClockInItemView(Context context, AttributeSet attrs, int defStyle, int mask, f marker) {
+    public ClockInItemView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 
     public ClockInItemView(Context context, AttributeSet attrs) {
         // Mask 4 keeps attrs and uses defStyle 0.
-        this(context, attrs, 0, 4, (f) null);
+        this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
     }
 
 }

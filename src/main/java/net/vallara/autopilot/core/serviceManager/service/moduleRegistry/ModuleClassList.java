@@ -19,7 +19,7 @@ class ModuleClassList {
         classes.add(net.vallara.autopilot.core.serviceManager.components.services.audience.AudienceService.class);
         classes.add(CaseStateStore.class);
         classes.add(net.vallara.autopilot.core.serviceManager.service.internal.data.DataService.class);
-        classes.add(net.vallara.autopilot.core.serviceManager.service.internal.device.DeviceInfoProvider.class);
+        classes.add(net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService.class);
         return classes;
     }
 

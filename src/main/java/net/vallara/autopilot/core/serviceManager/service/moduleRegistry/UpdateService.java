@@ -9,7 +9,7 @@ import net.vallara.autopilot.core.serviceManager.ManagedService;
 import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
 import net.vallara.autopilot.core.serviceManager.service.internal.config.ConfigStore;
 import net.vallara.autopilot.core.serviceManager.service.internal.data.DataService;
-import net.vallara.autopilot.core.serviceManager.service.internal.device.DeviceInfoProvider;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.moduleRegistry.update.ConfigUpdateManager;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
@@ -19,7 +19,7 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.config.policy.
  * Collects the listed modules as config callbacks and runs the configuration update once, during
  * initialization.
  */
-public final class UpdateService extends BaseModule {
+public final class UpdateService extends BaseModule implements ConfigCallback {
 
     // ModuleClassList中登记的、接收配置变更回调的模块
     private List<ConfigCallback> listeners = new ArrayList<>();
@@ -38,7 +38,7 @@ public final class UpdateService extends BaseModule {
         if (dataService == null) {
             return false;
         }
-        DeviceInfoProvider deviceInfoProvider = getModule(DeviceInfoProvider.class);
+        DeviceInfoService deviceInfoProvider = getModule(DeviceInfoService.class);
         if (deviceInfoProvider == null) {
             return false;
         }
@@ -72,6 +72,16 @@ public final class UpdateService extends BaseModule {
         ConfigCallback listener = new WeakListener(this);
         new ConfigUpdateManager(context, listener, deviceInfoProvider, caseStateStore, dataService, configStore, policy).run();
         return true;
+    }
+
+    /**
+     * Hands a config change from the isolated side to the same modules.
+     */
+    @Override
+    public void onConfigChanged(ServiceConfig config) {
+        for (ConfigCallback listener : listeners) {
+            listener.onConfigChanged(config);
+        }
     }
 
     /**

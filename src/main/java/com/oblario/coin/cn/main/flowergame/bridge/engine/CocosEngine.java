@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.main.flowergame.bridge.engine;
 
 import com.oblario.coin.cn.main.flowergame.bridge.GameEvents;
-import com.tormerio.commons.e.g;
+import com.tormerio.commons.utils.Logger;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -39,7 +39,7 @@ public final class CocosEngine implements GameEvents {
 
         builder.append(")");
         builder.append("}");
-        g.b(TAG, builder.toString());
+        Logger.debug(TAG, builder.toString());
         // Evaluation is posted to the Cocos GL thread, where the script engine lives. This method
         // returns before the script actually executes.
         Cocos2dxHelper.runOnGLThread(new Runnable() {

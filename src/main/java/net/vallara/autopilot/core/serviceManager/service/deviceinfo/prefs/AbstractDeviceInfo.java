@@ -174,5 +174,27 @@ abstract class AbstractDeviceInfo implements DeviceInfo {
         return getInt("KEY_VERSION_OF_SHARED_REAL_TIME_REPORT_PROPERTY");
     }
 
+    @Override
+    public int getState() {
+        // Active until the server answers otherwise.
+        return getInt("KEY_STATE", 1);
+    }
+
+    @Override
+    public boolean isRestricted() {
+        // Consent status 2 is a refusal (UserProperties setEnabled(false)).
+        return getGdprConsentStatus() == 2;
+    }
+
+    @Override
+    public String getConfiguredRegion() {
+        return getString("KEY_CONFIGURED_REGION");
+    }
+
+    @Override
+    public boolean isLocalCaseDisabled() {
+        return getBoolean("KEY_LOCAL_CASE_DISABLED");
+    }
+
     protected abstract JsonObject toJson();
 }

@@ -17,15 +17,15 @@ import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
 import net.vallara.autopilot.core.serviceManager.components.cases.store.LocalCaseStore;
 import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
 import net.vallara.autopilot.core.serviceManager.components.topic.entry.TopicRecord;
-import net.vallara.autopilot.core.serviceManager.components.topic.sync.CaseSyncer;
+import net.vallara.autopilot.core.serviceManager.data.local.sync.CaseSyncer;
 import net.vallara.autopilot.core.serviceManager.components.topic.dispatch.CaseDispatcher;
 import net.vallara.autopilot.core.serviceManager.components.topic.remote.RemoteCaseStore;
-import net.vallara.autopilot.core.serviceManager.components.event.store.model.Event;
-import net.vallara.autopilot.core.serviceManager.components.event.store.EventStore;
-import net.vallara.autopilot.core.serviceManager.components.event.upload.CaseUploader;
-import net.vallara.autopilot.core.serviceManager.components.event.state.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.components.event.state.CaseType;
-import net.vallara.autopilot.core.serviceManager.components.event.state.EventItem;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.EventStore;
+import net.vallara.autopilot.core.serviceManager.components.services.upload.CaseUploader;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseType;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.EventRecord;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.RemoteConfigStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
@@ -91,7 +91,7 @@ final class CompatUpgradeService {
         }
 
         for (Event event : events) {
-            caseSyncer.sync(event);
+            caseSyncer.upload(event);
         }
 
         topicCaseStore.removeEvents(localOnly, events);

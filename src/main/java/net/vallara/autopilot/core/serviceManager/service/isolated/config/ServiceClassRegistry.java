@@ -7,15 +7,16 @@ import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceE
 import net.vallara.autopilot.core.serviceManager.service.isolated.auxiliary.AuxiliaryService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigService;
 
-class ServiceClassRegistry {
+public class ServiceClassRegistry {
     /**
      * Returns a new list on each call, so callers may change it without affecting others.
      */
-    static final List<Class> getServiceClasses() {
+    public static final List<Class> getServiceClasses() {
         List<Class> classes = new ArrayList<>();
         classes.add(ServiceEntry.class);
         classes.add(AuxiliaryService.class);
         classes.add(TopicConfigService.class);
+        classes.add(ConfigSyncService.class);
         return classes;
     }
 }

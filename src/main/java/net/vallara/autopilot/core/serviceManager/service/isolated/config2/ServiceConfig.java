@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.autopilot.core.serviceManager.common.data.cases.Case;
+import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
 import net.vallara.autopilot.core.serviceManager.common.source.config.ConfigEvent;
-import net.vallara.autopilot.core.serviceManager.common.source.event.EventItem;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
 import net.vallara.autopilot.core.serviceManager.common.source.filter.EventFilter;
 
 /**

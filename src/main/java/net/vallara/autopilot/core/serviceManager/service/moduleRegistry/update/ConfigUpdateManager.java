@@ -9,9 +9,10 @@ import net.vallara.autopilot.core.JsonHelper;
 import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
 import net.vallara.autopilot.core.serviceManager.service.internal.config.ConfigStore;
 import net.vallara.autopilot.core.serviceManager.service.internal.data.DataService;
-import net.vallara.autopilot.core.serviceManager.service.internal.device.DeviceInfoProvider;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.policy.CasePolicy;
+import net.vallara.autopilot.utils.Environment;
 import net.vallara.autopilot.utils.ErrorLogger;
 import net.vallara.autopilot.utils.ManifestUtils;
 import net.vallara.autopilot.utils.VersionUtils;
@@ -24,7 +25,7 @@ public final class ConfigUpdateManager {
 
     private final Context context;
     private final ConfigCallback listener;
-    private final DeviceInfoProvider  deviceInfoProvider;
+    private final DeviceInfoService  deviceInfoProvider;
     private final CaseStateStore caseStateStore;
     private final DataService dataService;
     private final ConfigStore configStore;
@@ -34,7 +35,7 @@ public final class ConfigUpdateManager {
     public ConfigUpdateManager(
             Context context,
             ConfigCallback listener,
-            DeviceInfoProvider deviceInfoProvider,
+            DeviceInfoService deviceInfoProvider,
             CaseStateStore caseStateStore,
             DataService dataService,
             ConfigStore configStore,
@@ -83,7 +84,7 @@ public final class ConfigUpdateManager {
      * reads event items from the same CaseStateStore.
      */
     public void run() {
-        boolean debugMode = ManifestUtils.isDebugMode(context);
+        boolean debugMode = Environment.isDebugMode(context);
 
         JsonObject defaultConfig = loadDefaultConfig(configFileName);
         if (defaultConfig == null) {
@@ -95,6 +96,7 @@ public final class ConfigUpdateManager {
             // Any difference between the saved and current version code triggers this, including a
             // downgrade.
             createTopicUpdater(defaultConfig).update();
+            configStore.saveVersionCode(VersionUtils.getVersionCode(context));
         }
 
         // 生成本地Topic，调试模式下或配置要求重新生成时执行
@@ -102,6 +104,7 @@ public final class ConfigUpdateManager {
             // In debug mode, local cases are regenerated on every run regardless of the stored
             // flag.
             createLocalCaseGenerator(defaultConfig).generateLocalCases();
+            configStore.markLocalCasesGenerated();
         }
 
         // 检查asset

@@ -12,20 +12,20 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.autopilot.core.JsonHelper;
-import net.vallara.autopilot.core.serviceManager.components.model.cases.Case;
+import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
 import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
 import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseType;
 import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
 import net.vallara.autopilot.core.serviceManager.service.internal.config.ConfigStore;
 import net.vallara.autopilot.core.serviceManager.service.internal.data.DataService;
-import net.vallara.autopilot.core.serviceManager.service.internal.device.DeviceInfo;
-import net.vallara.autopilot.core.serviceManager.service.internal.device.DeviceInfoProvider;
+import net.vallara.autopilot.core.serviceManager.service.common.deviceinfo.DeviceInfo;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.CaseFactory;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.policy.CasePolicy;
 import net.vallara.autopilot.utils.Logger;
-import net.vallara.autopilot.utils.ManifestUtils;
+import net.vallara.autopilot.utils.Environment;
 import net.vallara.autopilot.utils.TestSetSelector;
 
 /**
@@ -35,7 +35,7 @@ import net.vallara.autopilot.utils.TestSetSelector;
 final class LocalCaseGenerator {
 
     private final Context context;
-    private final DeviceInfoProvider deviceInfoProvider;
+    private final DeviceInfoService deviceInfoProvider;
     private final ConfigStore configStore;
     private final ConfigCallback listener;
     private final CaseStateStore caseStateStore;
@@ -43,7 +43,7 @@ final class LocalCaseGenerator {
     private final JsonObject config;
     private final CasePolicy policy;
 
-    LocalCaseGenerator(Context context, DeviceInfoProvider deviceInfoProvider, ConfigStore configStore, ConfigCallback listener,
+    LocalCaseGenerator(Context context, DeviceInfoService deviceInfoProvider, ConfigStore configStore, ConfigCallback listener,
                        CaseStateStore caseStateStore, DataService dataService, JsonObject config, CasePolicy policy) {
         this.context = context;
         this.deviceInfoProvider = deviceInfoProvider;
@@ -98,7 +98,7 @@ final class LocalCaseGenerator {
 
         // Debug builds pick test sets by the configured order and the stored order version. Other
         // builds match test sets against the request parameters.
-        boolean isBetaBuild = ManifestUtils.isDebugMode(context);
+        boolean isBetaBuild = Environment.isDebugMode(context);
         if (isBetaBuild) {
             localTestSetsOrder = JsonHelper.getJsonObject(config, "local_testsets_order");
             localTestSetsOrderVersion = configStore.getLocalTestSetsOrderVersion();
@@ -139,13 +139,12 @@ final class LocalCaseGenerator {
                 if (isBetaBuild) {
                     Logger.debug("LocalConfigUpdateMgr ", "Generate local case for topic '" + topicID + "' : \n" + JsonHelper.toJsonString(localContent));
                 }
-                // Topics without an event item are skipped, because the case takes its version
-                // from that item.
+                // Topics without an event item are skipped.
                 EventItem eventItem = caseStateStore.getEventItem(topicID);
                 if (eventItem == null) {
                     continue;
                 }
-                Case aCase = CaseFactory.create(topicID, localContent, false, eventItem.getVersion(), dataService.getUserId());
+                Case aCase = CaseFactory.createCase(context, topicID, localContent, false, false, false);
                 if (aCase == null) {
                     continue;
                 }
@@ -158,10 +157,10 @@ final class LocalCaseGenerator {
         }
 
         // The listener is called only when at least one case was accepted. All accepted cases are
-        // passed in a single config built through setDeleted.
+        // passed in a single config built through setAdded.
         if (cases.size() > 0) {
             ServiceConfig config = new ServiceConfig.Builder()
-                    .setDeleted(cases)
+                    .setAdded(cases)
                     .build();
             listener.onConfigChanged(config);
         }

@@ -14,7 +14,7 @@ import net.vallara.autopilot.core.JsonHelper;
 import net.vallara.autopilot.core.serviceManager.module.storage.event.EventStore;
 import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
 import net.vallara.autopilot.core.serviceManager.service.builtin.config.ConfigService;
-import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfo;
+import net.vallara.autopilot.core.serviceManager.service.common.deviceinfo.DeviceInfo;
 import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.http.HttpConnection.HttpMethod;
 

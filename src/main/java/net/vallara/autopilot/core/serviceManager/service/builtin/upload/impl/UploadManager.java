@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceIn
 import net.vallara.autopilot.core.serviceManager.service.builtin.event.EventDispatcher;
 import net.vallara.autopilot.core.serviceManager.service.builtin.event.EventListener;
 import net.vallara.autopilot.core.serviceManager.service.builtin.lifecycle.LifecycleService;
-import net.vallara.autopilot.utils.DebugUtils;
+import net.vallara.autopilot.utils.Environment;
 import net.vallara.autopilot.utils.Logger;
 import net.vallara.autopilot.utils.OneTimeTriggers;
 
@@ -84,7 +84,7 @@ public final class UploadManager implements EventStore.EventStoreListener, Uploa
     @Override
     public void onResult(UploadRequest request, boolean success) {
 
-        if (success && DebugUtils.isDebugEnabled(context)) {
+        if (success && Environment.isDebugMode(context)) {
             for (Event event : request.getEvents()) {
                 Logger.log("EventUploader ", "success - " + event.toJson().toString());
             }

@@ -8,7 +8,7 @@ import net.vallara.autopilot.core.JsonHelper;
 import net.vallara.autopilot.http.JsonRequest;
 import net.vallara.autopilot.task.RequestExecutor;
 import net.vallara.autopilot.utils.AutopilotError;
-import net.vallara.autopilot.utils.DebugUtils;
+import net.vallara.autopilot.utils.Environment;
 import net.vallara.autopilot.utils.Logger;
 
 final class UploadSender {
@@ -43,7 +43,7 @@ final class UploadSender {
     void send(final UploadRequest request) {
 
         final JsonObject body = request.getBody();
-        if (DebugUtils.isDebugEnabled(context)) {
+        if (Environment.isDebugMode(context)) {
             Logger.log("Autopilot-Submit-Request", "Submit Url : " + request.getUrl());
             Logger.log("Autopilot-Submit-Request", JsonHelper.formatJson(request.getBody().toString()));
         }
@@ -52,11 +52,11 @@ final class UploadSender {
 
             @Override
             public void onSuccess(JsonObject response) {
-                if (DebugUtils.isDebugEnabled(context)) {
+                if (Environment.isDebugMode(context)) {
                     Logger.log("Autopilot-Submit-Response", JsonHelper.toLogString(body));
                 }
                 Logger.log("Autopilot-Submit-Response", "Success");
-                if (DebugUtils.isDebugEnabled(context)) {
+                if (Environment.isDebugMode(context)) {
                     Logger.log("Autopilot-Submit-Response", JsonHelper.formatJson(request.getBody().toString()));
                 }
                 if (listener != null) {
@@ -68,7 +68,7 @@ final class UploadSender {
             public void onFailure(AutopilotError error) {
                 // A failure is always logged, the body only in debug mode.
                 Logger.log("Autopilot-Submit-Response", "Failed : " + error.toString());
-                if (DebugUtils.isDebugEnabled(context)) {
+                if (Environment.isDebugMode(context)) {
                     Logger.log("Autopilot-Submit-Response", JsonHelper.toLogString(body));
                 }
                 if (listener != null) {

@@ -5,12 +5,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.vallara.autopilot.core.serviceManager.common.data.cases.Case;
-import net.vallara.autopilot.core.serviceManager.common.source.event.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.common.source.event.EventItem;
-import net.vallara.autopilot.core.serviceManager.common.source.topic.TopicSource;
-import net.vallara.autopilot.core.serviceManager.common.store.dispatch.CaseDispatcher;
-import net.vallara.autopilot.core.serviceManager.common.store.remote.RemoteCaseStore;
+import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
+import net.vallara.autopilot.core.serviceManager.components.services.topic.TopicService;
+import net.vallara.autopilot.core.serviceManager.components.topic.dispatch.CaseDispatcher;
+import net.vallara.autopilot.core.serviceManager.components.topic.remote.RemoteCaseStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.EventRecord;
@@ -29,7 +29,7 @@ public class EventSynchronizer {
 	private final RemoteCaseStore remoteStore;
 
 	private final CaseStateStore eventSource;
-	private final TopicSource topicSource;
+	private final TopicService topicSource;
 	private final RemoteConfigStore recordStore;
 	private final SettingsStore settings;
 	private final ConfigCallback configStore;
@@ -37,7 +37,7 @@ public class EventSynchronizer {
 	public EventSynchronizer(SettingsStore settings, UserState userState,
             CaseDispatcher localStore, RemoteCaseStore remoteStore,
                              RemoteConfigStore recordStore,
-                             CaseStateStore eventSource, TopicSource topicSource,
+                             CaseStateStore eventSource, TopicService topicSource,
                              ConfigCallback configStore) {
         this.settings = settings;
         this.userState = userState;

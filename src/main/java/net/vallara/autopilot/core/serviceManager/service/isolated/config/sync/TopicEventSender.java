@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.autopilot.core.AsyncRunner;
-import net.vallara.autopilot.core.serviceManager.common.data.cases.Case;
-import net.vallara.autopilot.core.serviceManager.common.source.upload.CaseUploader;
+import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
+import net.vallara.autopilot.core.serviceManager.components.services.upload.CaseUploader;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.EventRecord;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.record.RemoteConfigStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
-import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogger;
+import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.processor.EventLogger;
 import net.vallara.autopilot.core.serviceManager.service.isolated.settings.SettingsStore;
-import net.vallara.autopilot.utils.AppUtils;
+import net.vallara.autopilot.utils.Environment;
 
 /**
  * Sends test cases at once and records them without waiting for a regular sync.
@@ -48,7 +48,7 @@ public final class TopicEventSender {
 
     public void sendTestEvents() {
         // Either condition is enough: a debuggable app or the test-event setting.
-        if (!AppUtils.isDebuggable(context) && !settings.isTestEventEnabled()) {
+        if (!Environment.isDebugMode(context) && !settings.isTestEventEnabled()) {
             return;
         }
 
@@ -81,7 +81,7 @@ public final class TopicEventSender {
             @Override
             public void run() {
                 for (Case event : events) {
-                    eventLog.log(AutopilotEvent.newTopicEventBuilder(event.getTopicId(), "test_sent").build());
+                    eventLog.logEvent(AutopilotEvent.newTopicEventBuilder(event.getTopicId(), "test_sent").build());
                 }
             }
         });

@@ -9,20 +9,20 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.autopilot.core.serviceManager.ServiceAccount;
-import net.vallara.autopilot.core.serviceManager.data.local.record.ServiceEntry;
-import net.vallara.autopilot.core.serviceManager.data.local.record.TopicRecord;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.TopicRecord;
 import net.vallara.autopilot.core.serviceManager.data.store.cases.CaseRecord;
 import net.vallara.autopilot.core.serviceManager.data.store.cases.CaseRepository;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.Event;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.EventProperty;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.EventItem;
-import net.vallara.autopilot.core.serviceManager.service.common.dispatch.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.EventProperty;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sampling.SamplingChecker;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigProvider;
 import net.vallara.autopilot.core.serviceManager.service.isolated.settings.SettingsStore;
-import net.vallara.autopilot.utils.LogUtil;
+import net.vallara.autopilot.utils.ErrorLogger;
 import net.vallara.autopilot.utils.Logger;
 import net.vallara.autopilot.utils.ValueUtils;
 
@@ -37,7 +37,7 @@ class AppEventProcessor extends BaseEventProcessor {
     private final SamplingChecker sampler;
     private final ServiceEntry caseStore;
 
-    AppEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, EventDispatcher eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry caseStore) {
+    AppEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry caseStore) {
         super(context, account, configProvider, eventDispatcher, eventStatusStore);
         this.topicRepository = topicRepository;
         this.caseRepository = caseRepository;
@@ -88,7 +88,7 @@ class AppEventProcessor extends BaseEventProcessor {
             String type = entry.getValue();
             EventItem topic = topicRepository.getTopic(entry.getKey());
             if (topic == null) {
-                LogUtil.warn(context, "EventLogger process event current case contains archived topic, topicId = " + entry.getKey());
+                ErrorLogger.logWarning(context, "EventLogger process event current case contains archived topic, topicId = " + entry.getKey());
             } else {
                 caseName = topic.getType().getValue();
             }

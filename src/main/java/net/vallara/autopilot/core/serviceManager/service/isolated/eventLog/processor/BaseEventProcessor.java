@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import net.vallara.autopilot.core.serviceManager.ServiceAccount;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.Event;
-import net.vallara.autopilot.core.serviceManager.service.common.dispatch.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigProvider;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigState;
@@ -20,11 +20,11 @@ abstract class BaseEventProcessor {
     private final ServiceAccount account;
     protected final Context context;
     private final ConfigProvider configProvider;
-    private final EventDispatcher deviceInfoProvider;
+    private final DeviceInfoService deviceInfoProvider;
     private final SettingsStore eventStatusStore;
 
 
-    BaseEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, EventDispatcher deviceInfoProvider, SettingsStore eventStatusStore) {
+    BaseEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore) {
         this.account = account;
         this.context = context;
         this.configProvider = configProvider;

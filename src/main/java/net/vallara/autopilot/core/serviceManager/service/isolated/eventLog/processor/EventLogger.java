@@ -5,16 +5,18 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.vallara.autopilot.core.AsyncRunner;
 import net.vallara.autopilot.core.serviceManager.ServiceAccount;
-import net.vallara.autopilot.core.serviceManager.data.local.record.ServiceEntry;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
 import net.vallara.autopilot.core.serviceManager.data.local.sync.CaseSyncer;
 import net.vallara.autopilot.core.serviceManager.data.store.cases.CaseRepository;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.Event;
-import net.vallara.autopilot.core.serviceManager.data.store.event.EventStore;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.data.store.topicmeta.TopicMetaStore;
-import net.vallara.autopilot.core.serviceManager.service.common.dispatch.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.EventStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.common.status.StatusStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sampling.SamplingChecker;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
@@ -34,14 +36,14 @@ public final class EventLogger {
     private final ConfigProvider configProvider;
     private final SettingsStore eventStatusStore;
     private final StatusStore statusStore;
-    private final EventDispatcher deviceInfoProvider;
+    private final DeviceInfoService deviceInfoProvider;
 
     private final AppEventProcessor appProcessor;
     private final TopicEventProcessor topicProcessor;
     private final OccasionEventProcessor occasionProcessor;
 
-    public EventLogger(Context context, ServiceAccount account, EventStore sender, CaseSyncer debugLogger, ConfigProvider configProvider, EventDispatcher deviceInfoProvider, SettingsStore eventStatusStore, StatusStore statusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry
-            caseStore, TopicMetaStore topicMetaStore) {
+    public EventLogger(Context context, ServiceAccount account, EventStore sender, CaseSyncer debugLogger, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, StatusStore statusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry
+            caseStore, CaseStateStore topicMetaStore) {
         this.context = context;
         this.debugLogger = debugLogger;
 
@@ -173,5 +175,24 @@ public final class EventLogger {
                 handleOccasionEvent(event);
                 break;
         }
+    }
+
+    /**
+     * One app event per renamed case, carrying the old and the new name.
+     */
+    public void logRenamed(Map<String, String> renamed) {
+        for (Map.Entry<String, String> entry : renamed.entrySet()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("old_name", entry.getKey());
+            params.put("new_name", entry.getValue());
+            logEvent(AutopilotEvent.newAppEventBuilder("case_renamed").setParams(params).build());
+        }
+    }
+
+    /**
+     * A remote config from a new source was applied: logged as "get_remote_config".
+     */
+    public void logSourceUpdated(String sourceId) {
+        logEvent(AutopilotEvent.newAppEventBuilder("get_remote_config").build());
     }
 }

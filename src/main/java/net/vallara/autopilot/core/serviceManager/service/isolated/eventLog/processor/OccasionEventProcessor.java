@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import java.util.List;
 
 import net.vallara.autopilot.core.serviceManager.ServiceAccount;
-import net.vallara.autopilot.core.serviceManager.data.local.record.ServiceEntry;
-import net.vallara.autopilot.core.serviceManager.data.local.record.TopicRecord;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.Event;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.EventProperty;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseType;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.EventItem;
-import net.vallara.autopilot.core.serviceManager.service.common.dispatch.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.TopicRecord;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.EventProperty;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseType;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sampling.SamplingChecker;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigProvider;
@@ -29,7 +29,7 @@ public class OccasionEventProcessor extends BaseEventProcessor {
     private final CaseStateStore topicRepository;
     private final SamplingChecker sampler;
 
-    OccasionEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, EventDispatcher deviceInfoProvider, SettingsStore eventStatusStore, ServiceEntry occasionRepository, CaseStateStore topicRepository, SamplingChecker sampler) {
+    OccasionEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, ServiceEntry occasionRepository, CaseStateStore topicRepository, SamplingChecker sampler) {
         super(context, account, configProvider, deviceInfoProvider, eventStatusStore);
         this.occasionRepository = occasionRepository;
         this.topicRepository = topicRepository;

@@ -9,22 +9,20 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.autopilot.core.serviceManager.ServiceAccount;
-import net.vallara.autopilot.core.serviceManager.data.local.record.ServiceEntry;
-import net.vallara.autopilot.core.serviceManager.data.local.record.TopicRecord;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.Event;
-import net.vallara.autopilot.core.serviceManager.data.store.event.model.EventProperty;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
+import net.vallara.autopilot.core.serviceManager.components.topic.entry.TopicRecord;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.EventProperty;
 import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseParams;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.CaseType;
-import net.vallara.autopilot.core.serviceManager.data.store.topic.EventItem;
-import net.vallara.autopilot.core.serviceManager.data.store.topicmeta.TopicMeta;
-import net.vallara.autopilot.core.serviceManager.data.store.topicmeta.TopicMetaStore;
-import net.vallara.autopilot.core.serviceManager.service.common.dispatch.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseType;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
+import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sampling.SamplingChecker;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigProvider;
 import net.vallara.autopilot.core.serviceManager.service.isolated.settings.SettingsStore;
-import net.vallara.autopilot.utils.LogUtil;
+import net.vallara.autopilot.utils.ErrorLogger;
 import net.vallara.autopilot.utils.Logger;
 import net.vallara.autopilot.utils.ValueUtils;
 
@@ -37,7 +35,7 @@ class TopicEventProcessor extends BaseEventProcessor {
     private final CaseStateStore topicRepository;
     private final ServiceEntry caseStore;
     private final SamplingChecker sampler;
-    private final TopicMetaStore topicMetaStore;
+    private final CaseStateStore topicMetaStore;
 
     /**
      * These names skip the topic meta check, so they are accepted in any topic, even one without
@@ -47,7 +45,7 @@ class TopicEventProcessor extends BaseEventProcessor {
             "test", "test_sent"
     ));
 
-    TopicEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, EventDispatcher eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, ServiceEntry caseStore, SamplingChecker sampler, TopicMetaStore topicMetaStore) {
+    TopicEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, ServiceEntry caseStore, SamplingChecker sampler, CaseStateStore topicMetaStore) {
         super(context, account, configProvider, eventDispatcher, eventStatusStore);
         this.topicRepository = topicRepository;
         this.caseStore = caseStore;
@@ -62,13 +60,13 @@ class TopicEventProcessor extends BaseEventProcessor {
      */
     private boolean validateEvent(String topicId, String eventId, Map<String, String> keyValue, String objectId, boolean isObjectsTopic, CaseParams caseParams) {
         if (TextUtils.isEmpty(topicId)) {
-            LogUtil.error(context, "EventLogger topic_id not found");
+            ErrorLogger.logError(context, "EventLogger topic_id not found");
             return true;
         }
         if (!RESERVED_TOPIC_EVENTS.contains(eventId)) {
-            TopicMeta topicMeta = topicMetaStore.getMeta(topicId);
+            EventItem topicMeta = topicMetaStore.getTopic(topicId);
             if (topicMeta == null) {
-                LogUtil.warn(context, "EventLogger topicEventMeta is null");
+                ErrorLogger.logWarning(context, "EventLogger topicEventMeta is null");
                 return true;
             }
             if (isEventInTopic(eventId, topicMeta)) {
@@ -96,19 +94,19 @@ class TopicEventProcessor extends BaseEventProcessor {
             }
         }
         if (paramsInvalid) {
-            LogUtil.error(context, "logTopicEvent error: parameter/s '" + paramName + "' is not found in topic '" + topicId + "'.");
+            ErrorLogger.logError(context, "logTopicEvent error: parameter/s '" + paramName + "' is not found in topic '" + topicId + "'.");
             return true;
         }
 
         // objects类型的case要使用AutopilotObject打点。
         if (isObjectsTopic && TextUtils.isEmpty(objectId)) {
-            LogUtil.error(context, "logTopicEvent error: topic event '" + eventId + "' in objects topic '" + topicId + "' should be logged by using AutopilotObject");
+            ErrorLogger.logError(context, "logTopicEvent error: topic event '" + eventId + "' in objects topic '" + topicId + "' should be logged by using AutopilotObject");
             return true;
         }
 
         // 非objects类型的case要使用非AutopilotObject打点。
         if (!isObjectsTopic && !TextUtils.isEmpty(objectId)) {
-            LogUtil.error(context, "logTopicEvent error: topic event '" + eventId + "' in topic '" + topicId + "' should not be logged by using AutopilotObject");
+            ErrorLogger.logError(context, "logTopicEvent error: topic event '" + eventId + "' in topic '" + topicId + "' should not be logged by using AutopilotObject");
             return true;
         }
 
@@ -118,10 +116,10 @@ class TopicEventProcessor extends BaseEventProcessor {
     /**
      * Returns true when the name is not declared, matching validateEvent's "invalid" meaning.
      */
-    private boolean isEventInTopic(String eventId, TopicMeta topicMeta) {
+    private boolean isEventInTopic(String eventId, EventItem topicMeta) {
         boolean wrong = !topicMeta.getEventNames().contains(eventId);
         if (wrong) {
-            LogUtil.error(context, "logTopicEvent error: topic event '" + eventId + "' is not found in topic '" + topicMeta.getTopicId() + "'.");
+            ErrorLogger.logError(context, "logTopicEvent error: topic event '" + eventId + "' is not found in topic '" + topicMeta.getId() + "'.");
         }
         return wrong;
     }
@@ -137,12 +135,12 @@ class TopicEventProcessor extends BaseEventProcessor {
         // topic first.
         EventItem topic = topicRepository.getTopic(topicId);
         if (topic == null) {
-            LogUtil.error(context, "logTopicEvent error: topic '" + topicId + "' is not found.");
+            ErrorLogger.logError(context, "logTopicEvent error: topic '" + topicId + "' is not found.");
             return false;
         }
         TopicRecord caseServer = caseStore.getRecord(topicId);
         if (caseServer == null) {
-            LogUtil.error(context, "logTopicEvent error : PLEASE CALL (getString/getDouble/getBoolean/getMember/getResource) WITH topic '" + topicId + "'  FIRST!!!");
+            ErrorLogger.logError(context, "logTopicEvent error : PLEASE CALL (getString/getDouble/getBoolean/getMember/getResource) WITH topic '" + topicId + "'  FIRST!!!");
             return false;
         }
         // Dropped unless this topic event is sampled or the case id is a sampled case. An empty

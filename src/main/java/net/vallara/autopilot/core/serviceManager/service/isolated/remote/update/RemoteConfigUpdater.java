@@ -1,6 +1,8 @@
 package net.vallara.autopilot.core.serviceManager.service.isolated.remote.update;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -17,27 +19,28 @@ import java.util.Set;
 
 import net.vallara.autopilot.core.AsyncRunner;
 import net.vallara.autopilot.core.JsonHelper;
-import net.vallara.autopilot.core.serviceManager.data.model.topic.Case;
-import net.vallara.autopilot.core.serviceManager.data.storage.local.LocalCaseStore;
-import net.vallara.autopilot.core.serviceManager.data.state.topic.CaseStateStore;
-import net.vallara.autopilot.core.serviceManager.data.state.topic.CaseType;
-import net.vallara.autopilot.core.serviceManager.data.state.topic.EventItem;
+import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
+import net.vallara.autopilot.core.serviceManager.components.services.topic.TopicService;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseStateStore;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.CaseType;
+import net.vallara.autopilot.core.serviceManager.components.services.cases.EventItem;
 import net.vallara.autopilot.core.serviceManager.service.shared.config.AppConfig;
 import net.vallara.autopilot.core.serviceManager.service.shared.event.EventDispatcher;
 import net.vallara.autopilot.core.serviceManager.service.shared.event.ServiceListener;
 import net.vallara.autopilot.core.serviceManager.service.isolated.device.DeviceInfoStore;
-import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogger;
+import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.processor.EventLogger;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.CaseFactory;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.EventConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
-import net.vallara.autopilot.core.serviceManager.service.isolated.remote.filter.TopicFilter;
-import net.vallara.autopilot.core.serviceManager.service.isolated.sample.AppEventConfig;
-import net.vallara.autopilot.core.serviceManager.service.isolated.sample.TopicEventConfig;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.policy.CasePolicy;
+import net.vallara.autopilot.core.serviceManager.service.isolated.event.AppEventConfig;
+import net.vallara.autopilot.core.serviceManager.service.isolated.event.TopicEventConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.settings.SettingsStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigService;
 import net.vallara.autopilot.utils.CommonUtils;
-import net.vallara.autopilot.utils.DebugLog;
+import net.vallara.autopilot.utils.Environment;
+import net.vallara.autopilot.utils.ErrorLogger;
 import net.vallara.autopilot.utils.Logger;
 
 public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListener {
@@ -51,9 +54,9 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
 
     private final AppConfig appConfig;
     private final SettingsStore launchInfo;
-    private final LocalCaseStore localStore;
+    private final TopicService localStore;
     private final EventLogger eventLogger;
-    private final TopicFilter topicFilter;
+    private final CasePolicy topicFilter;
 
     private long lastCheckTime;
     private long lastEventTime;
@@ -67,11 +70,11 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
                                DeviceInfoStore settingsStore,
                                CaseStateStore topicRepository,
                                AppConfig appConfig,
-                               LocalCaseStore localStore,
+                               TopicService localStore,
                                TopicConfigService topicConfigService,
                                EventDispatcher serviceRegistry,
                                SettingsStore launchInfo,
-                               TopicFilter topicFilter) {
+                               CasePolicy topicFilter) {
         this.context = context;
         this.configStore = configCallback;
         this.topicManager = topicManager;
@@ -131,7 +134,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
         // A missing "topics" object still pushes an empty pending list and an empty topic map,
         // clearing earlier remote topics.
         if (allRemoteTopics == null) {
-            DebugLog.log(context, "remoteAllTopics is null.");
+            ErrorLogger.logWarning(context, "remoteAllTopics is null.");
             allRemoteTopics = new JsonObject();
         }
         List<EventItem> topics = topicRepository.getEvents(CaseType.RTOT_POPUP);
@@ -158,7 +161,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
                 continue;
             }
 
-            if (topicFilter.shouldKeep(topic, event.getType())) {
+            if (topicFilter.accept(topic, event.getType())) {
                 cases.put(topicId, topic);
             }
 
@@ -323,7 +326,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
         // A zero first-launch time is treated as unknown, and polling is neither started nor
         // cancelled.
         if (firstLaunchTime == 0) {
-            DebugLog.log(context, "FirstLaunchTime should not be null");
+            ErrorLogger.logWarning(context, "FirstLaunchTime should not be null");
             return;
         }
 
@@ -357,7 +360,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
             public void run() {
                 long firstLaunchTime = launchInfo.getFirstLaunchTime();
                 if (firstLaunchTime == 0) {
-                    DebugLog.log(context, "FirstLaunchTime should not be null");
+                    ErrorLogger.logWarning(context, "FirstLaunchTime should not be null");
                     return;
                 }
                 if (isBackoffExpired(firstLaunchTime, launchInfo.getLastDispatchTime())) {
@@ -421,8 +424,8 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
 
     private void showDeviceIdToast() {
         // Only debuggable builds show the toast, and only the first two characters of the id.
-        if (CommonUtils.isDebuggable(context)) {
-            AsyncRunner.execute(new Runnable() {
+        if (Environment.isDebugMode(context)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     String deviceId = settingsStore.getState().getDeviceId();

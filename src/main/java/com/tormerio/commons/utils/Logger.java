@@ -1,0 +1,39 @@
+package com.tormerio.commons.utils;
+
+import android.util.Log;
+
+import com.tormerio.app.framework.AppFramework;
+
+/**
+ * Framework log helper over android.util.Log.
+ */
+public class Logger {
+
+    public static boolean isDebugging() {
+        return AppFramework.debugging;
+    }
+
+    public static void log(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,7 @@
+package net.vallara.autopilot.core.serviceManager.service.isolated.config2;
+
+/**
+ * The listener a ServiceConfig carries.
+ */
+public interface ConfigListener {
+}
