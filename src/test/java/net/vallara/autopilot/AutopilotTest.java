@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +20,11 @@ import net.vallara.autopilot.core.StoreImpl;
 import net.vallara.autopilot.core.serviceManager.components.cases.model.Case;
 import net.vallara.autopilot.core.serviceManager.components.services.topic.TopicService;
 import net.vallara.autopilot.core.serviceManager.components.topic.entry.ServiceEntry;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.EventStore;
+import net.vallara.autopilot.core.serviceManager.module.storage.event.model.Event;
 import net.vallara.autopilot.core.serviceManager.service.builtin.device.DeviceInfoService;
+import net.vallara.autopilot.core.serviceManager.service.builtin.event.EventDispatcher;
+import net.vallara.autopilot.core.serviceManager.service.builtin.event.EventListener;
 import net.vallara.autopilot.core.serviceManager.service.common.deviceinfo.DeviceInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.CaseFactory;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
@@ -27,15 +32,18 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.config2.Servic
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * The SDK core as the app uses it: start, topic values, user properties, device info.
+ * The SDK core as the app uses it: start, topic values, event logging, user properties, device info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,7 +51,7 @@ public class AutopilotTest {
 
     private static final String AUDIO = "topic-8451ztyna";
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void forgetEarlierStart() {
@@ -66,6 +74,44 @@ public class AutopilotTest {
         assertEquals("slow_old_flower_bgm", Autopilot.getInstance().getTopic(AUDIO).getAndActivate("bgm", "none"));
         assertEquals(0.5, Autopilot.getInstance().getStore("topic-83wlr5r9u").getDouble("luckygift_chance", 0), 0);
         assertTrue(LegacyAutopilot.getBoolean("topic-7w1lcvmza", "if_vibrator_open", false));
+    }
+
+    @Test
+    public void lastStoppedActivityEndsTheSession() {
+        Autopilot.getInstance().start(new AutopilotConfig.Builder(app, new ArrayList<String>()).build());
+        final List<Long> heard = new ArrayList<>();
+        CoreHelper.getCoreManager().getService(EventDispatcher.class).addListener(new EventListener() {
+            @Override
+            public void onEnterBackground(long backgroundedAt) {
+                heard.add(backgroundedAt);
+            }
+        });
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create().start();
+        first.stop();
+        assertTrue(heard.isEmpty());
+        second.stop();
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void appAndTopicEventsAreStoredForUpload() {
+        Autopilot.getInstance().start(new AutopilotConfig.Builder(app, new ArrayList<String>()).build());
+        EventStore store = CoreHelper.getCoreManager().getModule(EventStore.class);
+        Autopilot.getInstance().getEventLogger().logEvent("app_open");
+        // a topic's events count only after the app read the topic
+        Autopilot.getInstance().getTopic("topic-83wlr5r9u").logEvent("luckygift1_show");
+        assertEquals(1, store.getEventCount(false, null));
+
+        Autopilot.getInstance().getTopic("topic-83wlr5r9u").getDouble("luckygift_chance", 0);
+        Autopilot.getInstance().getTopic("topic-83wlr5r9u").logEvent("luckygift1_show", 2.0);
+        List<Event> events = store.queryEvents(false, false, null);
+        assertEquals(2, events.size());
+        assertEquals("app_open", events.get(0).toJson().get("event_name").getAsString());
+        JsonObject topicEvent = events.get(1).toJson();
+        assertEquals("luckygift1_show", topicEvent.get("event_name").getAsString());
+        assertEquals(2.0, topicEvent.get("value").getAsDouble(), 0);
+        assertEquals("luckygift_default", events.get(1).getProperties().get(0).getValue());
     }
 
     @Test

@@ -18,10 +18,6 @@ public final class CoreHelper {
         context = applicationContext.getApplicationContext() != null ? applicationContext.getApplicationContext() : applicationContext;
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     static void setCoreManager(CoreManager manager) {
         coreManager = manager;
     }

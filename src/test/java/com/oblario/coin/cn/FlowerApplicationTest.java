@@ -2,12 +2,15 @@ package com.oblario.coin.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 
 import android.database.Cursor;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.brinotor.dataanalytics.DataAnalyticsTest;
 import com.brinotor.dataanalytics.db.EventDatabase;
 import com.oblario.coin.cn.main.login.LoginActivity;
 import com.tormerio.app.framework.AppFramework;
@@ -37,6 +40,18 @@ public class FlowerApplicationTest {
         return names;
     }
 
+    /** Runs the main looper, then what the analytics threads have queued. */
+    private static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        for (String name : new String[]{"dataanalytics_client", "dataanalytics"}) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HandlerThread && name.equals(thread.getName()) && thread.isAlive()) {
+                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                }
+            }
+        }
+    }
+
     @Test
     public void ownActivitiesRunFullScreenAtTheDesignWidth() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FlowerApplication);
@@ -49,10 +64,10 @@ public class FlowerApplicationTest {
     @Test
     public void sessionEndLogsThePlayTime() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        DataAnalyticsTest.advance(Duration.ofSeconds(1));
+        advance(Duration.ofSeconds(1));
         assertTrue(!eventNames().contains("River_PlayTimeSeconds"));
         controller.pause().stop();
-        DataAnalyticsTest.advance(Duration.ofSeconds(1));
+        advance(Duration.ofSeconds(1));
         assertTrue(eventNames().contains("River_PlayTimeSeconds"));
     }
 }

@@ -3,6 +3,9 @@ package com.oblario.coin.cn.main.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.pref.PrefStore;
@@ -29,6 +32,7 @@ public class FlowerUserManagerTest {
     }
 
     private String lastScript() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> scripts = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts();
         return scripts.get(scripts.size() - 1);
     }

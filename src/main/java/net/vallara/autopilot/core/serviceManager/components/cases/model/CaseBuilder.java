@@ -55,11 +55,6 @@ public final class CaseBuilder {
         return this;
     }
 
-    public CaseBuilder setUploaded(boolean uploaded) {
-        aCase.uploaded = uploaded;
-        return this;
-    }
-
     public CaseBuilder setDone(boolean done) {
         aCase.done = done;
         return this;

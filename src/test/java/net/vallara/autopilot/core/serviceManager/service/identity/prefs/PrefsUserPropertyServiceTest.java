@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import net.vallara.autopilot.core.CoreManager;
 import net.vallara.autopilot.core.serviceManager.service.builtin.identity.UserPropertyReader;
@@ -22,7 +22,7 @@ import java.util.HashSet;
 @Config(application = Application.class)
 public class PrefsUserPropertyServiceTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void versionGoesUpOnlyWhenAValueChanges() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +33,7 @@ public class LocalCaseGeneratorTest {
             + "\"set_cn\":{\"conditions\":{\"platform\":[\"ios\"]},\"variations\":{\"style\":{\"type\":\"string\",\"value\":\"cn\"}}},"
             + "\"set_all\":{\"variations\":{\"style\":{\"type\":\"string\",\"value\":\"all\"}}}}}}";
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void acceptedLocalCaseAnswersTheTopic() {

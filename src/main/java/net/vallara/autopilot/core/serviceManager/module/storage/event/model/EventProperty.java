@@ -22,10 +22,6 @@ public final class EventProperty {
         this.type = type;
     }
 
-    public String getTopicId() {
-        return topicId;
-    }
-
     public String getType() {
         return type;
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,7 +50,7 @@ public class UploadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private File statusFile;
     private CoreManager coreManager;
@@ -181,6 +181,7 @@ public class UploadManagerTest {
         Files.delete(statusFile.toPath());
         coreManager.getService(EventDispatcher.class).dispatchEnterBackground(System.currentTimeMillis());
         List<JsonObject> bodies = awaitBodies(2);
+        System.out.println("DEBUG " + bodies);
         assertEquals("enter_bg", bodies.get(1).getAsJsonObject("req_meta").get("request_reason").getAsString());
         assertEquals(3, bodies.get(1).getAsJsonArray("events").size());
         awaitStoredCount(0);
