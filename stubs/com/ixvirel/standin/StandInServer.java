@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -121,6 +122,10 @@ public class StandInServer {
                 }
                 send(exchange, status, answer);
             } else if (file.isFile()) {
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                if (type != null) {
+                    exchange.getResponseHeaders().set("Content-Type", type);
+                }
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             } else {
                 send(exchange, 404, new byte[0]);

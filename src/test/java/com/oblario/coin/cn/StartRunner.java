@@ -77,7 +77,7 @@ public class StartRunner {
         Intent intent;
         if (named.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         } else {
             intent = new Intent().setClassName(app, named);

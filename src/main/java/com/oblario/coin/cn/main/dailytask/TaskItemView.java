@@ -58,7 +58,7 @@ public class TaskItemView  extends BaseItemView {
         cooldownTimer = new CountDownTimer((long)seconds * 1000 + 100, 1000) {
             @Override
             public void onFinish() {
-                // Clearing the timer first lets the following refresh start a new cooldown if one
+                // Clearing the timer first lets the following bindData start a new cooldown if one
                 // is still due.
                 cancelCooldown();
                 bindData();

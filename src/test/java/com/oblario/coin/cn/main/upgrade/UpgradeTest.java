@@ -55,6 +55,9 @@ public class UpgradeTest {
         offered[0] = shouldUpgrade;
     };
 
+    @org.junit.Before
+    public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
     @After
     public void stop() {
         UpgradeManager.getInstance().removeListener(listener);

@@ -44,6 +44,7 @@ public final class ClockInActivity extends BaseActivity {
      * Shared launcher instance; start(Activity) only forwards to it.
      */
     public static final ClockInActivityCompanion companion = new ClockInActivityCompanion(null);
+
     public static final void start(Activity activity) {
         companion.start(activity);
     }
@@ -108,8 +109,8 @@ public final class ClockInActivity extends BaseActivity {
         // own context the same way, so row withdraw clicks reach this instance when that context
         // is this activity.
         viewModel = ViewModelProviders.of((FragmentActivity) this).get(ClockInViewModel.class);
-        // The records value is a pair: a() is the summary for the header and b() is the task list
-        // for the rows.
+        // The records value is a pair: first is the summary for the header and second is the task
+        // list for the rows.
         viewModel.getRecords().observe((LifecycleOwner) this, (Observer) new Observer() {
             public final void renderSummary(Pair<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
                 TextView tableView = (TextView) _$_findCachedViewById(R.id.tv_title);

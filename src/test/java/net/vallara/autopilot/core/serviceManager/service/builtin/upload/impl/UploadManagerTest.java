@@ -7,7 +7,9 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ixvirel.standin.StandInServer;
 
@@ -107,6 +109,18 @@ public class UploadManagerTest {
         }
     }
 
+    /**
+     * Null while the server is still writing the file.
+     */
+    private static JsonObject read(File file) throws Exception {
+        try {
+            JsonElement body = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            return body.isJsonObject() ? body.getAsJsonObject() : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
     private List<JsonObject> awaitBodies(int count) throws Exception {
         File dir = new File(server.getReceivedDir(), "autopilot/events");
         long end = System.currentTimeMillis() + 10000;
@@ -116,9 +130,14 @@ public class UploadManagerTest {
                 List<JsonObject> bodies = new ArrayList<>();
                 java.util.Arrays.sort(files);
                 for (File file : files) {
-                    bodies.add(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+                    JsonObject body = read(file);
+                    if (body != null) {
+                        bodies.add(body);
+                    }
                 }
-                return bodies;
+                if (bodies.size() >= count) {
+                    return bodies;
+                }
             }
             Thread.sleep(20);
         }
@@ -181,7 +200,6 @@ public class UploadManagerTest {
         Files.delete(statusFile.toPath());
         coreManager.getService(EventDispatcher.class).dispatchEnterBackground(System.currentTimeMillis());
         List<JsonObject> bodies = awaitBodies(2);
-        System.out.println("DEBUG " + bodies);
         assertEquals("enter_bg", bodies.get(1).getAsJsonObject("req_meta").get("request_reason").getAsString());
         assertEquals(3, bodies.get(1).getAsJsonArray("events").size());
         awaitStoredCount(0);
