@@ -12,7 +12,11 @@ import java.util.concurrent.Executors;
 public class Threads {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService background = Executors.newCachedThreadPool();
+    private static final ExecutorService background = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "Threads-background");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static void postOnMainThreadDelayed(Runnable task, long delayMillis) {
         mainHandler.postDelayed(task, delayMillis);

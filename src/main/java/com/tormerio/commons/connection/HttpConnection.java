@@ -89,10 +89,12 @@ public class HttpConnection {
     public void startAsync() {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         final Handler handler = new Handler(looper);
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             connect();
             handler.post(this::notifyListener);
-        }, "HttpConnection").start();
+        }, "HttpConnection");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public boolean isSucceeded() {

@@ -93,7 +93,8 @@ public class StartRunner {
                 idle = 0;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // a permission request is answered above, from the activity that made it
+            if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 launch(next);
                 idle = 0;
             }
@@ -116,6 +117,14 @@ public class StartRunner {
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("Not handled here: " + intent);
+                return;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
         for (ActivityController<? extends Activity> controller : controllers) {
             Activity activity = controller.get();
             if (!activity.isDestroyed()) {

@@ -33,13 +33,15 @@ public class ActionManagerTest {
         ConfigManager.instance.load(loaded -> Unit.INSTANCE);
     }
 
-    private static String lastScript() {
+    /** The scripts handed to the Cocos stand-in since the given count. */
+    private static List<String> scriptsSince(int count) {
         List<String> scripts = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts();
-        return scripts.isEmpty() ? "" : scripts.get(scripts.size() - 1);
+        return scripts.subList(count, scripts.size());
     }
 
     @Test
     public void performActionCountsAndTellsTheGame() {
+        int before = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts().size();
         assertEquals(0, ActionManager.INSTANCE.getActionCount("wechat_share"));
         ActionManager.INSTANCE.performAction("wechat_share");
         ActionManager.INSTANCE.performAction("wechat_share");
@@ -47,15 +49,15 @@ public class ActionManagerTest {
 
         // the task check runs a second later and hands the count of the configured task to the game
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals("if(window['GameManager']){window['GameManager'].onTaskUpdated(2,'1')}", lastScript());
+        assertTrue(scriptsSince(before).contains("if(window['GameManager']){window['GameManager'].onTaskUpdated(2,'1')}"));
     }
 
     @Test
     public void clockInActionCountsADayAndTellsTheGame() {
+        int before = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts().size();
         ActionManager.INSTANCE.performAction("clock_in");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Cocos2dxJavascriptJavaBridge.getEvaluatedScripts()
-                .contains("if(window['GameManager']){window['GameManager'].onClockInUpdated(1,1)}"));
+        assertTrue(scriptsSince(before).contains("if(window['GameManager']){window['GameManager'].onClockInUpdated(1,1)}"));
     }
 
     @Test

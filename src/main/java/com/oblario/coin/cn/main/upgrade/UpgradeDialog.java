@@ -26,7 +26,6 @@ public class UpgradeDialog {
         // the activity on back instead.
         dialog.setCancelable(false);
         dialog.setOnDismissListener(onDismissListener);
-        dialog.show();
                 // Force mode: INVISIBLE keeps the close button's layout space. The update button
                 // starts the upgrade but never dismisses the dialog.
                 if (forceUpdate) {
@@ -77,6 +76,8 @@ public class UpgradeDialog {
 
             preferenceStorage.putLong("PREF_KEY_NAME_LAST_DISPLAY_TIME" + lastVersionCode, System.currentTimeMillis());
         }
+        // Shown only after the rate limit above let it through.
+        dialog.show();
     }
 
     /**

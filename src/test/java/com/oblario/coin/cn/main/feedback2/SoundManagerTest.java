@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
@@ -53,7 +53,7 @@ public class SoundManagerTest {
 
         soundManager.playEffect(SoundManager.SoundEffect.voice_3);
         assertFalse(pool.wasResourcePlayed(R.raw.voice_3));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(700));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertTrue(pool.wasResourcePlayed(R.raw.voice_3));
     }
 
@@ -62,7 +62,7 @@ public class SoundManagerTest {
         soundManager.setGamingSoundMute(true);
         soundManager.playEffect(SoundManager.SoundEffect.sound_coin);
         soundManager.playEffect(SoundManager.SoundEffect.voice_3);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(700));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertFalse(pool.wasResourcePlayed(R.raw.sound_coin));
         assertFalse(pool.wasResourcePlayed(R.raw.voice_3));
 
@@ -102,7 +102,7 @@ public class SoundManagerTest {
         view.performClick();
         assertEquals(1, runs[0]);
         assertFalse(view.isClickable());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(view.isClickable());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -47,9 +48,12 @@ public class BoxPanelViewTest {
     @Test
     public void readyBoxIsClaimedThroughConfirmDialog() {
         drawLottery(10);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // as when the panel is inflated in onCreate: the rewards arrive once the activity starts
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).create();
+        AppCompatActivity activity = controller.get();
         BoxPanelView panel = new BoxPanelView(activity);
         activity.setContentView(panel);
+        controller.start().resume().visible();
 
         BoxView box1 = panel.findViewById(R.id.box1);
         assertEquals("ReadyReward", box1.getBoxBean().status);

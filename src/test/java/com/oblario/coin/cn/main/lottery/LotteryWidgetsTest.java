@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotteryWidgetsTest {
@@ -27,10 +27,10 @@ public class LotteryWidgetsTest {
         counter.startCountdown(3725000L, () -> ended[0] = true);
         assertEquals("01:02:05", counter.getText().toString());
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("01:02:00", counter.getText().toString());
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3725));
+        ShadowLooper.idleMainLooper(3725, TimeUnit.SECONDS);
         assertTrue(ended[0]);
         assertEquals("", counter.getText().toString());
     }

@@ -37,6 +37,8 @@ public class LuckyGiftHelperTest {
     @Before
     public void setUp() {
         ConfigManager.instance.load(loaded -> Unit.INSTANCE);
+        // the activity's start records the day's first session, so the times are set after it
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         long now = System.currentTimeMillis();
         Preferences prefs = Preferences.getDefault();
         prefs.putLong("pref_first_launch_time", now - 3 * DAY);
@@ -46,7 +48,6 @@ public class LuckyGiftHelperTest {
         luckyTopic().remove("luckygift_interval_second");
         luckyTopic().remove("luckygift_chance");
         LuckyGiftHelper.INSTANCE.setHasGrowingFlower(false);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     private static Store luckyTopic() {

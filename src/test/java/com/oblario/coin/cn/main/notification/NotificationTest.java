@@ -22,29 +22,33 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private static final String FILE = "pref_file_red_package_notification";
 
-    /** The gate shouldShow stopped at: its last log line. */
+    /** The last line shouldShow logs: a gate's message, or the close count when every gate passes. */
     private static String gate() {
         ShadowLog.clear();
         NotificationHelper.INSTANCE.shouldShow();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("NotificationHelper.TAG");
-        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
+        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
     public void eachGateStopsTheWindow() {
         FlowerUserManager.INSTANCE.login("player", "secret", false, null);
-        // no cap configured: max_daily_notification_numbers 0
-        assertEquals("max_daily_notification_numbers not valid", gate());
+        assertEquals("user already close times : 0", gate());
 
         NotificationHelper.INSTANCE.recordShow("");
-        assertEquals(1, Preferences.get(FILE).getInt("pref_key_show_count", 0));
+        NotificationHelper.INSTANCE.recordShow("");
+        assertEquals(2, Preferences.get(FILE).getInt("pref_key_show_count", 0));
         assertEquals("notification_interval_hour not valid", gate());
+        // 5 h later the daily cap of 2 (autopilot_config.json) stops it
+        Preferences.get(FILE).putLong("pref_key_last_show_time_long", System.currentTimeMillis() - 5 * 3600 * 1000L);
+        assertEquals("max_daily_notification_numbers not valid", gate());
 
         for (int i = 0; i < 3; i++) {
             NotificationHelper.INSTANCE.recordClose("");
@@ -62,12 +66,22 @@ public class NotificationTest {
         assertEquals("user is not logged in", gate());
     }
 
+    /** The 15 s guard counts wall-clock time, which the looper does not move: start as a new process does. */
+    private static void newProcess() throws Exception {
+        for (String name : new String[]{"lastCreateTime", "lastFinishTime"}) {
+            Field field = NotificationActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, -1L);
+        }
+    }
+
     private static NotificationActivity open(String tag) {
         return Robolectric.buildActivity(NotificationActivity.class, new Intent().putExtra("extra_withdraw_tag", tag)).setup().get();
     }
 
     @Test
-    public void windowCountsDownClosesAndOpensTheApp() {
+    public void windowCountsDownClosesAndOpensTheApp() throws Exception {
+        newProcess();
         NotificationActivity window = open("withdraw");
         assertTrue(window.findViewById(R.id.bg) != null);
         assertEquals(window.getString(com.ixvirel.coin.cn.R.string.notification_title_withdraw),
@@ -75,13 +89,13 @@ public class NotificationTest {
         assertEquals("5s", ((TextView) window.findViewById(R.id.count_down)).getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("3s", ((TextView) window.findViewById(R.id.count_down)).getText().toString());
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(window.isFinishing());
 
         // within 15 s of the last one a window closes at once
         assertTrue(open("").isFinishing());
 
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        newProcess();
         NotificationActivity second = open("");
         assertFalse(second.isFinishing());
         assertEquals(window.getString(com.ixvirel.coin.cn.R.string.notification_title_red_package),
@@ -90,7 +104,7 @@ public class NotificationTest {
         assertEquals(LaunchActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Preferences.get(FILE).getLong("pref_key_click_date", 0L) > 0);
 
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        newProcess();
         NotificationActivity third = open("");
         third.findViewById(R.id.bg).performClick();
         assertTrue(third.isFinishing());

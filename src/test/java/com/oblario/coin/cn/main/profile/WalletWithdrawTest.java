@@ -31,12 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletWithdrawTest {
 
-    /** Shows the rows in the page's list and answers the texts of row i. */
+    /** Shows the rows in the page's list and answers row i. */
     private static View row(RecyclerView list, List<CommonListItem> items, int i) {
         ((BaseListAdapter) list.getAdapter()).setItems(items);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -51,16 +52,13 @@ public class WalletWithdrawTest {
     @Test
     public void walletListsHistoryAndOpensWithdrawFromWallet() {
         WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        WalletHistoryBean.HistoriesBean in = new WalletHistoryBean.HistoriesBean();
-        in.since_display = "签到奖励";
-        in.create_time = 1700000000000L;
-        in.change = 30;
-        WalletHistoryBean.HistoriesBean out = new WalletHistoryBean.HistoriesBean();
-        out.since_display = "提现";
-        out.change = -100;
         List<CommonListItem> items = new ArrayList<>();
-        items.add(new CommonListItem(in, 0));
-        items.add(new CommonListItem(out, 0));
+        for (int change : new int[]{30, -100}) {
+            WalletHistoryBean.HistoriesBean history = new WalletHistoryBean.HistoriesBean();
+            history.since_display = "签到奖励";
+            history.change = change;
+            items.add(new CommonListItem(history, 0));
+        }
         RecyclerView list = activity.findViewById(R.id.history_recycler_view);
         View first = row(list, items, 0);
         assertEquals("签到奖励", text(first, R.id.tv_name));
@@ -129,21 +127,21 @@ public class WalletWithdrawTest {
         WithdrawDepositActivity activity = openWithdrawPage();
         Field selected = WithdrawDepositActivity.class.getDeclaredField("selectedIncentive");
         selected.setAccessible(true);
-        String[][] cases = {
-                {"player.continuous_active", "require_notice_active"}, {"cash", "require_notice_cash"},
-                {"player.invite_user_count", "require_notice_invite"}, {"item.flower_rose", "require_notice_flower"}};
-        for (String[] c : cases) {
-            DepositWalletBean.IncentivesBean incentive = new DepositWalletBean.IncentivesBean();
+        Object[][] cases = {{"player.continuous_active", 3, com.ixvirel.coin.cn.R.string.require_notice_active},
+                {"cash", 3, com.ixvirel.coin.cn.R.string.require_notice_cash},
+                {"player.invite_user_count", 3, com.ixvirel.coin.cn.R.string.require_notice_invite},
+                {"item.flower_rose", 3, com.ixvirel.coin.cn.R.string.require_notice_flower}, {"cash", 0, 0}};
+        for (Object[] c : cases) {
             DepositWalletBean.IncentivesBean.RequirementsBean requirement = new DepositWalletBean.IncentivesBean.RequirementsBean();
-            requirement.name = c[0];
-            requirement.require_value = 3;
-            requirement.current_value = 1;
-            incentive.requirements = new ArrayList<>();
-            incentive.requirements.add(requirement);
+            requirement.name = (String) c[0];
+            requirement.description = "满足条件";
+            requirement.require_value = (Integer) c[1];
+            DepositWalletBean.IncentivesBean incentive = new DepositWalletBean.IncentivesBean();
+            incentive.requirements = Collections.singletonList(requirement);
             selected.set(activity, incentive);
             activity.findViewById(R.id.submit_layer).performClick();
-            int res = activity.getResources().getIdentifier(c[1], "string", activity.getPackageName());
-            assertEquals(activity.getString(res), ShadowToast.getTextOfLatestToast());
+            // a zero requirement shows its own description
+            assertEquals((Integer) c[2] == 0 ? "满足条件" : activity.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, PrefStore.INSTANCE.getIntOrDefault("withdraw_log.file", "key_withdraw_daily_count", 0, true));
     }

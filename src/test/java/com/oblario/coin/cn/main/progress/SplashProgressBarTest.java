@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashProgressBarTest {
@@ -35,14 +35,14 @@ public class SplashProgressBarTest {
         boolean[] completed = new boolean[1];
         bar.setIProgressListener(() -> completed[0] = true);
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2500));
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         ProgressBar progress = bar.findViewById(R.id.progressBarLaunch);
         OutlineTextView text = bar.findViewById(R.id.tvProgress);
         assertEquals(990, progress.getProgress());
         assertEquals("99%", text.getText().toString());
         assertFalse(completed[0]);
 
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1000));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertTrue(completed[0]);
     }
 

@@ -55,9 +55,6 @@ public class UpgradeTest {
         offered[0] = shouldUpgrade;
     };
 
-    @org.junit.Before
-    public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void stop() {
         UpgradeManager.getInstance().removeListener(listener);
@@ -118,11 +115,9 @@ public class UpgradeTest {
         // the same file signed as this app is installed whole
         PackageManager pm = AppFramework.getContext().getPackageManager();
         Signature signature = new Signature(new byte[]{1, 2, 3});
-        PackageInfo app = pm.getPackageInfo(AppFramework.getContext().getPackageName(), 0);
-        app.signatures = new Signature[]{signature};
-        shadowOf(pm).installPackage(app);
+        shadowOf(pm).getInternalMutablePackageInfo(AppFramework.getContext().getPackageName()).signatures = new Signature[]{signature};
         PackageInfo archive = new PackageInfo();
-        archive.packageName = app.packageName;
+        archive.packageName = AppFramework.getContext().getPackageName();
         archive.versionCode = 10001;
         archive.signatures = new Signature[]{signature};
         shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
