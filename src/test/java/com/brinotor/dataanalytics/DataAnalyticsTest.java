@@ -48,6 +48,7 @@ public class DataAnalyticsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
     private StandInServer server;
     private File data;
     private int launch;
@@ -84,6 +85,8 @@ public class DataAnalyticsTest {
     public void tearDown() {
         server.stop();
         DataAnalytics.setIdentityProvider(null);
+        // The provider's launch tracker wrapped the crash handler.
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     @Test

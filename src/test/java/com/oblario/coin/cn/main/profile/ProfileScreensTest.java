@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
@@ -32,10 +33,15 @@ public class ProfileScreensTest {
 
     @Test
     public void profileShowsUserAndKeepsSoundToggle() {
+        // the session start creates the music player; the host plays no media
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals(FlowerUserManager.INSTANCE.getUserName(), text(activity, R.id.name));
         assertEquals("V" + AppInfo.getVersionName(), text(activity, R.id.version));
 
+        boolean bgmMuted = SoundManager.getInstance().isBackgroundMuted();
+        activity.findViewById(R.id.iv_bgm).performClick();
+        assertEquals(!bgmMuted, SoundManager.getInstance().isBackgroundMuted());
         boolean muted = SoundManager.getInstance().isGamingSoundMuted();
         View sound = activity.findViewById(R.id.iv_sound);
         Object icon = sound.getBackground().getConstantState();
