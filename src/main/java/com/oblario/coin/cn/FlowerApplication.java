@@ -15,6 +15,7 @@ import com.oblario.coin.cn.common.analytics.AppAnalytics;
 import com.oblario.coin.cn.common.utils.ActivityUtils;
 import com.oblario.coin.cn.common.utils.TimeUtils;
 import com.oblario.coin.cn.display.DisplayMetricsHelper;
+import com.bridazo.test.module.batterymonitor.BatteryMonitor;
 import com.oblario.coin.cn.main.feedback2.SoundManager;
 import com.oblario.coin.cn.stats.UserPropertyRecorder;
 import com.ia.glider.IdentityHelper;
@@ -124,6 +125,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	private void initMainModule() {
 		SoundManager.getInstance().init(this);
+		BatteryMonitor.getInstance();
 	}
 
 	private void fetchDeviceIds() {
