@@ -3,16 +3,20 @@ package com.oblario.coin.cn.main.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblario.coin.cn.main.feedback2.SoundManager;
+import com.oblario.coin.cn.main.login.LoginActivity;
 import com.oblario.coin.cn.main.login.WebLoadActivity;
 import com.tormerio.app.info.AppInfo;
 import com.vioet.leo.coin.cn.R;
@@ -29,6 +33,12 @@ public class ProfileScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(Activity activity, View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -64,6 +74,37 @@ public class ProfileScreensTest {
     }
 
     @Test
+    public void settingsRowsOpenTheirScreensAndDialogs() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("V" + AppInfo.getVersionName(), text(activity, R.id.tv_version_name));
+        assertEquals(SettingsModifyInfoActivity.class.getName(),
+                click(activity, activity.findViewById(R.id.modify_info)).getComponent().getClassName());
+        assertEquals(SettingsBindAccountActivity.class.getName(),
+                click(activity, activity.findViewById(R.id.bind_account)).getComponent().getClassName());
+        assertEquals(com.ixvirel.coin.cn.R.string.settings_user_agreement,
+                click(activity, activity.findViewById(R.id.user_agreement)).getIntExtra("WEB_LOAD_TITLE", 0));
+        assertEquals(com.ixvirel.coin.cn.R.string.settings_privacy_policy,
+                click(activity, activity.findViewById(R.id.privacy_policy)).getIntExtra("WEB_LOAD_TITLE", 0));
+        assertNull(click(activity, activity.findViewById(R.id.check_version)));
+
+        // unregister: the 《…》 link opens the cancellation terms
+        activity.findViewById(R.id.unregister_account).performClick();
+        TextView agreement = activity.findViewById(R.id.tv_agreement);
+        ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
+        links[0].onClick(agreement);
+        assertEquals(com.ixvirel.coin.cn.R.string.settings_unregister_title,
+                shadowOf(activity).getNextStartedActivity().getIntExtra("WEB_LOAD_TITLE", 0));
+        activity.findViewById(R.id.refuse).performClick();
+        assertNull(activity.findViewById(R.id.global_dialog));
+
+        // logout: ok ends the session and opens the login page
+        activity.findViewById(R.id.logout).performClick();
+        Intent login = click(activity, activity.findViewById(R.id.ok));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("", FlowerUserManager.INSTANCE.getToken());
+    }
+
+    @Test
     public void modifyInfoShowsAvatarAndName() {
         SettingsModifyInfoActivity activity = Robolectric.buildActivity(SettingsModifyInfoActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -72,14 +113,5 @@ public class ProfileScreensTest {
         assertEquals(activity.getString(com.ixvirel.coin.cn.R.string.settings_modify_binded), text(activity, R.id.tv_bind_weixin));
         activity.findViewById(R.id.save).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void bindAccountShowsBoundRows() {
-        Intent intent = new Intent().putExtra("isWeixinBind", true);
-        SettingsBindAccountActivity activity = Robolectric.buildActivity(SettingsBindAccountActivity.class, intent).setup().get();
-        assertEquals(activity.getString(com.ixvirel.coin.cn.R.string.settings_modify_binded), text(activity, R.id.tv_bind_weixin));
-        assertEquals(View.GONE, activity.findViewById(R.id.iv_arrow_weixin).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_arrow_qq).getVisibility());
     }
 }

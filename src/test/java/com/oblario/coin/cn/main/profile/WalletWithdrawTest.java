@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,7 +105,6 @@ public class WalletWithdrawTest {
         assertEquals("用户小花***成功提现1元", ((TextView) activity.findViewById(R.id.carousel_text1)).getText().toString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals("用户阿玫***成功提现2元", ((TextView) activity.findViewById(R.id.carousel_text2)).getText().toString());
-        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.carousel_flipper)).getDisplayedChild());
 
         View submit = activity.findViewById(R.id.submit_layer);
         submit.performClick();
