@@ -29,7 +29,6 @@ public class DeviceIdentifier {
 	private static String oaid = "";
 	private static boolean initialized;
 	private static String certFileName = "oaid_cert.pem";
-	private static IdentifierListener identifierListener;
 
 	public static void initDefault() {
 		init("oaid_cert.pem");
@@ -48,17 +47,6 @@ public class DeviceIdentifier {
 		oaid = preference.getString("hs.app.application.oaid", "");
 		initialized = true;
 		requestUniqueId(null);
-	}
-
-	/**
-	 * The listener hears the unique id once it is known: at once if it is already, else when it
-	 * is resolved.
-	 */
-	public static void setIdentifierListener(IdentifierListener listener) {
-		identifierListener = listener;
-		if (listener != null && !TextUtils.isEmpty(uniqueId)) {
-			listener.onResult(uniqueId, idType);
-		}
 	}
 
 	public static void requestUniqueId(final IdentifierListener listener) {
@@ -106,9 +94,6 @@ public class DeviceIdentifier {
 
 				if (listener != null){
 					listener.onResult(id, type);
-				}
-				if (identifierListener != null) {
-					identifierListener.onResult(id, type);
 				}
 
 				// Only type 1 fetches oaid here. Types 2 and 0 are reached only after an oaid

@@ -61,7 +61,7 @@ public class DeviceIdentifierTest {
         setAndroidId("ffff0000");
         DeviceIdentifier.initDefault();
         assertEquals("a1b2c3d4", DeviceIdentifier.getUniqueId());
-        DeviceIdentifier.setIdentifierListener((id, type) -> heard.add(id + "/" + type));
+        DeviceIdentifier.requestUniqueId((id, type) -> heard.add(id + "/" + type));
         assertEquals("a1b2c3d4/2", heard.get(1));
     }
 
