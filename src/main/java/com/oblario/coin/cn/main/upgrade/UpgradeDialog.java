@@ -44,9 +44,10 @@ public class UpgradeDialog {
             int latestVersionCode = UpgradeManager.getLastVersionCode();
             // Counters are keyed by the latest configured version code, so a new version resets
             // every limit. Checks use ">", so MaxTime 4 allows 5 showings and DisplayCountLimit 2
-            // allows 3 per day.
+            // allows 3 per day; the daily count only holds on the day of the last display.
             if (prefs.getInt("PREF_KEY_NAME_DISPLAY_COUNT" + latestVersionCode, 0) > maxTime
-                    || (prefs.getInt("PREF_KEY_NAME_DISPLAY_ONE_DAY_COUNT" + latestVersionCode, 0) > displayCountLimit)
+                    || (DateUtils.isToday(prefs.getLong("PREF_KEY_NAME_LAST_DISPLAY_TIME" + latestVersionCode, 0L))
+                    && prefs.getInt("PREF_KEY_NAME_DISPLAY_ONE_DAY_COUNT" + latestVersionCode, 0) > displayCountLimit)
                     || (System.currentTimeMillis() - prefs.getLong("PREF_KEY_NAME_LAST_DISPLAY_TIME" + latestVersionCode, 0L) < timeInterval)) {
                 return;
             }

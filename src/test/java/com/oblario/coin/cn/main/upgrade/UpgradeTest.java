@@ -3,6 +3,7 @@ package com.oblario.coin.cn.main.upgrade;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -155,5 +156,32 @@ public class UpgradeTest {
 
         UpgradeDialog.show(true, activity, null);
         assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.close).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dailyAlertCountHoldsOnlyOnTheDayOfTheLastDisplay() {
+        Map<String, Object> alert = (Map<String, Object>) Config.get(new String[]{"Application", "Modules", "Upgrade", "UpgradeAlert"});
+        Object interval = alert.put("TimeIntervalInHour", 0);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            for (int i = 0; i < 3; i++) {
+                UpgradeDialog.show(false, activity, null);
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            Dialog third = ShadowDialog.getLatestDialog();
+            UpgradeDialog.show(false, activity, null);
+            assertSame(third, ShadowDialog.getLatestDialog());
+
+            // the next day
+            PreferenceStorage alerts = PreferenceStorage.open("optimizer_upgrade_alert");
+            String key = "PREF_KEY_NAME_LAST_DISPLAY_TIME" + UpgradeManager.getLastVersionCode();
+            alerts.putLong(key, alerts.getLong(key, 0L) - 24 * 60 * 60 * 1000L);
+            UpgradeDialog.show(false, activity, null);
+            assertNotSame(third, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            alert.put("TimeIntervalInHour", interval);
+        }
     }
 }
