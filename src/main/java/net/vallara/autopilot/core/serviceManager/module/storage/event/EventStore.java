@@ -30,11 +30,23 @@ public class EventStore extends ManagedModule {
     private static final String TABLE_REALTIME = "realtime_events";
 
     private final List<EventStoreListener> listeners = new CopyOnWriteArrayList<>();
+    private final String databaseName;
     private SQLiteOpenHelper helper;
+
+    public EventStore() {
+        this("autopilot_events.db");
+    }
+
+    /**
+     * A store over another database, such as the legacy SDK's events that the upgrade migrates.
+     */
+    public EventStore(String databaseName) {
+        this.databaseName = databaseName;
+    }
 
     @Override
     protected boolean initialize() {
-        helper = new SQLiteOpenHelper(context, "autopilot_events.db", null, 1) {
+        helper = new SQLiteOpenHelper(context, databaseName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE_NORMAL + " (id INTEGER PRIMARY KEY AUTOINCREMENT, body TEXT)");

@@ -36,6 +36,9 @@ public class ConfigSyncService extends ManagedService {
 
     private final EventDispatcher dispatcher = new EventDispatcher();
     private RemoteConfigUpdater updater;
+    // The legacy events are read from a store apart from the live one that they move into; it
+    // stays open with the service.
+    private final EventStore legacyEvents = new EventStore("autopilot_legacy_events.db");
 
     @Override
     protected boolean init() {
@@ -71,8 +74,9 @@ public class ConfigSyncService extends ManagedService {
                 settings, new CasePolicy(context));
         updater.register();
 
+        legacyEvents.start(context, null);
         new CompatUpgradeService(context, records, auxiliary.getRemoteConfigStore(), callback, settings, new LocalCaseStore(context),
-                localCases, remoteCases, eventStore, new CaseSyncer(eventStore), topics, uploader).runUpgrade();
+                localCases, remoteCases, legacyEvents, new CaseSyncer(eventStore), topics, uploader).runUpgrade();
         settings.edit().setLastSdkVersion(configService.getSdkVersion()).apply();
         new EventSynchronizer(settings, new UserState(deviceInfo), localCases, remoteCases, auxiliary.getRemoteConfigStore(),
                 topics, topicService, callback).syncEvents();

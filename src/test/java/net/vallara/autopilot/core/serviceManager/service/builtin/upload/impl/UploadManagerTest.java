@@ -174,6 +174,31 @@ public class UploadManagerTest {
     }
 
     @Test
+    public void eventsStoredBeforeARestartAreEachUploadedOnce() throws Exception {
+        save("u1", 25);
+        // the restart: a new core over the same storage, whose isolated side runs the legacy upgrade
+        coreManager = new CoreManager(app);
+        coreManager.getService(EventUploadService.class).stop();
+        drainAsync();
+        store = coreManager.getModule(EventStore.class);
+        startManager();
+        coreManager.startIsolatedServices();
+        awaitStoredCount(0);
+
+        List<String> uploaded = new ArrayList<>();
+        for (JsonObject body : awaitBodies(2)) {
+            for (JsonElement event : body.getAsJsonArray("events")) {
+                String name = event.getAsJsonObject().get("event_name").getAsString();
+                if (name.startsWith("ev_u1")) {
+                    uploaded.add(name);
+                }
+            }
+        }
+        assertEquals(25, uploaded.size());
+        assertEquals(25, new java.util.HashSet<>(uploaded).size());
+    }
+
+    @Test
     public void twentiethStoredEventTriggersUpload() throws Exception {
         startManager();
         save("u1", 19);
