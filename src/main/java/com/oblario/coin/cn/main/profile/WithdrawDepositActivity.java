@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -66,6 +67,7 @@ public class WithdrawDepositActivity extends BaseActivity {
     private List<String> carouselTexts;
     private View loadingLayout;
     private DepositWalletBean.IncentivesBean selectedIncentive;
+    private View selectedCard;
 
     private final List<DepositWalletBean.IncentivesBean> pendingIncentives = new ArrayList<>();
     private final List<DepositWalletBean.IncentivesBean> otherIncentives = new ArrayList<>();
@@ -162,8 +164,8 @@ public class WithdrawDepositActivity extends BaseActivity {
 
     private void startLoading() {
         showLoading();
-        // The withdraw options ship with the app in assets/deposit_wallet.json; the first incentive
-        // is the selected one.
+        // The withdraw options ship with the app in assets/deposit_wallet.json. Pending incentives
+        // go on quick cards, the others on the coin cards; a card's button selects its incentive.
         DepositWalletBean depositWallet = null;
         try (Reader reader = new InputStreamReader(getAssets().open("deposit_wallet.json"), StandardCharsets.UTF_8)) {
             depositWallet = new Gson().fromJson(reader, DepositWalletBean.class);
@@ -172,8 +174,26 @@ public class WithdrawDepositActivity extends BaseActivity {
         }
         if (depositWallet != null) {
             carouselTexts = depositWallet.withdraw_records;
-            if (depositWallet.incentives != null && !depositWallet.incentives.isEmpty()) {
-                selectedIncentive = depositWallet.incentives.get(0);
+            if (depositWallet.incentives != null) {
+                for (DepositWalletBean.IncentivesBean incentive : depositWallet.incentives) {
+                    ("pending".equals(incentive.status) ? pendingIncentives : otherIncentives).add(incentive);
+                }
+            }
+            for (DepositWalletBean.IncentivesBean incentive : pendingIncentives) {
+                WithdrawMoneyQuicklyItemView card = new WithdrawMoneyQuicklyItemView(this, null);
+                card.setText(incentive.display_name);
+                card.setTagInfo(TextUtils.join(" ", incentive.tag));
+                card.setReturnCoinText(incentive.description);
+                card.setButtonClickListener((v) -> selectIncentive(card, incentive));
+                addCard(quicklyConditionLayout, card);
+            }
+            for (DepositWalletBean.IncentivesBean incentive : otherIncentives) {
+                WithdrawMoneyNewItemView card = new WithdrawMoneyNewItemView(this, null);
+                card.setText(incentive.display_name);
+                card.setTagInfo(TextUtils.join(" ", incentive.tag));
+                card.setReturnCoinText(incentive.description);
+                card.setButtonClickListener((v) -> selectIncentive(card, incentive));
+                addCard(coinConditionLayout, card);
             }
             if (carouselTexts != null && carouselTexts.size() > 0) {
                 setCarouselText(firstCarouselText, carouselTexts.get(0));
@@ -182,6 +202,28 @@ public class WithdrawDepositActivity extends BaseActivity {
             }
         }
         hideLoading();
+    }
+
+    /**
+     * Cards stand in a row below the container's first child.
+     */
+    private void addCard(ConstraintLayout container, View card) {
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.topToBottom = container.getChildAt(0).getId();
+        if (container.getChildCount() > 1) {
+            params.startToEnd = container.getChildAt(container.getChildCount() - 1).getId();
+        }
+        card.setId(View.generateViewId());
+        container.addView(card, params);
+    }
+
+    private void selectIncentive(View card, DepositWalletBean.IncentivesBean incentive) {
+        if (selectedCard != null) {
+            selectedCard.setSelected(false);
+        }
+        card.setSelected(true);
+        selectedCard = card;
+        selectedIncentive = incentive;
     }
 
     private void onBackClicked(View v) {
@@ -221,6 +263,10 @@ public class WithdrawDepositActivity extends BaseActivity {
             return false;
         }
         for (DepositWalletBean.IncentivesBean.RequirementsBean requirement : selectedIncentive.requirements) {
+            // The cash requirement is checked against the balance, in hundredths like require_value.
+            if ("cash".equals(requirement.name)) {
+                requirement.current_value = FlowerUserManager.INSTANCE.getCash();
+            }
             // A requirement of 0 still needs a positive current value, and its own description is
             // shown as the hint.
             if (requirement.require_value == 0 && requirement.current_value <= 0) {
@@ -275,7 +321,7 @@ public class WithdrawDepositActivity extends BaseActivity {
         }
         showLoading();
         // Passes the "Flower" label, amount and seq_id. Only onResult(String) is overridden here.
-        WithdrawHelper.checkDailyWithdrawLimit("Flower", selectedIncentive.cash_num,
+        boolean allowed = WithdrawHelper.checkDailyWithdrawLimit("Flower", selectedIncentive.cash_num,
                 selectedIncentive.seq_id, new ResponseCallback<WithdrawBean>() {
                     @Override
                     public void onResult(String errorMsg) {
@@ -291,6 +337,14 @@ public class WithdrawDepositActivity extends BaseActivity {
                         GameEventDispatcher.instance.onWithdrawResult(false);
                     }
                 });
+        // Under the daily limit the amount leaves the cash, kept locally like the other currencies.
+        if (allowed) {
+            int amount = (int) Math.round(selectedIncentive.cash_num * 100);
+            FlowerUserManager.INSTANCE.addCurrency("cash", -amount, FlowerUserManager.INSTANCE.getCash() - amount);
+            updateBalanceText();
+            hideLoading();
+            GameEventDispatcher.instance.onWithdrawResult(true);
+        }
     }
 
     private void closePage() {

@@ -16,15 +16,15 @@ public class WithdrawHelper {
         WithdrawDepositActivity.start(context, placement);
     }
 
-    public static void checkDailyWithdrawLimit(final String placement, final double amount, final int min_cash, final ResponseCallback<WithdrawBean> callback) {
+    public static boolean checkDailyWithdrawLimit(final String placement, final double amount, final int min_cash, final ResponseCallback<WithdrawBean> callback) {
         String content;
 
         int withdraw_count = PrefStore.INSTANCE.getIntOrDefault("withdraw_log.file", "key_withdraw_daily_count", 0, true);
         ConfigData.ClientConfigBean.WithdrawBean withdraw = ConfigManager.instance.getWithdraw();
         // Without withdraw config, the daily limit is 1.
         int limitCount = withdraw != null ? withdraw.daily_apply_limit : 1;
-        // The callback fires only once the limit is reached. Under the limit, nothing is reported
-        // and the withdraw is counted for today.
+        // The callback fires only once the limit is reached. Under the limit, the withdraw is
+        // counted for today and true is returned.
         if (withdraw_count >= limitCount) {
             // remaining time split into hours, minutes and seconds
             long remaining = DateUtils.secondsUntilNextDay();
@@ -39,5 +39,6 @@ public class WithdrawHelper {
         } else {
             PrefStore.INSTANCE.increment("withdraw_log.file", "key_withdraw_daily_count", true);
         }
+        return withdraw_count < limitCount;
     }
 }

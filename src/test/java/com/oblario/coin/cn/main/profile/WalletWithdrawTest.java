@@ -1,12 +1,14 @@
 package com.oblario.coin.cn.main.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,10 +98,49 @@ public class WalletWithdrawTest {
         return Robolectric.buildActivity(WithdrawDepositActivity.class, new Intent().putExtra("bundle_withdraw_source", "wallet")).setup().get();
     }
 
+    /** Card i of a withdraw container: its first child is the container's own text. */
+    private static View card(WithdrawDepositActivity activity, int containerId, int i) {
+        return ((ViewGroup) activity.findViewById(containerId)).getChildAt(i + 1);
+    }
+
+    private static boolean toldGame(int from, String result) {
+        List<String> sent = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts();
+        return sent.subList(from, sent.size()).stream().anyMatch(s -> s.contains("onWithdrawResult") && s.contains(result));
+    }
+
+    @Test
+    public void pickedCardIsWithdrawnFromTheBalance() {
+        WithdrawDepositActivity activity = openWithdrawPage();
+        View quick = card(activity, R.id.withdraw_quickly_condition, 0);
+        View coin = card(activity, R.id.withdraw_coin_condition, 0);
+        assertEquals("1元", text(quick, R.id.tv_money));
+        assertEquals("新人", text(quick, R.id.last_times_count));
+        assertEquals("新人专享", text(quick, R.id.return_coin_text));
+        assertEquals("2元", text(coin, R.id.tv_money));
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.withdraw_coin_condition)).getChildCount() - 1);
+        coin.findViewById(R.id.button).performClick();
+        quick.findViewById(R.id.button).performClick();
+        assertTrue(quick.isSelected());
+        assertFalse(coin.isSelected());
+
+        View submit = activity.findViewById(R.id.submit_layer);
+        submit.performClick();
+        assertEquals(activity.getString(com.ixvirel.coin.cn.R.string.require_notice_cash), ShadowToast.getTextOfLatestToast());
+        FlowerUserManager.INSTANCE.addCurrency("cash", 150, 150);
+        int scripts = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts().size();
+        submit.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(50, FlowerUserManager.INSTANCE.getCash());
+        assertEquals(activity.getString(com.ixvirel.coin.cn.R.string.wallet_current_new, 0.5f), text(activity.getWindow().getDecorView(), R.id.tv_red_packet));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+        assertTrue(toldGame(scripts, "true"));
+    }
+
     @Test
     public void withdrawPageLoadsSubmitsAndStopsAtTheDailyLimit() {
         FlowerUserManager.INSTANCE.addCurrency("cash", 1234, 1234);
         WithdrawDepositActivity activity = openWithdrawPage();
+        card(activity, R.id.withdraw_quickly_condition, 0).findViewById(R.id.button).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
         assertEquals(activity.getString(com.ixvirel.coin.cn.R.string.wallet_current_new, 12.34f), ((TextView) activity.findViewById(R.id.tv_red_packet)).getText().toString());
         assertEquals("用户小花***成功提现1元", ((TextView) activity.findViewById(R.id.carousel_text1)).getText().toString());
@@ -116,8 +157,7 @@ public class WalletWithdrawTest {
         assertNotNull(activity.findViewById(R.id.global_dialog));
         assertTrue(((TextView) activity.findViewById(R.id.content_text_view)).getText().toString().startsWith("今日提现次数已用完"));
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
-        List<String> sent = Cocos2dxJavascriptJavaBridge.getEvaluatedScripts();
-        assertTrue(sent.subList(scripts, sent.size()).stream().anyMatch(s -> s.contains("onWithdrawResult") && s.contains("false")));
+        assertTrue(toldGame(scripts, "false"));
     }
 
     @Test
