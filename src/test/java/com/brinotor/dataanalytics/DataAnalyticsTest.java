@@ -122,6 +122,9 @@ public class DataAnalyticsTest {
     public void userIdAndCustomPropertiesAppearInLaterEvents() throws Exception {
         DataAnalytics.setUserId("user-7");
         DataAnalytics.setCustomProperty("font_size", 1.5f);
+        // The id is saved on the provider's thread; an event built on the client thread before
+        // that save runs carries no id.
+        drain();
         DataAnalytics.logEvent("after", "k", 1);
         drain();
 
