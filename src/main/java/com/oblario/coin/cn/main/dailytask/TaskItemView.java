@@ -32,15 +32,19 @@ public class TaskItemView  extends BaseItemView {
     private CountDownTimer cooldownTimer;
 
     /**
-     * The row is marked rewarded and the result is forwarded to onProgress whatever its sign. A
-     * negative result first shows a failure toast and calls onCollectFailed. The return value is
-     * always null.
+     * A negative result shows a failure toast, calls onCollectFailed and leaves the row as it is.
+     * Otherwise the task is stored and shown as rewarded and the result is forwarded to
+     * onProgress. The return value is always null.
      */
     private Unit onCollectResult(TaskItem taskItem, String taskName, Integer result) {
         if (result < 0) {
             Toasts.showToast(R.string.task_collect_failure);
             taskItem.onCollectFailed(taskItem);
+            return null;
         }
+        // The title is stored because getTaskStatus matches on display_name, which the dialog
+        // copies into title.
+        DailyTaskHelper.instance.markRewarded(taskItem.actionName, taskItem.title);
         taskItem.status = "rewarded";
         actionButton.setVisibility(View.INVISIBLE);
         collectedView.setVisibility(View.VISIBLE);
@@ -78,10 +82,6 @@ public class TaskItemView  extends BaseItemView {
         boolean success = true;
         // The reward value is truncated to int before the grant.
         FlowerUserManager.INSTANCE.grantTaskReward(success,taskItem.taskName, taskItem.rewardType, (int) taskItem.rewardValue, (message, coins) -> TaskItemView.this.onCollectResult(taskItem, message, coins));
-        // Recorded right after the grant is requested, without waiting for the callback. The title
-        // is stored because getTaskStatus matches on display_name, which the dialog copies into
-        // title.
-        DailyTaskHelper.instance.markRewarded(taskItem.actionName, taskItem.title);
     }
 
     private static void onCollectButtonClick(TaskItem taskItem, View view) {

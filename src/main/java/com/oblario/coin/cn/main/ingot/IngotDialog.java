@@ -117,6 +117,8 @@ public final class IngotDialog extends BaseDialog {
         ViewUtils.applyButtonEffect(btn);
 
         this.initLayout();
+        // The layout is set up, so the loading shown at the start of onShow ends here.
+        this.dismissLoading();
         if (!Intrinsics.areEqual((Object) Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), (Object) "Old")) {
             SoundManager.getInstance().playEffect(SoundManager.SoundEffect.sound_showingot);
         }

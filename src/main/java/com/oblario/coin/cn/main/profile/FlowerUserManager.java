@@ -181,6 +181,7 @@ public final class FlowerUserManager {
                 userData.currencies.diamond = ConfigManager.instance.getNewUserRewardDiamond();
             }
             localCache.setDiamond(ConfigManager.instance.getNewUserRewardDiamond());
+            prefs.putInt("diamond", ConfigManager.instance.getNewUserRewardDiamond());
             saveLocalCache();
         }
     }
@@ -243,7 +244,7 @@ public final class FlowerUserManager {
                         Integer ingot = null;
                         UserData userData2 = cachedUser;
                         if (userData2 != null && userData2.currencies != null) {
-                            ingot = userData2.currencies.ingot + total;
+                            ingot = userData2.currencies.ingot + delta;
                         }
                         currenciesBean.ingot = ingot;
                     }

@@ -91,6 +91,8 @@ public class UpgradeManager {
             apkOutputFile.write(content);
         } catch (Exception e) {
             e.printStackTrace();
+            // Fails the download, so the failure notice shows instead of an incomplete apk's install.
+            throw new IllegalStateException(e);
         }
 
         NotificationManagerCompat.from(AppFramework.getContext()).notify(112330, new NotificationCompat.Builder(AppFramework.getContext(), "flower_notification_channel").setSmallIcon(com.vioet.leo.coin.cn.R.mipmap.arg).setContentTitle(AppFramework.getContext().getString(R.string.downloading)).setContentText(percentage + "%").setProgress(100, percentage, false).setPriority(0).build());
@@ -195,6 +197,8 @@ public class UpgradeManager {
             hsHttpConnection.setDownloadFile(apkFile);
 
             randomAccessFile = new RandomAccessFile(apkFile, "rw");
+            // An older apk at the same path is cut off, so none of its bytes trail the new one.
+            randomAccessFile.setLength(0);
             UpgradeManager.apkOutputFile = randomAccessFile;
             hsHttpConnection.setDataReceivedListener((connection,  content,  now,  total) -> onDownloadProgress(connection, content, now, total));
             

@@ -65,6 +65,9 @@ public class FlowerUserManagerTest {
         assertEquals(5, manager.getCash());
         assertEquals(2, manager.getIngot());
         assertTrue(lastScript().contains("ingot"));
+        // the loaded user's ingots change by the delta, not by the total told to the game
+        manager.addCurrency("ingot", 3, 9);
+        assertTrue(manager.getUserDataJson().contains("\"ingot\":105"));
 
         List<Object> granted = new ArrayList<>();
         manager.grantTaskReward(false, "task", "cash", 7, (type, amount) -> {
@@ -97,6 +100,7 @@ public class FlowerUserManagerTest {
         assertTrue(manager.getUserDataJson().contains("\"diamond\":100"));
         manager.addCurrency("diamond", 5, 0);
         assertTrue(lastScript().contains("105"));
+        assertEquals(105, manager.getDiamond());
         // stored encrypted for the next start
         assertEquals("{\"diamond\":105}", PrefStore.INSTANCE.getStringOrDefault("file_user", "KEY_CACHED_DATA", "", false));
     }

@@ -182,11 +182,16 @@ public final class ClockInActivity extends BaseActivity {
         });
 
         viewModel.getCounter().observe((LifecycleOwner) this, (Observer) new Observer() {
-            // Each counter value opens a "cash" reward of that amount, tagged CLOCK_IN.
+            // Each counter value opens a "cash" reward of that amount, tagged CLOCK_IN. The value is
+            // then cleared, so a recreated page does not open the same reward again.
             public final void handleCounter(Integer it) {
+                if (it == null) {
+                    return;
+                }
                 RewardHelper instance = RewardHelper.instance;
                 Activity activity = (Activity) ClockInActivity.this;
                 RewardHelper.grantReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
+                viewModel.getCounter().setValue(null);
             }
 
             @Override

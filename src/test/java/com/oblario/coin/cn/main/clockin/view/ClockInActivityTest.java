@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockInActivityTest {
+    private ActivityController<ClockInActivity> controller;
 
     @Before
     public void setUp() {
@@ -38,7 +40,8 @@ public class ClockInActivityTest {
     }
 
     private ClockInActivity start() {
-        ClockInActivity activity = Robolectric.buildActivity(ClockInActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ClockInActivity.class).setup();
+        ClockInActivity activity = controller.get();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 1080, 1920);
@@ -96,5 +99,10 @@ public class ClockInActivityTest {
         withdraw(activity, 0);
         assertEquals(hint, ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.tv_reward_amount));
+
+        // the page recreated with the same view model does not open the last reward again
+        ClockInActivity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recreated.findViewById(R.id.tv_reward_amount));
     }
 }
