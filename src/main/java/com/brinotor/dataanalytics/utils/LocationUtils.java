@@ -66,7 +66,7 @@ public class LocationUtils {
 
                         @Override
                         public void onConnectionFailed(HttpRequest request, HSError error) {
-
+                            callback.onCityResolved("unknown");
                         }
                     });
                     httpRequest.startAsync();
@@ -85,7 +85,8 @@ public class LocationUtils {
 
                 @Override
                 public void onProviderDisabled(String provider) {
-
+                    locationManager.removeUpdates(this);
+                    callback.onCityResolved("unknown");
                 }
             });
         } catch (Exception e) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -14,6 +18,7 @@ import com.tormerio.app.framework.AppFramework;
 import com.tormerio.app.status.AppStatus;
 import com.tormerio.commons.storage.PreferenceStorage;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppFramework.class)
@@ -61,6 +68,40 @@ public class LaunchTrackerTest {
     }
 
     @Test
+    public void aDisabledNetworkProviderTellsAnUnknownCity() throws Exception {
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        start();
+        assertEquals("unknown", events.get("locate_success").getString("city"));
+    }
+
+    @Test
+    public void aFailedGeocodingRequestTellsAnUnknownCity() throws Exception {
+        ShadowLocationManager locationManager = locationManager();
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // No network: the request goes through a proxy on a closed local port.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        try {
+            start();
+            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(31.2);
+            location.setLongitude(121.5);
+            locationManager.simulateLocation(location);
+            for (int i = 0; i < 100 && !events.containsKey("locate_success"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals("unknown", events.get("locate_success").getString("city"));
+    }
+
+    @Test
     public void upgradesAreToldOnceAgainstTheRecordedVersions() throws Exception {
         PreferenceStorage storage = ProcessPrefs.getInterProcessPrefs();
         storage.putInt("MMKV_KEY_PREVIOUS_OS_VERSION", Build.VERSION.SDK_INT - 1);
@@ -74,6 +115,12 @@ public class LaunchTrackerTest {
         start();
         assertFalse(events.containsKey("os_upgrade"));
         assertFalse(events.containsKey("app_upgrade"));
+    }
+
+    /** Grants the location permission and returns the location manager's shadow. */
+    private static ShadowLocationManager locationManager() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     private void start() throws Exception {
