@@ -41,6 +41,7 @@ public class LaunchActivity extends BaseActivity {
     private static final String TAG = LaunchActivity.class.getSimpleName() + ".TAG";
 
     private boolean hasStarted = false;
+    private final Runnable permissionTask = this::ensurePermissions;
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
@@ -93,8 +94,8 @@ public class LaunchActivity extends BaseActivity {
             ActivityUtils.init(this);
             trackAppOpen(savedInstanceState);
         }
-        // Posted once per onCreate; onDestroy does not remove this callback.
-        Threads.postOnMainThreadDelayed(this::ensurePermissions, 5000L);
+        // Posted once per onCreate; onDestroy removes it if it has not run yet.
+        Threads.postOnMainThreadDelayed(permissionTask, 5000L);
     }
 
     private void trackAppOpen(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Threads.removeOnMainThread(permissionTask);
 
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
         viewGroup.removeAllViews();
