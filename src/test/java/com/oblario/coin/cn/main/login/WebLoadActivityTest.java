@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,5 +48,14 @@ public class WebLoadActivityTest {
         client.onPageFinished(webView, "http://127.0.0.1/rules/terms.html");
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void securePageNeverLoadsPlainHttpContent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLoadActivity.class)
+                .putExtra("WEB_LOAD_URL", "https://127.0.0.1/rules/privacy.html");
+        WebLoadActivity activity = Robolectric.buildActivity(WebLoadActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.web_content_view);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }
