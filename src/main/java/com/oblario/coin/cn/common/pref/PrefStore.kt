@@ -18,14 +18,15 @@ object PrefStore {
     private val prefsCache = HashMap<String, Preferences>()
 
     /**
-     * Preferences are cached by the raw file name, but each file is named by the MD5 of the file
-     * name plus the user token, so every user gets a separate store.
+     * Preferences are cached by the file name plus the user token, and each file is named by the
+     * MD5 of that name, so every user gets a separate store.
      */
     private fun getPreferences(file: String): Preferences {
-        var value = prefsCache[file]
+        val name = appendUserSuffix(file)
+        var value = prefsCache[name]
         if (value == null) {
-            value = Preferences.get(appendUserSuffix(file).md5())
-            prefsCache[file] = value
+            value = Preferences.get(name.md5())
+            prefsCache[name] = value
         }
         return value!!
     }
@@ -71,7 +72,7 @@ object PrefStore {
             return defaultValue
         }
 
-        return decodeValue(getPreferences(file).getString(key.md5Cached(), defaultValue))
+        return getPreferences(file).getString(key.md5Cached(), null)?.let { decodeValue(it) } ?: defaultValue
     }
 
     /**

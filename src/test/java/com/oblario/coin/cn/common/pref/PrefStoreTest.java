@@ -42,4 +42,20 @@ public class PrefStoreTest {
         PrefStore.INSTANCE.putString("file_test", "KEY_TEXT", "花园", false);
         assertEquals("花园", PrefStore.INSTANCE.getStringOrDefault("file_test", "KEY_TEXT", "", false));
     }
+
+    @Test
+    public void aStringNeverStoredGivesTheCallersDefault() {
+        assertEquals("none", PrefStore.INSTANCE.getStringOrDefault("file_test", "KEY_NEVER_STORED", "none", false));
+    }
+
+    @Test
+    public void eachUserReadsItsOwnStore() {
+        FlowerUserManager.INSTANCE.logout();
+        PrefStore.INSTANCE.putInt("file_owner", "KEY_DAYS", 3, false);
+        // another user logs in during the same process
+        Preferences.get("file_user").putString("KEY_TOKEN", "token_b");
+        assertEquals(0, PrefStore.INSTANCE.getIntOrDefault("file_owner", "KEY_DAYS", 0, false));
+        FlowerUserManager.INSTANCE.logout();
+        assertEquals(3, PrefStore.INSTANCE.getIntOrDefault("file_owner", "KEY_DAYS", 0, false));
+    }
 }
