@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.brinotor.dataanalytics.db.EventDatabase;
+import com.oblario.coin.cn.common.analytics.AppAnalytics;
 import com.oblario.coin.cn.main.login.LoginActivity;
 import com.tormerio.app.framework.AppFramework;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,14 @@ public class FlowerApplicationTest {
         controller.pause().stop();
         advance(Duration.ofSeconds(1));
         assertTrue(eventNames().contains("River_PlayTimeSeconds"));
+    }
+
+    @Test
+    public void repeatedPageActionsLogTheirMilestones() throws Exception {
+        // the first harvest is milestone 1 and is logged; the second is no milestone
+        AppAnalytics.trackPage("MainPage", "HarvestFlower");
+        AppAnalytics.trackPage("MainPage", "HarvestFlower");
+        advance(Duration.ofSeconds(1));
+        assertEquals(1, Collections.frequency(eventNames(), "Page"));
     }
 }

@@ -161,7 +161,7 @@ public final class AppAnalytics {
             Intrinsics.checkParameterIsNotNull(action, "action");
             if (getPageActionLimits().containsKey(action)) {
                 String key = "PREF_KEY_PAGE_ACTION_PRE_" + action;
-                int pre = Preferences.get("pref_file_flower_analytics").getInt(key);
+                int pre = Preferences.get("pref_file_flower_analytics").incrementAndGetInt(key);
                 List<Integer> o = getPageActionLimits().get(action);
                 if (o != null && o.contains(Integer.valueOf(pre))) {
                     DataAnalytics.logEventWithParams("Page", "PageName", name, "PageAction", action + "_" + pre);
