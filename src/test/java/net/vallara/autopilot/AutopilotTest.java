@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,7 @@ import net.vallara.autopilot.core.serviceManager.service.builtin.event.EventList
 import net.vallara.autopilot.core.serviceManager.service.common.deviceinfo.DeviceInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.CaseFactory;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ServiceConfig;
+import net.vallara.autopilot.utils.Logger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,18 @@ public class AutopilotTest {
         assertEquals("slow_old_flower_bgm", Autopilot.getInstance().getTopic(AUDIO).getAndActivate("bgm", "none"));
         assertEquals(0.5, Autopilot.getInstance().getStore("topic-83wlr5r9u").getDouble("luckygift_chance", 0), 0);
         assertTrue(LegacyAutopilot.getBoolean("topic-7w1lcvmza", "if_vibrator_open", false));
+    }
+
+    @Test
+    public void startInDebuggableAppEnablesSdkLog() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Logger.setDebugEnabled(false);
+        try {
+            Autopilot.getInstance().start(new AutopilotConfig.Builder(app, new ArrayList<String>()).build());
+            assertTrue(Logger.isEnabled());
+        } finally {
+            Logger.setDebugEnabled(false);
+        }
     }
 
     @Test

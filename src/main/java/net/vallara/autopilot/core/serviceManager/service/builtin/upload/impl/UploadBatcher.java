@@ -20,6 +20,8 @@ import net.vallara.autopilot.http.HttpConnection.HttpMethod;
 
 /**
  * Turns stored events into upload requests and keeps each sent request queued until it finishes.
+ * Dispatches, new events and request results come on different threads, so the queues are used
+ * under the batcher's lock.
  */
 final class UploadBatcher {
 
@@ -87,7 +89,7 @@ final class UploadBatcher {
         return realtime ? realtimeQueue : normalQueue;
     }
 
-    List<Event> pendingEvents(boolean realtime) {
+    synchronized List<Event> pendingEvents(boolean realtime) {
 
         List<Event> eventList = new ArrayList<>();
 
@@ -98,14 +100,11 @@ final class UploadBatcher {
         return eventList;
     }
 
-    List<UploadRequest> collectBatches(boolean realtime, String reason) {
+    synchronized List<UploadRequest> collectBatches(boolean realtime, String reason) {
 
         List<UploadRequest> uploadRequests = new ArrayList<>();
 
         DeviceInfo deviceInfo = this.deviceInfo.getDeviceInfo();
-        if (realtime) {
-            return uploadRequests;
-        }
 
         int state = deviceInfo.getState();
         // State 2, a restricted device or disabled uploads delete all stored events of both kinds
@@ -144,7 +143,7 @@ final class UploadBatcher {
             // The size check comes before adding, so a batch holds at most 20. Example: 25 events
             // of account A then 3 of account B give requests of 20, 5 and 3.
             if (!(TextUtils.equals(accountId, event.getAccountId())) || requestEvents.size() >= 20) {
-                uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, false));
+                uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, realtime));
                 requestEvents = new ArrayList<>();
                 requestEvents.add(event);
                 accountId = event.getAccountId();
@@ -154,7 +153,7 @@ final class UploadBatcher {
         }
 
         if (requestEvents.size() > 0) {
-            uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, false));
+            uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, realtime));
         }
 
         // Requests are queued before they are returned, so their events count as pending once
@@ -167,7 +166,7 @@ final class UploadBatcher {
      * Removed from the queue either way. Stored events are deleted only on success, so failed
      * events stay stored for a later dispatch.
      */
-    void onRequestFinished(UploadRequest request, boolean success) {
+    synchronized void onRequestFinished(UploadRequest request, boolean success) {
         boolean realtime = request.isRealtime();
         queueFor(realtime).remove(request);
         if (success) {

@@ -57,7 +57,7 @@ final class UploadSender {
                 }
                 Logger.log("Autopilot-Submit-Response", "Success");
                 if (Environment.isDebugMode(context)) {
-                    Logger.log("Autopilot-Submit-Response", JsonHelper.formatJson(request.getBody().toString()));
+                    Logger.log("Autopilot-Submit-Response", JsonHelper.formatJson(JsonHelper.toLogString(response)));
                 }
                 if (listener != null) {
                     listener.onResult(request, true);

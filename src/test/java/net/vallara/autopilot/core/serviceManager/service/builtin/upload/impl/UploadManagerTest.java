@@ -94,6 +94,11 @@ public class UploadManagerTest {
             public String getEventUrl() {
                 return url;
             }
+
+            @Override
+            public String getRealtimeEventUrl() {
+                return url;
+            }
         };
         manager = new UploadManager(app, store, coreManager.getService(EventDispatcher.class),
                 coreManager.getService(DeviceInfoService.class), config, coreManager.getService(LifecycleService.class));
@@ -171,6 +176,20 @@ public class UploadManagerTest {
         Collections.sort(batches);
         assertEquals("[u1:2, u1:20, u2:3]", batches.toString());
         awaitStoredCount(0);
+    }
+
+    @Test
+    public void startUploadsStoredRealtimeEvents() throws Exception {
+        store.save(Event.builder(app, "ev_now", 0).setSendImmediately(true).build());
+        startManager();
+
+        JsonObject body = awaitBodies(1).get(0);
+        assertEquals("ev_now", body.getAsJsonArray("events").get(0).getAsJsonObject().get("event_name").getAsString());
+        long end = System.currentTimeMillis() + 10000;
+        while (store.getEventCount(true, null) != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, store.getEventCount(true, null));
     }
 
     @Test
