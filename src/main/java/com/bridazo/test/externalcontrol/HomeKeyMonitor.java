@@ -62,6 +62,10 @@ public final class HomeKeyMonitor {
         return callback;
     }
 
+    public final void setCallback(HomeKeyCallback callback) {
+        HomeKeyMonitor.callback = callback;
+    }
+
     public interface HomeKeyCallback {
         void onHomeKeyPressed();
 

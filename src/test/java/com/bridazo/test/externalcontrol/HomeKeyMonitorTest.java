@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * HomeKeyMonitor as written: its callback has no setter, so the test sets the field (which also
- * runs the class initializer that registers the receiver).
+ * HomeKeyMonitor through its setter (whose first use runs the class initializer that registers
+ * the receiver).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppFramework.class)
@@ -32,7 +32,7 @@ public class HomeKeyMonitorTest {
     @Test
     public void homeRecentsAndGestureReachCallbackWithDebounce() throws Exception {
         AtomicInteger presses = new AtomicInteger();
-        ReflectionHelpers.setStaticField(HomeKeyMonitor.class, "callback", (HomeKeyMonitor.HomeKeyCallback) presses::incrementAndGet);
+        HomeKeyMonitor.instance.setCallback(presses::incrementAndGet);
         ReflectionHelpers.setStaticField(HomeKeyMonitor.class, "lastPressTime", -1L);
         try {
             send("homekey");
@@ -46,7 +46,7 @@ public class HomeKeyMonitorTest {
             send("voiceinteraction");
             assertEquals(2, presses.get());
         } finally {
-            ReflectionHelpers.setStaticField(HomeKeyMonitor.class, "callback", null);
+            HomeKeyMonitor.instance.setCallback(null);
         }
     }
 }

@@ -23,7 +23,8 @@ public class GhostActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent below still returns the launching intent, since setIntent is not called.
+        // getIntent below returns the new intent, so its extras are the ones reported.
+        setIntent(intent);
         reportWakeAndFinish();
     }
 
