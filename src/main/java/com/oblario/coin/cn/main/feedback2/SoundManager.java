@@ -146,6 +146,8 @@ public class SoundManager {
         assert audioManager != null;
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,0);
+        // Attached before the loads, so a sample that finishes at once is still recorded.
+        soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
         soundIds.put(SoundEffect.sound_allspeedup.name(), soundPool.load(context, R.raw.sound_allspeedup, 1));
         soundIds.put(SoundEffect.sound_button.name(), soundPool.load(context, R.raw.sound_button, 1));
         soundIds.put(SoundEffect.sound_coin.name(), soundPool.load(context, R.raw.sound_coin, 1));
@@ -172,8 +174,6 @@ public class SoundManager {
         soundIds.put(SoundEffect.voice_12.name(), soundPool.load(context, R.raw.voice_12, 1));
         soundIds.put(SoundEffect.dailynotification.name(), soundPool.load(context, R.raw.dailynotification, 1));
 
-        soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
-
     }
 
     /**
@@ -197,6 +197,8 @@ public class SoundManager {
         // Volume 0.4 on both channels, or 0 when background music is muted.
         mediaPlayer.setVolume(backgroundMuted ? 0f : 0.4f, backgroundMuted ? 0f : 0.4f);
         mediaPlayer.setOnPreparedListener(mp -> onMediaPrepared(mp));
+        // MediaPlayer.create returns a player that is already prepared.
+        onMediaPrepared(mediaPlayer);
     }
 
 
@@ -280,7 +282,7 @@ public class SoundManager {
     }
 
     public void pauseBgm() {
-        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+        if (mediaPlayer == null || (prepared && !mediaPlayer.isPlaying())) {
             return;
         }
 

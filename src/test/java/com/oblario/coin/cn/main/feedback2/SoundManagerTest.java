@@ -20,11 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,28 @@ public class SoundManagerTest {
         assertTrue(pool.wasResourcePlayed(R.raw.voice_3));
     }
 
+    /** Finishes every load at once, as a device may for short samples. */
+    @Implements(SoundPool.class)
+    public static class ShadowQuickSoundPool extends ShadowSoundPool {
+        @Implementation
+        @Override
+        protected int load(Context context, int resId, int priority) {
+            int id = super.load(context, resId, priority);
+            notifyResourceLoaded(resId, true);
+            return id;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowQuickSoundPool.class)
+    public void anEffectLoadedDuringInitPlays() {
+        ((List<?>) ReflectionHelpers.getField(soundManager, "loadedSoundIds")).clear();
+        soundManager.init(context);
+        pool = shadowOf((SoundPool) ReflectionHelpers.getField(soundManager, "soundPool"));
+        soundManager.playEffect(SoundManager.SoundEffect.sound_plant);
+        assertTrue(pool.wasResourcePlayed(R.raw.sound_plant));
+    }
+
     @Test
     public void mutedEffectsAreNotPlayedAndTheFlagIsKept() {
         soundManager.setGamingSoundMute(true);
@@ -81,9 +107,6 @@ public class SoundManagerTest {
         assertTrue(player.isLooping());
         ShadowMediaPlayer shadowPlayer = shadowOf(player);
         assertEquals(0.4f, shadowPlayer.getLeftVolume(), 0.001f);
-
-        // the start asked for before preparation comes once the player is prepared
-        shadowPlayer.invokePreparedListener();
         assertTrue(player.isPlaying());
 
         soundManager.setBackgroundMute(true);
@@ -92,6 +115,15 @@ public class SoundManagerTest {
         soundManager.pauseBgm();
         assertFalse(player.isPlaying());
         soundManager.setBackgroundMute(false);
+    }
+
+    @Test
+    public void requestedMusicStartsWithThePlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ReflectionHelpers.setField(soundManager, "mediaPlayer", null);
+        soundManager.startBgm(context, true);
+        MediaPlayer player = ReflectionHelpers.getField(soundManager, "mediaPlayer");
+        assertTrue(player.isPlaying());
     }
 
     @Test
