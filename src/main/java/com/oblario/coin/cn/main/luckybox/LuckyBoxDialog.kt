@@ -128,7 +128,7 @@ class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
         val light = AnimatorSet()
 
         // The glow grows from 0.2 and fades in over 250 ms. It also turns once every 4983 ms
-        // without end, starting at the same moment.
+        // until the dialog closes, starting at the same moment.
         val scale = ValueAnimator.ofFloat(0.2f, 1f)
         scale.addUpdateListener { animation ->
             val `val` = animation.animatedValue as Float
@@ -151,6 +151,17 @@ class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
 
         light.playTogether(scale, lightAph, autoRotate)
         light.start()
+
+        // The endless turn stops once the dialog leaves the window: on dismiss, or when the
+        // activity goes.
+        lightView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                light.cancel()
+            }
+        })
     }
 
     private fun startRotation() {

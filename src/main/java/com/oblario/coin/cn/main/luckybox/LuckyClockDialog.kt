@@ -164,6 +164,9 @@ class LuckyClockDialog(aty: Activity) : BaseDialog(aty) {
                     }
             )
             start()
+            // The endless turn stops once the dialog leaves the window: on dismiss, or when the
+            // activity goes.
+            light.addOnAttachStateChangeListener(LightDetachListener(this))
         }
     }
 
@@ -175,6 +178,16 @@ class LuckyClockDialog(aty: Activity) : BaseDialog(aty) {
             val value = animation.animatedValue as Float
             light.scaleX = value
             light.scaleY = value
+        }
+
+    }
+
+    class LightDetachListener(private val light: Animator) : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            light.cancel()
         }
 
     }

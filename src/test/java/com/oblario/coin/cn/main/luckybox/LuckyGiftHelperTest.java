@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvirel.coin.cn.R;
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import kotlin.Unit;
 
@@ -75,6 +83,43 @@ public class LuckyGiftHelperTest {
         activity.findViewById(R.id.close).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(activity.findViewById(R.id.global_dialog));
+    }
+
+    /** Whether an animator set that turns the view is still on the frame clock. */
+    private static boolean turning(View view) {
+        Object handler = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                LuckyGiftHelperTest.class.getClassLoader(), "android.animation.AnimationHandler"), "getInstance");
+        for (Object callback : (List<?>) ReflectionHelpers.getField(handler, "mAnimationCallbacks")) {
+            if (callback instanceof AnimatorSet) {
+                for (Animator child : ((AnimatorSet) callback).getChildAnimations()) {
+                    if (child instanceof ObjectAnimator && ((ObjectAnimator) child).getTarget() == view
+                            && "rotation".equals(((ObjectAnimator) child).getPropertyName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean glowTurnsAfterClosing() {
+        LuckyGiftHelper.INSTANCE.tryShowLuckyDialog(activity);
+        View light = activity.findViewById(R.id.light);
+        assertTrue(turning(light));
+        activity.findViewById(R.id.close).performClick();
+        return turning(light);
+    }
+
+    @Test
+    public void boxGlowStopsWhenTheDialogCloses() {
+        assertFalse(glowTurnsAfterClosing());
+    }
+
+    @Test
+    public void clockGlowStopsWhenTheDialogCloses() {
+        LuckyGiftHelper.INSTANCE.setHasGrowingFlower(true);
+        luckyTopic().putDouble("luckygift_chance", 0d);
+        assertFalse(glowTurnsAfterClosing());
     }
 
     @Test
