@@ -34,13 +34,12 @@ public class InsideScrollableScrollView extends ScrollView {
         float[] position = new float[]{coord[0], coord[1]};
 
         View tempDescendant = descendant;
-        // If ancestor is not above descendant the walk ends at null, and ancestor is still
-        // appended below.
+        // If ancestor is not above descendant the walk ends at null. The ancestor's own offset,
+        // scroll and matrix are left out: the point ends in its coordinates, not its parent's.
         while (tempDescendant != ancestor && tempDescendant != null) {
             parents.add(tempDescendant);
             tempDescendant = (View) tempDescendant.getParent();
         }
-        parents.add(ancestor);
 
         float scale = 1.0f;
         final int count = parents.size();

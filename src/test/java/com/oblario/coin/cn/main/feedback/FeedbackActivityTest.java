@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.ixvirel.coin.cn.R;
@@ -75,5 +76,17 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = fill("me@example.com", "");
         assertEquals(activity.getString(R.string.feedback_toast_empty_content), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h240dp")
+    public void aDragOnTheContentFieldIsLeftToIt() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        InsideScrollableScrollView scrollView = activity.findViewById(R.id.feedback_scroll_view);
+        // an upward drag near the field's top, in the scroll view's own coordinates
+        int top = activity.findViewById(R.id.feedback_content).getTop();
+        scrollView.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, top + 40, 0));
+        assertFalse(scrollView.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, top + 2, 0)));
     }
 }
