@@ -107,14 +107,14 @@ class HelpCenterActivity : BaseActivity() {
         jObj.put("device", DeviceIdentifier.getDeviceId2())
         jObj.put("create", create)
 
-        // These form-style pairs go in the POST body below. The JSON for customInfo is added as
-        // raw text.
-        val params = "&nickname=${FlowerUserManager.INSTANCE.userName}" +
-                "&avatar=${FlowerUserManager.INSTANCE.headImageUrl}" +
+        // These form-style pairs go in the POST body below. The name and avatar address are
+        // URL-encoded; the JSON for customInfo is added as raw text.
+        val params = "&nickname=${Uri.encode(FlowerUserManager.INSTANCE.userName)}" +
+                "&avatar=${Uri.encode(FlowerUserManager.INSTANCE.headImageUrl)}" +
                 "&openid=${FlowerUserManager.INSTANCE.userId}" +
                 "&clientInfo=android${Build.VERSION.RELEASE}" +
                 "&clientVersion=1.0.0" +
-                "&os=android&osVersion=${Build.VERSION.CODENAME}" +
+                "&os=android&osVersion=${Build.VERSION.RELEASE}" +
                 "&netType=${NetUtils.getNetType()}" +
                 "&imei=${DeviceIdentifier.getDeviceId2()}" +
                 "&customInfo=$jObj"
