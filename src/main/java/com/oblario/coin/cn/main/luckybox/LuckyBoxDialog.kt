@@ -154,14 +154,7 @@ class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
 
         // The endless turn stops once the dialog leaves the window: on dismiss, or when the
         // activity goes.
-        lightView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {
-                light.cancel()
-            }
-        })
+        lightView.addOnAttachStateChangeListener(LuckyClockDialog.LightDetachListener(light))
     }
 
     private fun startRotation() {
