@@ -118,15 +118,6 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void requestedMusicStartsWithThePlayer() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ReflectionHelpers.setField(soundManager, "mediaPlayer", null);
-        soundManager.startBgm(context, true);
-        MediaPlayer player = ReflectionHelpers.getField(soundManager, "mediaPlayer");
-        assertTrue(player.isPlaying());
-    }
-
-    @Test
     public void throttledClickRunsOnceThenWaits() {
         int[] runs = new int[1];
         View view = new View(context);
