@@ -82,7 +82,7 @@ public class EventProvider extends ContentProvider {
                 // Launch events go straight to the database and skip attachInfo2, so they get no
                 // autopilot or custom fields.
                 dbHelper.insert(event.toContentValues());
-                processor.tryToReport2();
+                processor.tryToReport();
             }
         });
 
@@ -114,7 +114,7 @@ public class EventProvider extends ContentProvider {
                     public void run() {
                         attachInfo2(values);
                         dbHelper.insert(values);
-                        processor.tryToReport2();
+                        processor.tryToReport();
                     }
                 });
                 break;

@@ -47,12 +47,12 @@ public class EventReporter {
                 switch (msg.what) {
                     case MESSAGE_TRY_REPORT: {
                         Logger.info(TAG, "handleMessage(), handle MESSAGE_TRY_REPORT");
-                        reportSync2(false);
+                        reportSync(false);
                         break;
                     }
                     case MESSAGE_FORCE_REPORT: {
                         Logger.info(TAG, "handleMessage(), handle MESSAGE_FORCE_REPORT");
-                        reportSync2(true);
+                        reportSync(true);
                         break;
                     }
                 }
@@ -63,7 +63,7 @@ public class EventReporter {
     /**
      * 尝试上报事件
      */
-    public void tryToReport2() {
+    public void tryToReport() {
         Logger.info(TAG, "tryToReport()");
         handler.removeMessages(MESSAGE_TRY_REPORT);
         handler.removeMessages(MESSAGE_FORCE_REPORT);
@@ -75,7 +75,7 @@ public class EventReporter {
      *
      * @param forceUpload 是否强制上传
      */
-    void reportSync2(final boolean forceUpload) {
+    void reportSync(final boolean forceUpload) {
         Logger.info(TAG, "reportSync(), force upload = " + forceUpload);
 
         if (!DataAnalytics.isInitialized()) {
