@@ -194,7 +194,7 @@ public class EventReporter {
                     return;
                 }
 
-                IntegrationTester.doTest2(events, responseCode, responseBodyJSON);
+                IntegrationTester.doTest(events, responseCode, responseBodyJSON);
             }
 
             @Override

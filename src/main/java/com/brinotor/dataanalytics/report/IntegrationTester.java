@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class IntegrationTester {
     private static final String TAG = "DA_IntegrationTester";
 
-    public static void doTest2(List<EventBean> eventBeans, int responseCode, String responseBody) {
+    public static void doTest(List<EventBean> eventBeans, int responseCode, String responseBody) {
         Logger.info(TAG, "doTest(), response code = " + responseCode
                 + ", response body = " + responseBody + ", event bean list = " + eventBeans);
         if (!AppFramework.debug) {
