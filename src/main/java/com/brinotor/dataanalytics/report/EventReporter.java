@@ -140,7 +140,7 @@ public class EventReporter {
             return;
         }
 
-        String enString = CryptoUtils.encrypt2(requestBodyJSON.toString());
+        String enString = CryptoUtils.encrypt(requestBodyJSON.toString());
         if (enString == null) {
             Logger.info(TAG, "reportSync(), encrypt fail, upload abandon");
             return;
@@ -185,7 +185,7 @@ public class EventReporter {
                     handler.sendEmptyMessageDelayed(MESSAGE_TRY_REPORT, 5000);
                 }
 
-                String responseBodyJSON = CryptoUtils.decrypt2(request.getResponseBody());
+                String responseBodyJSON = CryptoUtils.decrypt(request.getResponseBody());
 
                 Logger.info(TAG, "reportSync(), onConnectionFinished(), response body = " + responseBodyJSON);
 

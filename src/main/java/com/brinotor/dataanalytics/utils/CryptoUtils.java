@@ -26,7 +26,7 @@ public class CryptoUtils {
      * @param plainText 明文
      * @return 密文
      */
-    public static String encrypt2(String plainText) {
+    public static String encrypt(String plainText) {
         Logger.debug(TAG, "encrypt()");
         IdentityProvider provider = DataAnalytics.getIdentityProvider();
         if (provider == null) {
@@ -56,7 +56,7 @@ public class CryptoUtils {
      * @param cipherText 密文
      * @return 明文
      */
-    public static String decrypt2(String cipherText) {
+    public static String decrypt(String cipherText) {
         Logger.debug(TAG, "decrypt()");
         try {
             IdentityProvider provider = DataAnalytics.getIdentityProvider();
