@@ -62,7 +62,7 @@ public class EventProvider extends ContentProvider {
     public boolean onCreate() {
         Logger.debug("DA_EventProvider", "onCreate()");
 
-        // Stored custom info is loaded before any event can arrive, since attachInfo2 merges it
+        // Stored custom info is loaded before any event can arrive, since attachInfo merges it
         // into each event.
         CustomInfo.loadFromStore();
 
@@ -79,7 +79,7 @@ public class EventProvider extends ContentProvider {
         launchTracker.start(handlerThread.getLooper(), new LaunchTracker.LaunchListener() {
             @Override
             public void onEvent(Event event) {
-                // Launch events go straight to the database and skip attachInfo2, so they get no
+                // Launch events go straight to the database and skip attachInfo, so they get no
                 // autopilot or custom fields.
                 dbHelper.insert(event.toContentValues());
                 processor.tryToReport();
@@ -112,7 +112,7 @@ public class EventProvider extends ContentProvider {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        attachInfo2(values);
+                        attachInfo(values);
                         dbHelper.insert(values);
                         processor.tryToReport();
                     }
@@ -157,7 +157,7 @@ public class EventProvider extends ContentProvider {
      * Enriches the "event" JSON in place. If values is null, has no "event" key, or the JSON does
      * not parse, values is stored unchanged.
      */
-    private void attachInfo2(ContentValues values) {
+    private void attachInfo(ContentValues values) {
         Logger.info("DA_EventProvider", "attachInfo()");
         if (values == null) {
             Logger.info("DA_EventProvider", "attachInfo(), values is null, just return");
