@@ -125,15 +125,15 @@ public class EventReporter {
             return;
         }
 
-        List<String> eventNames = new ArrayList<>();
+        List<String> eventJsons = new ArrayList<>();
         StringBuilder eventIDs = new StringBuilder("");
         for (EventBean event : events) {
-            eventNames.add(event.getEvent());
+            eventJsons.add(event.getEvent());
             eventIDs.append(event.getId()).append(", ");
         }
         Logger.info(TAG, "reportSync(), event ids = " + eventIDs);
 
-        JSONObject requestBodyJSON = new RequestBody(eventNames).toJson();
+        JSONObject requestBodyJSON = new RequestBody(eventJsons).toJson();
 
         if (requestBodyJSON == null) {
             Logger.info(TAG, "reportSync(), json body is empty, upload abandon");
