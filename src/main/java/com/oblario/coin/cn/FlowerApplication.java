@@ -129,7 +129,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 	}
 
 	private void fetchDeviceIds() {
-		if (!TextUtils.isEmpty(DeviceIdentifier.getDeviceId2())) {
+		if (!TextUtils.isEmpty(DeviceIdentifier.getDeviceId())) {
 			// runOnce with a fixed token logs each duration only once per install, on the first
 			// session where that ID is available.
 			Preferences.getDefault().runOnce(FlowerApplication::reportImeiDuration, "TOKEN_FETCH_IMEI");

@@ -137,7 +137,7 @@ public class DeviceIdentifier {
 	}
 	
 	@SuppressLint({"MissingPermission", "HardwareIds"}) 
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		if (AppFramework.debugMode && !initialized) {
 			throw new RuntimeException("not init HSIdentifierMgr");
 		}
@@ -222,9 +222,9 @@ public class DeviceIdentifier {
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			// 判断 deviceId 是否可用，以便走不同唯一id的分支。
-            String deviceId2 = getDeviceId2();
-            if (isValidId(deviceId2)) {
-                listener.onResult(deviceId2, 1);
+            String deviceId = getDeviceId();
+            if (isValidId(deviceId)) {
+                listener.onResult(deviceId, 1);
                 return;
             }
 		}

@@ -87,7 +87,7 @@ public class DeviceIdentifierTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("865432101234567", DeviceIdentifier.getUniqueId());
-        assertEquals("865432101234567", DeviceIdentifier.getDeviceId2());
+        assertEquals("865432101234567", DeviceIdentifier.getDeviceId());
         assertEquals(1, store.getInt("hs.app.application.uniqueId.type", -1));
     }
 }

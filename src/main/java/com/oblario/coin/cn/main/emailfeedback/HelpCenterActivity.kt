@@ -104,7 +104,7 @@ class HelpCenterActivity : BaseActivity() {
 
         val jObj = JSONObject()
         jObj.put("model", Build.MODEL)
-        jObj.put("device", DeviceIdentifier.getDeviceId2())
+        jObj.put("device", DeviceIdentifier.getDeviceId())
         jObj.put("create", create)
 
         // These form-style pairs go in the POST body below. The name and avatar address are
@@ -116,7 +116,7 @@ class HelpCenterActivity : BaseActivity() {
                 "&clientVersion=1.0.0" +
                 "&os=android&osVersion=${Build.VERSION.RELEASE}" +
                 "&netType=${NetUtils.getNetType()}" +
-                "&imei=${DeviceIdentifier.getDeviceId2()}" +
+                "&imei=${DeviceIdentifier.getDeviceId()}" +
                 "&customInfo=$jObj"
         Logger.d(TAG, "params=$params")
         webView?.postUrl(strUrl, params.toByteArray())

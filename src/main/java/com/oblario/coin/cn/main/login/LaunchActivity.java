@@ -119,7 +119,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void fetchImei() {
-        if (!TextUtils.isEmpty(DeviceIdentifier.getDeviceId2())) {
+        if (!TextUtils.isEmpty(DeviceIdentifier.getDeviceId())) {
             // Nothing is reported while the device identifier is empty; the report is guarded by
             // the TOKEN_FETCH_IMEI key.
             Preferences.getDefault().runOnce(LaunchActivity::reportImeiFetchDuration, "TOKEN_FETCH_IMEI");
