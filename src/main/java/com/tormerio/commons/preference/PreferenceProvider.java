@@ -48,7 +48,7 @@ public class PreferenceProvider extends ContentProvider {
     private static final String EXTRA_VALUE = "EXTRA_VALUE";
     private static final String EXTRA_DEFAULT_VALUE = "EXTRA_DEFAULT_VALUE";
 
-    private void notifyChange2(String sharedPrefFileName, String key) {
+    private void notifyChange(String sharedPrefFileName, String key) {
         Uri uri = Uri.parse(getBaseUri(getContext()).toString() + "/" + sharedPrefFileName + "/" + key);
         getContext().getContentResolver().notifyChange(uri, null);
     }
@@ -98,29 +98,29 @@ public class PreferenceProvider extends ContentProvider {
                 break;
 
             case METHOD_PUT_INT:
-                String strIntKey2 = extras.getString(EXTRA_KEY);
-                sp.edit().putInt(strIntKey2, extras.getInt(EXTRA_VALUE)).apply();
-                notifyChange2(sharePrefName, strIntKey2);
+                String strPutIntKey = extras.getString(EXTRA_KEY);
+                sp.edit().putInt(strPutIntKey, extras.getInt(EXTRA_VALUE)).apply();
+                notifyChange(sharePrefName, strPutIntKey);
                 break;
             case METHOD_PUT_STRING:
-                String strStringKey2 = extras.getString(EXTRA_KEY);
-                sp.edit().putString(strStringKey2, extras.getString(EXTRA_VALUE)).apply();
-                notifyChange2(sharePrefName, strStringKey2);
+                String strPutStringKey = extras.getString(EXTRA_KEY);
+                sp.edit().putString(strPutStringKey, extras.getString(EXTRA_VALUE)).apply();
+                notifyChange(sharePrefName, strPutStringKey);
                 break;
             case METHOD_PUT_LONG:
-                String strLongKey2 = extras.getString(EXTRA_KEY);
-                sp.edit().putLong(strLongKey2, extras.getLong(EXTRA_VALUE)).apply();
-                notifyChange2(sharePrefName, strLongKey2);
+                String strPutLongKey = extras.getString(EXTRA_KEY);
+                sp.edit().putLong(strPutLongKey, extras.getLong(EXTRA_VALUE)).apply();
+                notifyChange(sharePrefName, strPutLongKey);
                 break;
             case METHOD_PUT_FLOAT:
-                String strFloatKey2 = extras.getString(EXTRA_KEY);
-                sp.edit().putFloat(strFloatKey2, extras.getFloat(EXTRA_VALUE)).apply();
-                notifyChange2(sharePrefName, strFloatKey2);
+                String strPutFloatKey = extras.getString(EXTRA_KEY);
+                sp.edit().putFloat(strPutFloatKey, extras.getFloat(EXTRA_VALUE)).apply();
+                notifyChange(sharePrefName, strPutFloatKey);
                 break;
             case METHOD_PUT_BOOLEAN:
-                String strBooleanKey2 = extras.getString(EXTRA_KEY);
-                sp.edit().putBoolean(strBooleanKey2, extras.getBoolean(EXTRA_VALUE)).apply();
-                notifyChange2(sharePrefName, strBooleanKey2);
+                String strPutBooleanKey = extras.getString(EXTRA_KEY);
+                sp.edit().putBoolean(strPutBooleanKey, extras.getBoolean(EXTRA_VALUE)).apply();
+                notifyChange(sharePrefName, strPutBooleanKey);
                 break;
         }
 
@@ -128,7 +128,7 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -143,12 +143,12 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
