@@ -1,5 +1,8 @@
 package com.tormerio.commons.scheduler;
 
+import android.os.Handler;
+
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -13,6 +16,25 @@ public class LifecycleAwareRunnable implements Runnable {
         if (task != null && owner != null) {
             task.run();
             owner.getLifecycle().removeObserver(observer);
+        }
+    }
+
+    /**
+     * Cancels the runnable's pending run on the handler when the owner reaches the expected event.
+     */
+    static class CancelOnEventObserver implements LifecycleEventObserver {
+        Handler handler;
+        Lifecycle.Event expectedEvent;
+        LifecycleAwareRunnable runnable;
+
+        @Override
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if (event == expectedEvent) {
+                if (runnable.owner != null) {
+                    runnable.owner.getLifecycle().removeObserver(this);
+                }
+                handler.removeCallbacks(runnable);
+            }
         }
     }
 }

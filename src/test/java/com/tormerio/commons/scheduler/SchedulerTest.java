@@ -50,7 +50,7 @@ public class SchedulerTest {
 
         LifecycleAwareRunnable runnable = new LifecycleAwareRunnable();
         runnable.owner = owner[0];
-        LifecycleAwareRunnable$1 observer = new LifecycleAwareRunnable$1();
+        LifecycleAwareRunnable.CancelOnEventObserver observer = new LifecycleAwareRunnable.CancelOnEventObserver();
         observer.handler = new Handler(Looper.getMainLooper());
         observer.expectedEvent = Lifecycle.Event.ON_DESTROY;
         observer.runnable = runnable;
