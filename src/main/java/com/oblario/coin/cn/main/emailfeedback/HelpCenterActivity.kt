@@ -118,7 +118,7 @@ class HelpCenterActivity : BaseActivity() {
                 "&netType=${NetUtils.getNetType()}" +
                 "&imei=${DeviceIdentifier.getDeviceId()}" +
                 "&customInfo=$jObj"
-        Logger.d(TAG, "params=$params")
+        Logger.debug(TAG, "params=$params")
         webView?.postUrl(strUrl, params.toByteArray())
     }
 
