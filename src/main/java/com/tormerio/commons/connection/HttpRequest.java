@@ -27,18 +27,18 @@ public class HttpRequest {
         connection = new HttpConnection(url, method);
         connection.setConnectionFinishedListener(new HttpConnection.OnConnectionFinishedListener() {
             @Override
-            public void onConnectionFinished(HttpConnection c) {
+            public void onConnectionFinished(HttpConnection connection) {
                 if (listener != null) {
                     listener.onConnectionFinished(HttpRequest.this);
                 }
             }
 
             @Override
-            public void onConnectionFailed(HttpConnection c, ConnectionError error) {
+            public void onConnectionFailed(HttpConnection connection, ConnectionError error) {
                 if (listener == null) {
                     return;
                 }
-                if (c.getResponseCode() > 0) {
+                if (connection.getResponseCode() > 0) {
                     listener.onConnectionFinished(HttpRequest.this);
                 } else {
                     listener.onConnectionFailed(HttpRequest.this, error);
