@@ -7,8 +7,6 @@ import android.content.IntentFilter;
 
 import com.tormerio.app.framework.AppFramework;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Singleton whose class initializer registers a receiver that turns home, recents and
  * gesture-navigation events into callback.onHomeKeyPressed().
@@ -33,7 +31,7 @@ public final class HomeKeyMonitor {
             public void onReceive(Context context, final Intent intent) {
                 String reason = intent.getStringExtra("reason");
                 // Other reason values on this broadcast are ignored.
-                if (Intrinsics.areEqual(reason, "recentapps") || Intrinsics.areEqual(reason, "homekey") || Intrinsics.areEqual(reason, "fs_gesture")) {
+                if ("recentapps".equals(reason) || "homekey".equals(reason) || "fs_gesture".equals(reason)) {
                     // Events arriving within 200 ms of the previous one are ignored
                     if (System.currentTimeMillis() > lastPressTime && System.currentTimeMillis() - lastPressTime < 200) {
                         // A dropped event still moves the timestamp, so a steady burst keeps being
