@@ -30,7 +30,7 @@ class IdentityStore implements UserPropertyReader {
     /**
      * A store that was never written reports version 0.
      */
-    protected int getInt2(String key) {
+    protected int readInt(String key) {
         return readInt(key, 0);
     }
 
@@ -83,7 +83,7 @@ class IdentityStore implements UserPropertyReader {
     }
 
     public int getVersion() {
-        return getInt2("KEY_VERSION");
+        return readInt("KEY_VERSION");
     }
 
     /**

@@ -64,7 +64,7 @@ public final class PrefsUserPropertyService extends UserPropertyService {
          * values therefore never bump the version.
          */
         private boolean putIfChanged(SharedPreferences.Editor editor, String key, int value) {
-            if (hasKey(key) && store.getInt2(key) == value)
+            if (hasKey(key) && store.readInt(key) == value)
                 return false;
 
             editor.putInt(key, value);
