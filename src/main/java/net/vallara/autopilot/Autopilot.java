@@ -118,7 +118,7 @@ public final class Autopilot extends AutopilotCore {
         return new net.vallara.autopilot.core.StoreImpl(context, coreManager, namespace);
     }
 
-    public Settings2 getPreferences() {
+    public Settings getPreferences() {
         checkInitialized();
         return new SettingsImpl(getContext());
     }

@@ -1,7 +1,7 @@
 package net.vallara.autopilot;
 
 /**
- * The app's user properties. Settings2 and EditorProvider are the same editor under older names.
+ * The app's user properties. Settings and EditorProvider are the same editor under older names.
  */
 public interface UserProperties {
 
@@ -10,7 +10,7 @@ public interface UserProperties {
     /**
      * Setters chain; apply() writes them all.
      */
-    interface Editor extends Settings2.SettingsEditor, EditorProvider.Editor {
+    interface Editor extends Settings.SettingsEditor, EditorProvider.Editor {
         Editor setUserId(String userId);
 
         Editor setEnabled(boolean enabled);

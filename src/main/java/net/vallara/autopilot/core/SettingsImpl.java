@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.vallara.autopilot.EditorProvider;
-import net.vallara.autopilot.Settings2;
+import net.vallara.autopilot.Settings;
 import net.vallara.autopilot.UserProperties;
 import net.vallara.autopilot.core.serviceManager.service.deviceinfo.prefs.DeviceInfoFactory;
 
@@ -13,7 +13,7 @@ import net.vallara.autopilot.core.serviceManager.service.deviceinfo.prefs.Device
  * KEY_CUSTOMER_USER_ID, enabled as consent status 1 (true) or 2 (false), and each named number as
  * "KEY_USER_PROPERTY_" + name.
  */
-public final class SettingsImpl implements UserProperties, Settings2, EditorProvider {
+public final class SettingsImpl implements UserProperties, Settings, EditorProvider {
 
     private final Context context;
 

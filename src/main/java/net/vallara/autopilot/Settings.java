@@ -1,6 +1,6 @@
 package net.vallara.autopilot;
 
-public interface Settings2 {
+public interface Settings {
     SettingsEditor edit();
 
     /**
