@@ -23,27 +23,27 @@ public class EventUploadService extends UploadService {
     @Override
     protected boolean init() {
 
-        EventStore config = getModule(EventStore.class);
-        if (config == null)
+        EventStore eventStore = getModule(EventStore.class);
+        if (eventStore == null)
             return false;
 
         EventDispatcher eventDispatcher = getService(EventDispatcher.class);
         if (eventDispatcher == null)
             return false;
 
-        DeviceInfoService sdkInfoService = getService(DeviceInfoService.class);
-        if (sdkInfoService == null)
+        DeviceInfoService deviceInfoService = getService(DeviceInfoService.class);
+        if (deviceInfoService == null)
             return false;
 
-        ConfigService accountService = getService(ConfigService.class);
-        if (accountService == null)
+        ConfigService configService = getService(ConfigService.class);
+        if (configService == null)
             return false;
 
         LifecycleService lifecycleService = getService(LifecycleService.class);
         if (lifecycleService == null)
             return false;
 
-        manager = new UploadManager(context, config, eventDispatcher, sdkInfoService, accountService, lifecycleService);
+        manager = new UploadManager(context, eventStore, eventDispatcher, deviceInfoService, configService, lifecycleService);
         return true;
     }
 

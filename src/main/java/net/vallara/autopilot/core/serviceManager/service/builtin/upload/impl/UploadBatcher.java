@@ -25,9 +25,9 @@ import net.vallara.autopilot.http.HttpConnection.HttpMethod;
  */
 final class UploadBatcher {
 
-    private final EventStore config;
+    private final EventStore eventStore;
     private final DeviceInfoService deviceInfo;
-    private final ConfigService account;
+    private final ConfigService configService;
 
     /**
      * Requests sent and not yet finished. Their events are handed to the store's count and query
@@ -36,10 +36,10 @@ final class UploadBatcher {
     private final List<UploadRequest> normalQueue;
     private final List<UploadRequest> realtimeQueue;
 
-    UploadBatcher(Context context, EventStore config, DeviceInfoService deviceInfo, ConfigService account) {
-        this.config = config;
+    UploadBatcher(Context context, EventStore eventStore, DeviceInfoService deviceInfo, ConfigService configService) {
+        this.eventStore = eventStore;
         this.deviceInfo = deviceInfo;
-        this.account = account;
+        this.configService = configService;
         normalQueue = new ArrayList<>();
         realtimeQueue = new ArrayList<>();
     }
@@ -109,9 +109,9 @@ final class UploadBatcher {
         int state = deviceInfo.getState();
         // State 2, a restricted device or disabled uploads delete all stored events of both kinds
         // instead of sending them.
-        if (state == 2 || deviceInfo.isRestricted() || account.isEventUploadDisabled()) {
-            config.clearEvents(true);
-            config.clearEvents(false);
+        if (state == 2 || deviceInfo.isRestricted() || configService.isEventUploadDisabled()) {
+            eventStore.clearEvents(true);
+            eventStore.clearEvents(false);
             return uploadRequests;
         }
 
@@ -120,13 +120,13 @@ final class UploadBatcher {
             return uploadRequests;
         }
 
-        String urlOffline = realtime ? account.getRealtimeEventUrl() : account.getEventUrl();
+        String urlOffline = realtime ? configService.getRealtimeEventUrl() : configService.getEventUrl();
         if (TextUtils.isEmpty(urlOffline)) {
             return uploadRequests;
         }
 
         // Events are grouped into requests per account, at most 20 events each.
-        List<Event> eventList = config.queryEvents(realtime, false, pendingEvents(realtime));
+        List<Event> eventList = eventStore.queryEvents(realtime, false, pendingEvents(realtime));
         List<Event> requestEvents = new ArrayList<>();
         // Stays empty when the query returns nothing, and then no request is built.
         String accountId = "";
@@ -170,7 +170,7 @@ final class UploadBatcher {
         boolean realtime = request.isRealtime();
         queueFor(realtime).remove(request);
         if (success) {
-            config.deleteEvents(realtime, request.getEvents());
+            eventStore.deleteEvents(realtime, request.getEvents());
         }
     }
 }

@@ -26,7 +26,7 @@ import net.vallara.autopilot.utils.OneTimeTriggers;
 public final class UploadManager implements EventStore.EventStoreListener, UploadSender.UploadListener, EventListener {
 
     private final Context context;
-    private final EventStore config;
+    private final EventStore eventStore;
     private final EventDispatcher eventDispatcher;
     private final LifecycleService lifecycle;
 
@@ -34,17 +34,17 @@ public final class UploadManager implements EventStore.EventStoreListener, Uploa
     private final UploadSender sender;
     private final Handler handler;
 
-    public UploadManager(Context context, EventStore config, EventDispatcher eventDispatcher, DeviceInfoService deviceInfo, ConfigService accountService, LifecycleService lifecycleService) {
+    public UploadManager(Context context, EventStore eventStore, EventDispatcher eventDispatcher, DeviceInfoService deviceInfo, ConfigService configService, LifecycleService lifecycleService) {
 
         this.context = context;
-        this.config = config;
+        this.eventStore = eventStore;
         this.lifecycle = lifecycleService;
 
         (this.eventDispatcher = eventDispatcher).addListener(this);
 
-        config.addListener(this);
+        eventStore.addListener(this);
 
-        batcher = new UploadBatcher(context, config, deviceInfo, accountService);
+        batcher = new UploadBatcher(context, eventStore, deviceInfo, configService);
         sender = new UploadSender(context);
         sender.setListener(this);
 
@@ -61,7 +61,7 @@ public final class UploadManager implements EventStore.EventStoreListener, Uploa
 
     public void unregister() {
         eventDispatcher.removeListener(this);
-        config.removeListener(this);
+        eventStore.removeListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class UploadManager implements EventStore.EventStoreListener, Uploa
         boolean realtime = event.isRealtime();
         // The in-flight events are passed along with the count. At 20 or more, a batch is sent at
         // once and the one-time check is skipped.
-        if (config.getEventCount(realtime, batcher.pendingEvents(realtime)) >= 20) {
+        if (eventStore.getEventCount(realtime, batcher.pendingEvents(realtime)) >= 20) {
             dispatch("storage_20", realtime);
             return;
         }
