@@ -37,8 +37,8 @@ class AppEventProcessor extends BaseEventProcessor {
     private final SamplingChecker sampler;
     private final ServiceEntry caseStore;
 
-    AppEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry caseStore) {
-        super(context, account, configProvider, eventDispatcher, eventStatusStore);
+    AppEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry caseStore) {
+        super(context, account, configProvider, deviceInfoProvider, eventStatusStore);
         this.topicRepository = topicRepository;
         this.caseRepository = caseRepository;
         this.sampler = sampler;
@@ -50,8 +50,8 @@ class AppEventProcessor extends BaseEventProcessor {
      * Otherwise maps topic id to case id, skipping topics whose case id is empty; the map can be
      * empty.
      */
-    private Map<String, String> loadCaseParams(String caseId) {
-        CaseRecord caseFromDatabase = caseRepository.findByEventName(caseId);
+    private Map<String, String> loadCaseParams(String eventName) {
+        CaseRecord caseFromDatabase = caseRepository.findByEventName(eventName);
         if (caseFromDatabase == null) {
             return null;
         }
@@ -70,11 +70,11 @@ class AppEventProcessor extends BaseEventProcessor {
 
     @Override
     protected boolean populate(AutopilotEvent event, Event.EventBuilder eventBuilder) {
-        String caseId = event.getEventName();
+        String eventName = event.getEventName();
         // Decided once per event name, and also decides below whether no-sample cases are kept.
-        boolean isSampled = sampler.isSampledEvent(caseId);
+        boolean isSampled = sampler.isSampledEvent(eventName);
 
-        Map<String, String> topicIds = loadCaseParams(caseId);
+        Map<String, String> topicIds = loadCaseParams(eventName);
         if (topicIds == null){
             return false;
         }
@@ -84,18 +84,18 @@ class AppEventProcessor extends BaseEventProcessor {
             String id = entry.getKey();
             // Stays empty when the topic is not in topicRepository; the property is still added
             // with an empty type value.
-            String caseName = "";
-            String type = entry.getValue();
+            String caseType = "";
+            String caseId = entry.getValue();
             EventItem topic = topicRepository.getTopic(entry.getKey());
             if (topic == null) {
                 ErrorLogger.logWarning(context, "EventLogger process event current case contains archived topic, topicId = " + entry.getKey());
             } else {
-                caseName = topic.getType().getValue();
+                caseType = topic.getType().getValue();
             }
-            EventProperty eventParam = new EventProperty(id, type, caseName);
+            EventProperty eventParam = new EventProperty(id, caseId, caseType);
             // Sampled events keep every property; otherwise only properties whose case is not a
             // no-sample case survive.
-            if (isSampled || !ValueUtils.isNoSampleCase(type)) {
+            if (isSampled || !ValueUtils.isNoSampleCase(caseId)) {
                 // List.contains uses EventProperty equality, so an equal property is added only
                 // once.
                 if (!params.contains(eventParam)) {

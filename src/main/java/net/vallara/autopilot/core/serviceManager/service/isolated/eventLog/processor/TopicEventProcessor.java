@@ -45,8 +45,8 @@ class TopicEventProcessor extends BaseEventProcessor {
             "test", "test_sent"
     ));
 
-    TopicEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService eventDispatcher, SettingsStore eventStatusStore, CaseStateStore topicRepository, ServiceEntry caseStore, SamplingChecker sampler, CaseStateStore topicMetaStore) {
-        super(context, account, configProvider, eventDispatcher, eventStatusStore);
+    TopicEventProcessor(Context context, ServiceAccount account, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, CaseStateStore topicRepository, ServiceEntry caseStore, SamplingChecker sampler, CaseStateStore topicMetaStore) {
+        super(context, account, configProvider, deviceInfoProvider, eventStatusStore);
         this.topicRepository = topicRepository;
         this.caseStore = caseStore;
         this.sampler = sampler;
