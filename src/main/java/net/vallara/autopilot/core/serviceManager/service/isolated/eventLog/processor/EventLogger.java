@@ -3,8 +3,6 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.proc
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.JsonObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,13 +24,13 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.settings.Setti
 
 /**
  * Routes each event by type to its processor. The result is then either uploaded at once through
- * debugLogger or saved through sender.
+ * caseSyncer or saved through eventStore.
  */
 public final class EventLogger {
 
     private final Context context;
-    private final EventStore sender;
-    private final CaseSyncer debugLogger;
+    private final EventStore eventStore;
+    private final CaseSyncer caseSyncer;
     private final ConfigProvider configProvider;
     private final SettingsStore eventStatusStore;
     private final StatusStore statusStore;
@@ -42,16 +40,16 @@ public final class EventLogger {
     private final TopicEventProcessor topicProcessor;
     private final OccasionEventProcessor occasionProcessor;
 
-    public EventLogger(Context context, ServiceAccount account, EventStore sender, CaseSyncer debugLogger, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, StatusStore statusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry
+    public EventLogger(Context context, ServiceAccount account, EventStore eventStore, CaseSyncer caseSyncer, ConfigProvider configProvider, DeviceInfoService deviceInfoProvider, SettingsStore eventStatusStore, StatusStore statusStore, CaseStateStore topicRepository, CaseRepository caseRepository, SamplingChecker sampler, ServiceEntry
             caseStore, CaseStateStore topicMetaStore) {
         this.context = context;
-        this.debugLogger = debugLogger;
+        this.caseSyncer = caseSyncer;
 
         this.appProcessor = new AppEventProcessor(context, account, configProvider, deviceInfoProvider, eventStatusStore, topicRepository, caseRepository, sampler, caseStore);
         this.topicProcessor = new TopicEventProcessor(context, account, configProvider, deviceInfoProvider, eventStatusStore, topicRepository, caseStore, sampler, topicMetaStore);
         this.occasionProcessor = new OccasionEventProcessor(context, account, configProvider, deviceInfoProvider, eventStatusStore, caseStore, topicRepository, sampler);
 
-        this.sender = sender;
+        this.eventStore = eventStore;
         this.configProvider = configProvider;
         this.eventStatusStore = eventStatusStore;
         this.statusStore = statusStore;
@@ -68,8 +66,8 @@ public final class EventLogger {
                     ConfigState state = EventLogger.this.configProvider.getConfigState();
                     // Passes false as the objects flag, so the config state alone decides whether
                     // this event is sent immediately.
-                    EventLogger.this.sender.save(Event.create(EventLogger.this.context, value, 0, 0, state.shouldSendImmediately(false), state.getConfigVersion()));
-                    EventLogger.this.eventStatusStore.edit().setPendingCloseEvent((JsonObject) null).apply();
+                    EventLogger.this.eventStore.save(Event.create(EventLogger.this.context, value, 0, 0, state.shouldSendImmediately(false), state.getConfigVersion()));
+                    EventLogger.this.eventStatusStore.edit().setPendingCloseEvent(null).apply();
                 }
             }
         });
@@ -95,9 +93,9 @@ public final class EventLogger {
             return;
         }
         if (configProvider.getConfigState().shouldSendImmediately(event.isSendImmediately())) {
-            debugLogger.upload(event);
+            caseSyncer.upload(event);
         } else {
-            sender.save(event);
+            eventStore.save(event);
         }
     }
 
@@ -119,7 +117,7 @@ public final class EventLogger {
         // A real close clears the pending copy so it is not sent twice. This happens even when the
         // processor dropped the event.
         if ("main_app_close".equals(event.getEventName())) {
-            eventStatusStore.edit().setPendingCloseEvent((JsonObject) null).apply();
+            eventStatusStore.edit().setPendingCloseEvent(null).apply();
         }
     }
 
@@ -139,13 +137,13 @@ public final class EventLogger {
 
     /**
      * While mode is 2, config is disabled, or the status store is stopped, no event is logged and
-     * both debugLogger queues are cleared on every call.
+     * both caseSyncer queues are cleared on every call.
      */
     public void logEvent(AutopilotEvent event) {
         ConfigState configState = configProvider.getConfigState();
         if (configState.getMode() == 2 || configState.isDisabled() || statusStore.isStopped()) {
-            debugLogger.clear(true);
-            debugLogger.clear(false);
+            caseSyncer.clear(true);
+            caseSyncer.clear(false);
             return;
         }
 
