@@ -46,11 +46,11 @@ import net.vallara.autopilot.utils.Logger;
 public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListener {
     private final Context context;
     private List<RemoteUpdateTask> listeners = new ArrayList<>();
-    private final ConfigCallback configStore;
+    private final ConfigCallback configCallback;
     private final CaseStateStore topicRepository;
     private final TopicManager topicManager;
-    private final EventDispatcher serviceRegistry;
-    private final DeviceInfoStore settingsStore;
+    private final EventDispatcher eventDispatcher;
+    private final DeviceInfoStore deviceInfoStore;
 
     private final AppConfig appConfig;
     private final SettingsStore launchInfo;
@@ -67,33 +67,33 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
                                ConfigCallback configCallback,
                                DefaultTopicManager topicManager,
                                EventLogger eventLogger,
-                               DeviceInfoStore settingsStore,
+                               DeviceInfoStore deviceInfoStore,
                                CaseStateStore topicRepository,
                                AppConfig appConfig,
                                TopicService localStore,
                                TopicConfigService topicConfigService,
-                               EventDispatcher serviceRegistry,
+                               EventDispatcher eventDispatcher,
                                SettingsStore launchInfo,
                                CasePolicy topicFilter) {
         this.context = context;
-        this.configStore = configCallback;
+        this.configCallback = configCallback;
         this.topicManager = topicManager;
-        this.settingsStore = settingsStore;
+        this.deviceInfoStore = deviceInfoStore;
         this.topicRepository = topicRepository;
         this.appConfig = appConfig;
         this.localStore = localStore;
         this.eventLogger = eventLogger;
-        this.serviceRegistry = serviceRegistry;
+        this.eventDispatcher = eventDispatcher;
         this.launchInfo = launchInfo;
         this.topicFilter = topicFilter;
 
         listeners.add(new RemoteUpdateTask(context, topicManager, this, topicConfigService, launchInfo, false));
 
-        this.serviceRegistry.observe(this);
+        this.eventDispatcher.observe(this);
     }
 
     public void register() {
-        this.serviceRegistry.addListener(this);
+        this.eventDispatcher.addListener(this);
     }
 
     public void dispatch(int event) {
@@ -179,14 +179,14 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
         if (caseRenameMap.size() > 0) {
             eventLogger.logRenamed(caseRenameMap);
         }
-        ServiceConfig config2 = new ServiceConfig.Builder().setPending(new ArrayList<>(cases.values())).build();
-        configStore.onConfigChanged(config2);
+        ServiceConfig pendingConfig = new ServiceConfig.Builder().setPending(new ArrayList<>(cases.values())).build();
+        configCallback.onConfigChanged(pendingConfig);
         Logger.info("RemoteConfigUpdateMgr", "updatePilotConfigFromRemote succeed.");
         topicManager.updateTopics(config, cases);
     }
 
     private void applyUids(JsonObject remoteConfigJson) {
-        DeviceInfoStore.Editor editor = settingsStore.edit();
+        DeviceInfoStore.Editor editor = deviceInfoStore.edit();
         JsonObject uids = JsonHelper.getJsonObject(remoteConfigJson, "uids");
         String deviceId = JsonHelper.getString(uids, "device_id");
         // Empty or absent ids leave the stored values unchanged, but the editor is always
@@ -209,7 +209,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
 
         // The source must be judged new before markSource runs below. Otherwise the rename check
         // in applyRemoteTopics would never see a first application.
-        boolean first = settingsStore.getState().isNewSource(remoteConfig.getSourceId());
+        boolean first = deviceInfoStore.getState().isNewSource(remoteConfig.getSourceId());
         applyRemoteTopics(remoteConfig, json, first);
         applySampleConfig(json);
         applyUids(json);
@@ -227,7 +227,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
         if (first) {
             showDeviceIdToast();
 
-            settingsStore.edit().markSource(remoteConfig.getSourceId()).commit();
+            deviceInfoStore.edit().markSource(remoteConfig.getSourceId()).commit();
             eventLogger.logSourceUpdated(remoteConfig.getSourceId());
         }
     }
@@ -239,7 +239,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
             return;
         }
         JsonObject eventConfig = JsonHelper.getJsonObject(sampleConfig, "event");
-        List<AppEventConfig> daEvent = new ArrayList<>();
+        List<AppEventConfig> appEventConfigs = new ArrayList<>();
         JsonObject appEventObject = JsonHelper.getJsonObject(eventConfig, "app_event");
         if (appEventObject != null) {
             for (Map.Entry<String, JsonElement> entry : appEventObject.entrySet()) {
@@ -247,10 +247,10 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
                 Boolean enabled = JsonHelper.toBoolean((entry.getValue()));
                 // Entries with an empty name or a non-boolean value are dropped.
                 if (!TextUtils.isEmpty(event) && enabled != null)
-                    daEvent.add(new AppEventConfig(event, enabled));
+                    appEventConfigs.add(new AppEventConfig(event, enabled));
             }
         }
-        List<TopicEventConfig> caEvent = new ArrayList<>();
+        List<TopicEventConfig> topicEventConfigs = new ArrayList<>();
         JsonObject topicEventObject = JsonHelper.getJsonObject(eventConfig, "topic_event");
         if (topicEventObject != null) {
             for (Map.Entry<String, JsonElement> entry : topicEventObject.entrySet()) {
@@ -260,13 +260,13 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
                 // still added, with an empty list.
                 if (!TextUtils.isEmpty(topic) && eventObject != null) {
                     List<AppEventConfig> appEvents = new ArrayList<>();
-                    for (Map.Entry<String, JsonElement> entry1 : eventObject.entrySet()) {
-                        String event = entry1.getKey();
-                        Boolean enabled = JsonHelper.toBoolean((entry1.getValue()));
+                    for (Map.Entry<String, JsonElement> eventEntry : eventObject.entrySet()) {
+                        String event = eventEntry.getKey();
+                        Boolean enabled = JsonHelper.toBoolean((eventEntry.getValue()));
                         if (!TextUtils.isEmpty(event) && enabled != null)
                             appEvents.add(new AppEventConfig(event, enabled));
                     }
-                    caEvent.add(new TopicEventConfig(topic, appEvents));
+                    topicEventConfigs.add(new TopicEventConfig(topic, appEvents));
                 }
             }
         }
@@ -277,9 +277,9 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
             allEvent = false;
         }
         ServiceConfig config = new ServiceConfig.Builder()
-                .setAppEvents(new EventConfig(daEvent, caEvent, allEvent))
+                .setAppEvents(new EventConfig(appEventConfigs, topicEventConfigs, allEvent))
                 .build();
-        configStore.onConfigChanged(config);
+        configCallback.onConfigChanged(config);
     }
 
     private long getLastEventTime() {
@@ -288,12 +288,12 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
 
     private boolean shouldDispatch(int event) {
         // Nothing passes unless the status is 1 and the app config is enabled, whatever the event.
-        if (settingsStore.getState().getStatus() != 1 || appConfig.isDisabled()) {
+        if (deviceInfoStore.getState().getStatus() != 1 || appConfig.isDisabled()) {
             return false;
         }
 
         // Until the dispatcher is ready only these events may pass.
-        if (!serviceRegistry.isReady()) {
+        if (!eventDispatcher.isReady()) {
             if (!Arrays.asList(1001, 1007, 1008).contains(event)) {
                 return false;
             }
@@ -428,7 +428,7 @@ public class RemoteConfigUpdater implements ServiceListener, RemoteUpdateListene
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String deviceId = settingsStore.getState().getDeviceId();
+                    String deviceId = deviceInfoStore.getState().getDeviceId();
                     if (TextUtils.isEmpty(deviceId)) {
                         return;
                     }
