@@ -49,9 +49,9 @@ final class CompatUpgradeService {
     private final LocalCaseStore localCaseStore;
     private final CaseDispatcher caseDispatcher;
     private final RemoteCaseStore remoteCaseStore;
-    private final EventStore topicCaseStore;
+    private final EventStore legacyEvents;
     private final CaseSyncer caseSyncer;
-    private final CaseStateStore lifeTimeStore;
+    private final CaseStateStore caseStateStore;
     private final CaseUploader caseUploader;
 
     CompatUpgradeService(Context appContext,
@@ -62,9 +62,9 @@ final class CompatUpgradeService {
                          LocalCaseStore localCaseStore,
                          CaseDispatcher caseDispatcher,
                          RemoteCaseStore remoteCaseStore,
-                         EventStore topicCaseStore,
+                         EventStore legacyEvents,
                          CaseSyncer caseSyncer,
-                         CaseStateStore lifeTimeStore,
+                         CaseStateStore caseStateStore,
                          CaseUploader caseUploader) {
         this.appContext = appContext;
         this.topicStore = topicStore;
@@ -74,9 +74,9 @@ final class CompatUpgradeService {
         this.localCaseStore = localCaseStore;
         this.caseDispatcher = caseDispatcher;
         this.remoteCaseStore = remoteCaseStore;
-        this.topicCaseStore = topicCaseStore;
+        this.legacyEvents = legacyEvents;
         this.caseSyncer = caseSyncer;
-        this.lifeTimeStore = lifeTimeStore;
+        this.caseStateStore = caseStateStore;
         this.caseUploader = caseUploader;
     }
 
@@ -85,7 +85,7 @@ final class CompatUpgradeService {
      * removed and the whole batch stays for a later run.
      */
     private void syncTopics(boolean localOnly) {
-        List<Event> events = topicCaseStore.getEvents(localOnly, true, null);
+        List<Event> events = legacyEvents.getEvents(localOnly, true, null);
         if (CollectionUtils.isEmpty(events)) {
             return;
         }
@@ -94,11 +94,11 @@ final class CompatUpgradeService {
             caseSyncer.upload(event);
         }
 
-        topicCaseStore.removeEvents(localOnly, events);
+        legacyEvents.removeEvents(localOnly, events);
     }
 
     private void uploadLocalLifeTimeCases() {
-        List<EventItem> items = lifeTimeStore.getItems(CaseType.LOCAL_LIFE_TIME);
+        List<EventItem> items = caseStateStore.getItems(CaseType.LOCAL_LIFE_TIME);
         if (items.size() <= 0) {
             return;
         }
@@ -221,15 +221,15 @@ final class CompatUpgradeService {
         JsonObject appMeta = JsonHelper.getObject(lastConfig, "app_meta");
         // A missing flag counts as false. CaseFactory then strips language fields and skips
         // "text_rtot" cases for language topics.
-        Boolean isSpLan = JsonHelper.getBoolean(appMeta, "is_support_languages");
-        if (isSpLan == null) {
-            isSpLan = false;
+        Boolean appSupportsLanguages = JsonHelper.getBoolean(appMeta, "is_support_languages");
+        if (appSupportsLanguages == null) {
+            appSupportsLanguages = false;
         }
 
-        List<EventRecord> altRecords = new ArrayList<>();
+        List<EventRecord> records = new ArrayList<>();
         List<Case> cases = new ArrayList<>();
         // -1 means no stored fetch time, so it is not used as a fallback.
-        long topicHint = settings.getLastRemoteConfigTime();
+        long lastRemoteConfigTime = settings.getLastRemoteConfigTime();
         for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
             String name = entry.getKey();
             JsonObject conf = JsonHelper.asObject(entry.getValue());
@@ -239,9 +239,9 @@ final class CompatUpgradeService {
 
             String caseId = JsonHelper.getString(conf, "case_id");
             boolean usedConfigAsCaseId = TextUtils.isEmpty(caseId);
-            Boolean isSpLan2 = JsonHelper.getBoolean(conf, "is_sp_lan");
-            boolean caseIsSpLan = isSpLan2 == null ? false : isSpLan2;
-            Case aCase = CaseFactory.createCase(appContext, name, conf, usedConfigAsCaseId, caseIsSpLan, isSpLan);
+            Boolean isSpLan = JsonHelper.getBoolean(conf, "is_sp_lan");
+            boolean caseIsSpLan = isSpLan == null ? false : isSpLan;
+            Case aCase = CaseFactory.createCase(appContext, name, conf, usedConfigAsCaseId, caseIsSpLan, appSupportsLanguages);
             // Null means CaseFactory skipped the topic. Such a topic gets neither a case nor a
             // record.
             if (aCase == null) {
@@ -252,21 +252,21 @@ final class CompatUpgradeService {
 
             // Topics without their own fetch time fall back to the stored one, if any
             Long updateTime = JsonHelper.getLong(conf, "autopilot_sdk_last_get_remote_config_time");
-            if (updateTime == null && topicHint != -1) {
-                updateTime = topicHint;
+            if (updateTime == null && lastRemoteConfigTime != -1) {
+                updateTime = lastRemoteConfigTime;
             }
 
             if (updateTime != null) {
                 // The record's flag follows the built case's id, not the raw case_id read above.
-                EventRecord alt = new EventRecord(name, aCase.getCaseId(), updateTime, TextUtils.isEmpty(aCase.getCaseId()));
-                altRecords.add(alt);
+                EventRecord record = new EventRecord(name, aCase.getCaseId(), updateTime, TextUtils.isEmpty(aCase.getCaseId()));
+                records.add(record);
             }
         }
 
         // All migrated cases are reported as added before the records are saved.
         ServiceConfig config = new ServiceConfig.Builder().setAdded(cases).build();
         configCallback.onConfigChanged(config);
-        remoteConfigStore.save(altRecords);
+        remoteConfigStore.save(records);
 
         try {
             if (!file.delete()) {
