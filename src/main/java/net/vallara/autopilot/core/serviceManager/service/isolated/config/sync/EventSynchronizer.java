@@ -32,13 +32,13 @@ public class EventSynchronizer {
 	private final TopicService topicSource;
 	private final RemoteConfigStore recordStore;
 	private final SettingsStore settings;
-	private final ConfigCallback configStore;
+	private final ConfigCallback configCallback;
 
 	public EventSynchronizer(SettingsStore settings, UserState userState,
             CaseDispatcher localStore, RemoteCaseStore remoteStore,
                              RemoteConfigStore recordStore,
                              CaseStateStore eventSource, TopicService topicSource,
-                             ConfigCallback configStore) {
+                             ConfigCallback configCallback) {
         this.settings = settings;
         this.userState = userState;
 		this.localStore = localStore;
@@ -47,7 +47,7 @@ public class EventSynchronizer {
 		this.recordStore = recordStore;
         this.eventSource = eventSource;
         this.topicSource = topicSource;
-		this.configStore = configStore;
+		this.configCallback = configCallback;
     }
 
     /**
@@ -123,7 +123,7 @@ public class EventSynchronizer {
                 .setNames(deleteList)
                 .setPending(topicSource.getPendingCases())
                 .build();
-        configStore.onConfigChanged(config);
+        configCallback.onConfigChanged(config);
 
         // 上报 appEvents 和 topicEvents
         reportEvents(localEvents);

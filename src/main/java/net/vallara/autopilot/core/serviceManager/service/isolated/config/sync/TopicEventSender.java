@@ -26,21 +26,21 @@ public final class TopicEventSender {
     private final SettingsStore settings;
     private final EventLogger eventLog;
 
-    private final CaseUploader eventSource;
+    private final CaseUploader caseUploader;
     private final RemoteConfigStore recordStore;
-    private final ConfigCallback configStore;
+    private final ConfigCallback configCallback;
 
     public TopicEventSender(Context context,
                             SettingsStore settings, EventLogger eventLog,
-                            CaseUploader eventSource,
+                            CaseUploader caseUploader,
                             RemoteConfigStore recordStore,
-                            ConfigCallback configStore) {
+                            ConfigCallback configCallback) {
         this.context = context;
 
         this.settings = settings;
-        this.configStore = configStore;
+        this.configCallback = configCallback;
 
-        this.eventSource = eventSource;
+        this.caseUploader = caseUploader;
         this.recordStore = recordStore;
 
         this.eventLog = eventLog;
@@ -52,7 +52,7 @@ public final class TopicEventSender {
             return;
         }
 
-        final List<Case> events = eventSource.getTestCases();
+        final List<Case> events = caseUploader.getTestCases();
         // With no test cases, nothing is changed: no config change, no records and no log.
         if (events.size() <= 0) {
             // 没有需要立刻上报的 events
@@ -72,7 +72,7 @@ public final class TopicEventSender {
         ServiceConfig config = new ServiceConfig.Builder()
                 .setPending(events)
                 .build();
-        configStore.onConfigChanged(config);
+        configCallback.onConfigChanged(config);
         recordStore.addRecords(appended);
 
         // Logging runs off the caller's thread, one "test_sent" entry per case. The callback and
