@@ -62,7 +62,6 @@ public final class ConfigUpdateManager {
         JsonObject defaultConfig = JsonHelper.loadJson(context, configFileName);
         if (defaultConfig == null) {
             ErrorLogger.logWarning(context, "LocalConfigUpdateMgr defaultConfig config parse failed!");
-            defaultConfig = null;
         }
         return defaultConfig;
     }

@@ -98,8 +98,8 @@ final class LocalCaseGenerator {
 
         // Debug builds pick test sets by the configured order and the stored order version. Other
         // builds match test sets against the request parameters.
-        boolean isBetaBuild = Environment.isDebugMode(context);
-        if (isBetaBuild) {
+        boolean debugMode = Environment.isDebugMode(context);
+        if (debugMode) {
             localTestSetsOrder = JsonHelper.getJsonObject(config, "local_testsets_order");
             localTestSetsOrderVersion = configStore.getLocalTestSetsOrderVersion();
         }
@@ -128,7 +128,7 @@ final class LocalCaseGenerator {
                 continue;
             }
             JsonObject localContent;
-            if (isBetaBuild) {
+            if (debugMode) {
                 JsonArray order = localTestSetsOrder.getAsJsonArray(topicID);
                 localContent = TestSetSelector.selectByOrder(context, testSets, order, localTestSetsOrderVersion);
             } else {
@@ -136,7 +136,7 @@ final class LocalCaseGenerator {
             }
             // An empty selection produces no case for this topic.
             if (localContent.size() > 0) {
-                if (isBetaBuild) {
+                if (debugMode) {
                     Logger.debug("LocalConfigUpdateMgr ", "Generate local case for topic '" + topicID + "' : \n" + JsonHelper.toJsonString(localContent));
                 }
                 // Topics without an event item are skipped.

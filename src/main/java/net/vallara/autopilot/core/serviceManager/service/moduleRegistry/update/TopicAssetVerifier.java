@@ -23,15 +23,15 @@ import net.vallara.autopilot.utils.ErrorLogger;
 final class  TopicAssetVerifier  {
 
     private final Context context;
-    private final JsonObject topics;
+    private final JsonObject config;
 
-    TopicAssetVerifier(Context context, JsonObject topics) {
+    TopicAssetVerifier(Context context, JsonObject config) {
         this.context = context;
-        this.topics = topics;
+        this.config = config;
     }
 
     void verifyAssetTopics() {
-        JsonObject topicConfigs = JsonHelper.getJsonObject(topics, "topics");
+        JsonObject topicConfigs = JsonHelper.getJsonObject(config, "topics");
         if (topicConfigs == null) {
             return;
         }
