@@ -120,8 +120,8 @@ final class UploadBatcher {
             return uploadRequests;
         }
 
-        String urlOffline = realtime ? configService.getRealtimeEventUrl() : configService.getEventUrl();
-        if (TextUtils.isEmpty(urlOffline)) {
+        String eventUrl = realtime ? configService.getRealtimeEventUrl() : configService.getEventUrl();
+        if (TextUtils.isEmpty(eventUrl)) {
             return uploadRequests;
         }
 
@@ -143,7 +143,7 @@ final class UploadBatcher {
             // The size check comes before adding, so a batch holds at most 20. Example: 25 events
             // of account A then 3 of account B give requests of 20, 5 and 3.
             if (!(TextUtils.equals(accountId, event.getAccountId())) || requestEvents.size() >= 20) {
-                uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, realtime));
+                uploadRequests.add(buildRequest(eventUrl, deviceInfo, accountId, requestEvents, reason, realtime));
                 requestEvents = new ArrayList<>();
                 requestEvents.add(event);
                 accountId = event.getAccountId();
@@ -153,7 +153,7 @@ final class UploadBatcher {
         }
 
         if (requestEvents.size() > 0) {
-            uploadRequests.add(buildRequest(urlOffline, deviceInfo, accountId, requestEvents, reason, realtime));
+            uploadRequests.add(buildRequest(eventUrl, deviceInfo, accountId, requestEvents, reason, realtime));
         }
 
         // Requests are queued before they are returned, so their events count as pending once

@@ -40,7 +40,8 @@ public final class UploadManager implements EventStore.EventStoreListener, Uploa
         this.eventStore = eventStore;
         this.lifecycle = lifecycleService;
 
-        (this.eventDispatcher = eventDispatcher).addListener(this);
+        this.eventDispatcher = eventDispatcher;
+        eventDispatcher.addListener(this);
 
         eventStore.addListener(this);
 
