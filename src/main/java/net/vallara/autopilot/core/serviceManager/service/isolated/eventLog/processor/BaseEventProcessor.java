@@ -75,13 +75,13 @@ abstract class BaseEventProcessor {
         String eventName = event.getEventName();
         // The event's objects flag is passed through the current config state, which decides
         // whether the event is sent immediately.
-        boolean isObject = configState.shouldSendImmediately(event.isObjects());
+        boolean sendImmediately = configState.shouldSendImmediately(event.isObjects());
         Event.EventBuilder eventBuilder = Event.builder(context, eventName, event.getEventType());
         eventBuilder.setDeviceInfo(deviceInfoProvider.getDeviceInfo())
                 .setSessionId(eventStatusStore.getSessionId())
                 .setConfigVersion(configState.getConfigVersion())
                 .setValue(event.getEventValue())
-                .setSendImmediately(isObject)
+                .setSendImmediately(sendImmediately)
                 .setAdNetwork(event.getAdNetwork())
                 .setOccasionType(event.getOccasionType());
 

@@ -69,7 +69,7 @@ class TopicEventProcessor extends BaseEventProcessor {
                 ErrorLogger.logWarning(context, "EventLogger topicEventMeta is null");
                 return true;
             }
-            if (isEventInTopic(eventId, topicMeta)) {
+            if (isEventMissingFromTopic(eventId, topicMeta)) {
                 return true;
             }
         }
@@ -116,7 +116,7 @@ class TopicEventProcessor extends BaseEventProcessor {
     /**
      * Returns true when the name is not declared, matching validateEvent's "invalid" meaning.
      */
-    private boolean isEventInTopic(String eventId, EventItem topicMeta) {
+    private boolean isEventMissingFromTopic(String eventId, EventItem topicMeta) {
         boolean wrong = !topicMeta.getEventNames().contains(eventId);
         if (wrong) {
             ErrorLogger.logError(context, "logTopicEvent error: topic event '" + eventId + "' is not found in topic '" + topicMeta.getId() + "'.");
@@ -138,18 +138,18 @@ class TopicEventProcessor extends BaseEventProcessor {
             ErrorLogger.logError(context, "logTopicEvent error: topic '" + topicId + "' is not found.");
             return false;
         }
-        TopicRecord caseServer = caseStore.getRecord(topicId);
-        if (caseServer == null) {
+        TopicRecord topicRecord = caseStore.getRecord(topicId);
+        if (topicRecord == null) {
             ErrorLogger.logError(context, "logTopicEvent error : PLEASE CALL (getString/getDouble/getBoolean/getMember/getResource) WITH topic '" + topicId + "'  FIRST!!!");
             return false;
         }
         // Dropped unless this topic event is sampled or the case id is a sampled case. An empty
         // case id counts as not sampled.
-        if (!sampler.isSampledTopicEvent(topicId, eventId) && (TextUtils.isEmpty(caseServer.getCaseId()) || ValueUtils.isNoSampleCase(caseServer.getCaseId()))) {
+        if (!sampler.isSampledTopicEvent(topicId, eventId) && (TextUtils.isEmpty(topicRecord.getCaseId()) || ValueUtils.isNoSampleCase(topicRecord.getCaseId()))) {
             Logger.log("EventLogger ", "NoSampleUser does not upload app_event with empty case_id");
             return false;
         }
-        String caseId = caseServer.getCaseId();
+        String caseId = topicRecord.getCaseId();
         CaseType caseType = topic.getType();
         CaseParams caseParams = topic.getParams();
         boolean isObjectsTopic = caseType == CaseType.OBJECTS;
