@@ -69,8 +69,7 @@ public final class UpdateService extends BaseModule implements ConfigCallback {
         }
         // The listeners are filled before run() so that callbacks fired during the update already
         // reach them.
-        ConfigCallback listener = new WeakListener(this);
-        new ConfigUpdateManager(context, listener, deviceInfoProvider, caseStateStore, dataService, configStore, policy).run();
+        new ConfigUpdateManager(context, new WeakListener(this), deviceInfoProvider, caseStateStore, dataService, configStore, policy).run();
         return true;
     }
 
