@@ -29,8 +29,7 @@ public class VibratorHelper {
 
 
     private boolean isVibratorEnabled() {
-        boolean test = LegacyAutopilot.getBoolean("topic-7w1lcvmza", "if_vibrator_open", false);
-        return test;
+        return LegacyAutopilot.getBoolean("topic-7w1lcvmza", "if_vibrator_open", false);
     }
 
     final void cancel() {
@@ -49,4 +48,15 @@ public class VibratorHelper {
         vibrator.vibrate(milliseconds);
     }
 
+    /**
+     * Cancels helper's vibration; helper must be set before run.
+     */
+    static class CancelTask implements Runnable {
+        VibratorHelper helper;
+
+        @Override
+        public void run(){
+            helper.cancel();
+        }
+    }
 }
