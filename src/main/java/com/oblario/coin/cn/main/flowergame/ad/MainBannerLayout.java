@@ -18,7 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MainBannerLayout extends ConstraintLayout {
-    public static final MainBannerLayout.Companion Companion2 = new MainBannerLayout.Companion((DefaultConstructorMarker) null);
+    public static final MainBannerLayout.Companion Companion = new MainBannerLayout.Companion((DefaultConstructorMarker) null);
     private HashMap viewCache;
 
     /**
@@ -71,7 +71,7 @@ public final class MainBannerLayout extends ConstraintLayout {
     }
 
     public static final MainBannerLayout attachTo(Activity aty, View view) {
-        return Companion2.attachTo(aty, view);
+        return Companion.attachTo(aty, view);
     }
 
     public MainBannerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
