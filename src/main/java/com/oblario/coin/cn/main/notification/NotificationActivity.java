@@ -36,7 +36,7 @@ public final class NotificationActivity extends BaseActivity {
    */
   private static long lastCreateTime = -1L;
   private static long lastFinishTime = -1L;
-  private HashMap viewCache5;
+  private HashMap viewCache;
   /**
    * Set only when onCreate rejects a show. It stops that finish from updating lastFinishTime, so
    * rejected attempts never restart the 15 s window.
@@ -117,14 +117,14 @@ public final class NotificationActivity extends BaseActivity {
   }
 
   public View findCachedView(int id) {
-    if (this.viewCache5 == null) {
-      this.viewCache5 = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View) this.viewCache5.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this.viewCache5.put(id, view);
+      this.viewCache.put(id, view);
     }
 
     return view;
