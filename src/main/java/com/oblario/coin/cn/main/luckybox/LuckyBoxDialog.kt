@@ -47,8 +47,8 @@ class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
 
         startRotation()
 
-        onClick2(findViewById<View>(androidx.core.R.id.title))
-        onClick2(findViewById<View>(R.id.button))
+        playPopInAnimation(findViewById<View>(androidx.core.R.id.title))
+        playPopInAnimation(findViewById<View>(R.id.button))
 
         ViewUtils.bounce(findViewById<View>(R.id.button))
 
@@ -73,7 +73,7 @@ class LuckyBoxDialog(aty: Activity) : BaseDialog(aty) {
      * squash, X to 1.06 and Y to 0.84, runs from 200 to 317 ms. The settle back to 1 runs from 317
      * to 434 ms. The widths are 117 = d - 83 and the gap is d + 117.
      */
-    private fun onClick2(view: View) {
+    private fun playPopInAnimation(view: View) {
         val animatorSet = AnimatorSet()
 
         val d = 200
