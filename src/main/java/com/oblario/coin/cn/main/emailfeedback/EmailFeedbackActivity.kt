@@ -33,7 +33,7 @@ class EmailFeedbackActivity : BaseActivity() {
     private val isWechatEnabled: Boolean
         get() = HSConfig.optBoolean(false, "Application", "Config", "Modules", "WechatFeedback", "Enable")
 
-    private fun getmWechatTitle(): String {
+    private fun getWechatTitle(): String {
         return HSConfig.optString("", "Application", "Config", "Modules", "WechatFeedback", "Title")
     }
 
@@ -41,7 +41,7 @@ class EmailFeedbackActivity : BaseActivity() {
         return HSConfig.optString("", "Application", "Config", "Modules", "WechatFeedback", "ID")
     }
 
-    private fun getmWechatDescription(): String {
+    private fun getWechatDescription(): String {
         return HSConfig.optString("", "Application", "Config", "Modules", "WechatFeedback", "Description")
     }
 
@@ -55,8 +55,8 @@ class EmailFeedbackActivity : BaseActivity() {
         toolbar?.setNavigationOnClickListener { finish() }
         // When WeChat feedback is disabled, these views keep whatever text the layout gives them.
         if (isWechatEnabled) {
-            findViewById<TextView>(R.id.wechat)?.text = getmWechatTitle() + getWechatID()
-            findViewById<TextView>(R.id.tip)?.text = getmWechatDescription()
+            findViewById<TextView>(R.id.wechat)?.text = getWechatTitle() + getWechatID()
+            findViewById<TextView>(R.id.tip)?.text = getWechatDescription()
             copy?.text = AppFramework.getContext().getString(R.string.email_feedback_copy)
         }
         val viewModel = ViewModelProviders.of(this).get(EmailFeedbackViewModel::class.java)
@@ -108,7 +108,7 @@ class EmailFeedbackActivity : BaseActivity() {
             // Only the ID goes on the clipboard. The title is used just in the toast.
             val clip = ClipData.newPlainText("", getWechatID())
             clipboard.setPrimaryClip(clip)
-            showToast(getmWechatTitle() + getWechatID() + AppFramework.getContext().getString(R.string.email_feedback_copy_finished))
+            showToast(getWechatTitle() + getWechatID() + AppFramework.getContext().getString(R.string.email_feedback_copy_finished))
         }
         // Both fields are passed unchecked. Validation happens in the view model, and the
         // observers above report the outcome.
