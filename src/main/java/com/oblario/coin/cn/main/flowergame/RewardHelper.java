@@ -27,7 +27,7 @@ public final class RewardHelper {
      */
     public static void grantReward$default(RewardHelper helper, Activity activity, String rewardType, int amount, RewardLauncher.FlowerGameSource source, BaseDialog.OnDismissListener onDismissListener, int mask, Object handler) {
         if ((mask & 16) != 0) {
-            onDismissListener = (BaseDialog.OnDismissListener) null;
+            onDismissListener = null;
         }
 
         helper.grantReward(activity, rewardType, amount, source, onDismissListener);

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MainBannerLayout extends ConstraintLayout {
-    public static final MainBannerLayout.Companion Companion = new MainBannerLayout.Companion((DefaultConstructorMarker) null);
+    public static final MainBannerLayout.Companion Companion = new MainBannerLayout.Companion(null);
     private HashMap viewCache;
 
     /**
@@ -46,7 +46,7 @@ public final class MainBannerLayout extends ConstraintLayout {
         ViewParent parent = this.getParent();
         if (parent != null) {
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView((View) this);
+                ((ViewGroup) parent).removeView(this);
             }
         }
 
@@ -55,7 +55,6 @@ public final class MainBannerLayout extends ConstraintLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        boolean isActivity = this.getContext() instanceof Activity;
     }
 
     @Override
@@ -83,12 +82,12 @@ public final class MainBannerLayout extends ConstraintLayout {
     public MainBannerLayout(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs to null and bit 4 resets defStyleAttr to 0. The mask 6 used by
         // attachTo does both.
-        this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public MainBannerLayout(Context context, AttributeSet attrs) {
         // Mask 4 keeps the given attrs but forces default style 0.
-        this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attrs, 0, 4, null);
     }
 
     public static final class Companion {
@@ -96,14 +95,14 @@ public final class MainBannerLayout extends ConstraintLayout {
         }
 
         /**
-         * Only a ViewGroup view gets a new banner, added to fill it (-1 is MATCH_PARENT).
+         * Only a ViewGroup view gets a new banner, added to fill it.
          * Otherwise null is returned and nothing is added.
          */
         public final MainBannerLayout attachTo(Activity aty, View view) {
             Intrinsics.checkParameterIsNotNull(aty, "aty");
             if (view != null && view instanceof ViewGroup) {
-                MainBannerLayout banner = new MainBannerLayout((Context) aty, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null);
-                ((ViewGroup) view).addView((View) banner, (ViewGroup.LayoutParams) (new ConstraintLayout.LayoutParams(-1, -1)));
+                MainBannerLayout banner = new MainBannerLayout(aty, null, 0, 6, null);
+                ((ViewGroup) view).addView(banner, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
                 return banner;
             }
             return null;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class CocosEngine implements GameEvents {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private static final String TAG = CocosEngine.class.getSimpleName();
 
     /**
