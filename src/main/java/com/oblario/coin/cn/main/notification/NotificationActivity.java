@@ -48,10 +48,8 @@ public final class NotificationActivity extends BaseActivity {
    * analytics name; any other tag selects the withdraw variants.
    */
   private final String getWithdrawTag() {
-    String result;
-    result = getIntent().getStringExtra("extra_withdraw_tag");
-    String tag = result != null ? result : "";
-    return tag;
+    String tag = getIntent().getStringExtra("extra_withdraw_tag");
+    return tag != null ? tag : "";
   }
 
   private final void bindContentListener(View view) {
@@ -90,7 +88,7 @@ public final class NotificationActivity extends BaseActivity {
       NotificationHelper.INSTANCE.recordDisappear(getWithdrawTag());
       finish();
     } else {
-      TextView countDownView = (TextView) findViewById(R.id.count_down);
+      TextView countDownView = findViewById(R.id.count_down);
       if (countDownView != null) {
         StringBuilder builder;
         if (second < maxSeconds) {
@@ -180,7 +178,7 @@ public final class NotificationActivity extends BaseActivity {
       lastCreateTime = System.currentTimeMillis();
       this.setContentView(NotificationHelper.INSTANCE.getLayoutRes());
       NotificationHelper.INSTANCE.recordShow(getWithdrawTag());
-      TextView titleView = (TextView) this.findViewById(androidx.core.R.id.title);
+      TextView titleView = this.findViewById(androidx.core.R.id.title);
       if (titleView != null) {
         titleView.setText(this.getWithdrawTag().length() > 0 ? com.ixvirel.coin.cn.R.string.notification_title_withdraw : com.ixvirel.coin.cn.R.string.notification_title_red_package);
       }

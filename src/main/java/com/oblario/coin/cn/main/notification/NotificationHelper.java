@@ -137,7 +137,6 @@ public final class NotificationHelper {
   }
 
   static {
-    NotificationHelper helper = new NotificationHelper();
-    INSTANCE = helper;
+    INSTANCE = new NotificationHelper();
   }
 }
