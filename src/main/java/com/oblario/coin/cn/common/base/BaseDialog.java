@@ -131,10 +131,6 @@ public abstract class BaseDialog {
         }
     }
 
-    public void dismissLoading() {
-        hideLoading();
-    }
-
     public interface OnDismissListener {
         void onDismiss();
     }

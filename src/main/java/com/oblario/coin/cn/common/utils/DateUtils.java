@@ -14,10 +14,6 @@ public final class DateUtils {
         return System.currentTimeMillis();
     }
 
-    public static long getCurrentMillis() {
-        return currentTimeMillis();
-    }
-
     public static boolean isSameDay(long time1, long time2) {
         Calendar c1 = Calendar.getInstance();
         c1.setTimeInMillis(time1);

@@ -36,26 +36,6 @@ public final class ViewUtils {
         });
     }
 
-    public static void setupButton(View view) {
-        applyPressEffect(view);
-    }
-
-    public static void addClickEffect(View view) {
-        applyPressEffect(view);
-    }
-
-    public static void addPressEffect(View view) {
-        applyPressEffect(view);
-    }
-
-    public static void applyButtonEffect(View view) {
-        applyPressEffect(view);
-    }
-
-    public static void applyClickEffect(View view) {
-        applyPressEffect(view);
-    }
-
     /**
      * Scales the view up and down without end.
      */

@@ -46,7 +46,7 @@ public class TaskItem {
             return 0;
         // Counts whole seconds since the last watch. For example, 3500 ms elapsed gives 3, leaving
         // 5 of the 8.
-        int elapsed = (int) ((DateUtils.getCurrentMillis() - lastWatchTimes.get(task.actionName)) / 1000);
+        int elapsed = (int) ((DateUtils.currentTimeMillis() - lastWatchTimes.get(task.actionName)) / 1000);
         if (elapsed >= 8) {
             return 0;
         }

@@ -111,7 +111,7 @@ public class TaskItemView  extends BaseItemView {
         collectedView = findViewById(com.vioet.leo.coin.cn.R.id.tv_collected);
         diamondIcon = findViewById(com.vioet.leo.coin.cn.R.id.iv_small_diamond);
         coolDownText = findViewById(com.vioet.leo.coin.cn.R.id.tv_cool_down);
-        ViewUtils.addPressEffect(actionButton);
+        ViewUtils.applyPressEffect(actionButton);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class IngotDialog extends BaseDialog {
 
                     @Override
                     public void onResult(String bean) {
-                        IngotDialog.this.dismissLoading();
+                        IngotDialog.this.hideLoading();
                         Toasts.showToast(bean);
                         com.brinotor.dataanalytics.DataAnalytics.logEventWithMap("Ingot_Withdraw_Click",
                                 MapsKt.mapOf(TuplesKt.to("cash", Double.valueOf(incentive.cash_num)), TuplesKt.to("result", Boolean.valueOf(false))));
@@ -114,11 +114,11 @@ public final class IngotDialog extends BaseDialog {
         }
         // The same btn view as above, looked up again for the press effect.
         View btn = this.findView(com.vioet.leo.coin.cn.R.id.btn);
-        ViewUtils.applyButtonEffect(btn);
+        ViewUtils.applyPressEffect(btn);
 
         this.initLayout();
         // The layout is set up, so the loading shown at the start of onShow ends here.
-        this.dismissLoading();
+        this.hideLoading();
         if (!Intrinsics.areEqual((Object) Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), (Object) "Old")) {
             SoundManager.getInstance().playEffect(SoundManager.SoundEffect.sound_showingot);
         }

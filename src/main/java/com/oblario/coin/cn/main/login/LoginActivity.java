@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
 
         // Removed in onDestroy; keep the add and the remove paired.
         NotificationCenter.addObserver("notification_we_chat_login_result", this);
-        ViewUtils.setupButton(findViewById(com.vioet.leo.coin.cn.R.id.button_signin));
-        ViewUtils.setupButton(findViewById(com.vioet.leo.coin.cn.R.id.button_signup));
+        ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.button_signin));
+        ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.button_signup));
         findViewById(com.vioet.leo.coin.cn.R.id.button_signup).setOnClickListener(this::onSignUpClick);
         findViewById(com.vioet.leo.coin.cn.R.id.button_signin).setOnClickListener(this::onSignInClick);
         findViewById(com.vioet.leo.coin.cn.R.id.iv_age).setOnClickListener(LoginActivity::onAgeIconClick);

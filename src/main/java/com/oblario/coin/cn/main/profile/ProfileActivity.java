@@ -56,8 +56,8 @@ public class ProfileActivity extends BaseActivity {
         userName.setText(FlowerUserManager.INSTANCE.getUserName());
         TextView userVersion = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.version);
         userVersion.setText("V" + AppInfo.getVersionName());
-        ViewUtils.addClickEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_bgm));
-        ViewUtils.addClickEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_sound));
+        ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_bgm));
+        ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_sound));
         findViewById(com.vioet.leo.coin.cn.R.id.iv_bgm).setOnClickListener(v -> toggleBgm(v));
         findViewById(com.vioet.leo.coin.cn.R.id.iv_sound).setOnClickListener(v -> toggleSound(v));
         refreshToggleIcons();

@@ -19,7 +19,7 @@ public class UpgradeDialog {
     public  static void show( boolean forceUpdate,  Activity activity,  DialogInterface.OnDismissListener onDismissListener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.upgrade_alert, null);
 
-        ViewUtils.applyClickEffect(view.findViewById(com.vioet.leo.coin.cn.R.id.button));
+        ViewUtils.applyPressEffect(view.findViewById(com.vioet.leo.coin.cn.R.id.button));
         Dialog dialog = new Dialog(activity, R.style.UpgradeDialogTheme);
         dialog.setContentView(view);
         // Back presses and outside touches don't dismiss the dialog. In force mode onKey finishes
