@@ -12,7 +12,7 @@ public final class EcpmRankManager {
     private EcpmRankManager() {
     }
 
-    public String getSegmentId2() {
+    public String getSegmentId() {
         return prefs.getString("PREF_KEY_SEGMENT_ID", "");
     }
 

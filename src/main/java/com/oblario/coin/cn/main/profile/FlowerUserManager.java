@@ -124,9 +124,8 @@ public final class FlowerUserManager {
      */
     private void setUserData(UserData userData) {
         cachedUser = userData;
-        UserData userData2 = cachedUser;
-        if (userData2 != null) {
-            UserData.CurrenciesBean currenciesBean = userData2.currencies;
+        if (userData != null) {
+            UserData.CurrenciesBean currenciesBean = userData.currencies;
             if (currenciesBean != null) {
                 currenciesBean.diamond = getDiamond();
             }
@@ -213,9 +212,8 @@ public final class FlowerUserManager {
                     if (userData != null && userData.currencies != null) {
                         UserData.CurrenciesBean currenciesBean = userData.currencies;
                         Integer cash = null;
-                        UserData userData2 = cachedUser;
-                        if (userData2 != null && userData2.currencies != null) {
-                            cash = userData2.currencies.cash + delta;
+                        if (userData != null && userData.currencies != null) {
+                            cash = userData.currencies.cash + delta;
                         }
                         currenciesBean.cash = cash;
                     }
@@ -242,9 +240,8 @@ public final class FlowerUserManager {
                     if (userData != null && userData.currencies != null) {
                         UserData.CurrenciesBean currenciesBean = userData.currencies;
                         Integer ingot = null;
-                        UserData userData2 = cachedUser;
-                        if (userData2 != null && userData2.currencies != null) {
-                            ingot = userData2.currencies.ingot + delta;
+                        if (userData != null && userData.currencies != null) {
+                            ingot = userData.currencies.ingot + delta;
                         }
                         currenciesBean.ingot = ingot;
                     }
@@ -326,12 +323,12 @@ public final class FlowerUserManager {
                 // grantTaskReward always reports 100, so this branch always bumps the item and
                 // reports true.
                 public void onRewardResult(String rewardType, int amount) {
-                    boolean z = false;
+                    boolean claimed = false;
                     if (amount >= 0) {
                         bumpItemCount(name);
-                        z = true;
+                        claimed = true;
                     }
-                    success.invoke(z);
+                    success.invoke(claimed);
                 }
             });
         }
@@ -347,7 +344,7 @@ public final class FlowerUserManager {
                 result.invoke(true, "");
             }
         } else if (userName != null && userName.length() > 0 && password != null && password.length() > 0) {
-            AppAnalytics.events.trackUserSegment(EcpmRankManager.instance.getSegmentId2(), "");
+            AppAnalytics.events.trackUserSegment(EcpmRankManager.instance.getSegmentId(), "");
             UserData userData = new UserData();
             // The token and user id are saved before the local cache is loaded, so getToken and
             // getUserId already see them.
