@@ -43,23 +43,21 @@ public final class DisplayMetricsHelper {
     }
 
     private static void setXdpi(Resources resources, float xdpi) {
-        Resources resources2 = resources;
-        DisplayMetrics displayMetrics = resources2.getDisplayMetrics();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         displayMetrics.xdpi = xdpi;
-        resources2 = AppFramework.getContext().getResources();
-        DisplayMetrics displayMetrics2 = resources2.getDisplayMetrics();
-        displayMetrics2.xdpi = xdpi;
+        Resources appResources = AppFramework.getContext().getResources();
+        DisplayMetrics appMetrics = appResources.getDisplayMetrics();
+        appMetrics.xdpi = xdpi;
         hookMetrics(resources, xdpi);
     }
 
     private static void hookMetrics(Resources resources, float xdpi) {
-        Resources resources2 = resources;
         List<Field> list = cachedFields;
         // The first call builds the cache from this instance's class. Later calls reuse those
         // fields on whatever Resources is passed.
         if (list == null) {
             cachedFields = new ArrayList<>();
-            Class clazz = resources2.getClass();
+            Class clazz = resources.getClass();
             do {
                 Field[] declaredFields = clazz.getDeclaredFields();
                 // A class with no declared fields ends the walk, so its superclasses are not
@@ -74,7 +72,7 @@ public final class DisplayMetricsHelper {
                     // kept only if their current value is a DisplayMetrics.
                     if (field.getType().isAssignableFrom(DisplayMetrics.class)) {
                         field.setAccessible(true);
-                        DisplayMetrics displayMetrics = readMetrics(resources2, field);
+                        DisplayMetrics displayMetrics = readMetrics(resources, field);
                         if (displayMetrics != null) {
                             List<Field> cachedFields = DisplayMetricsHelper.cachedFields;
                             cachedFields.add(field);
@@ -86,7 +84,7 @@ public final class DisplayMetricsHelper {
 
             } while (clazz != null);
         } else {
-            updateCachedMetrics(resources2, xdpi);
+            updateCachedMetrics(resources, xdpi);
         }
     }
 
