@@ -75,9 +75,9 @@ public final class ClockInActivity extends BaseActivity {
         if (recyclerView != null) {
             recyclerView.setAdapter(new ClockInAdapter());
         }
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recycler);
-        if (recyclerView2 != null) {
-            recyclerView2.addItemDecoration(new ClockInItemDecoration());
+        recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
+        if (recyclerView != null) {
+            recyclerView.addItemDecoration(new ClockInItemDecoration());
         }
         View ivBack = _$_findCachedViewById(R.id.iv_back);
         if (ivBack != null) {
@@ -149,9 +149,9 @@ public final class ClockInActivity extends BaseActivity {
                     pbProgress.setMax(it.getFirst().getTargetCount());
                 }
 
-                ProgressBar pbProgress2 = (ProgressBar) _$_findCachedViewById(R.id.pb);
-                if (pbProgress2 != null) {
-                    pbProgress2.setProgress(it.getFirst().getCurrentCount());
+                pbProgress = (ProgressBar) _$_findCachedViewById(R.id.pb);
+                if (pbProgress != null) {
+                    pbProgress.setProgress(it.getFirst().getCurrentCount());
                 }
 
                 ArrayList<CommonListItem> list = new ArrayList<>();

@@ -108,9 +108,9 @@ public final class ClockInItemView extends BaseItemView {
                 bgProgress.setVisibility(View.VISIBLE);
             }
 
-            TextView tvTag2 = (TextView) getChildView(R.id.tv_tag);
-            if (tvTag2 != null) {
-                tvTag2.setText(R.string.ongoing);
+            tvTag = (TextView) getChildView(R.id.tv_tag);
+            if (tvTag != null) {
+                tvTag.setText(R.string.ongoing);
             }
 
             ProgressBar progressBar = (ProgressBar) getChildView(R.id.pb);
