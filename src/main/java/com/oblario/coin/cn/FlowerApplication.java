@@ -167,11 +167,11 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle bundle) {
-		String s1 = activity.getClass().getName();
+		String className = activity.getClass().getName();
 		boolean flag;
 		// Only activities from this app or the listed packages are made full screen. Activities
 		// from any other package keep their own window setup.
-		if (s1.startsWith(activity.getPackageName()) || s1.startsWith("com.oblario.coin.cn") || s1.startsWith("com.libquiz") || s1.startsWith("org.cocos2dx.javascript")) {
+		if (className.startsWith(activity.getPackageName()) || className.startsWith("com.oblario.coin.cn") || className.startsWith("com.libquiz") || className.startsWith("org.cocos2dx.javascript")) {
 			flag = false;
 		} else {
 			flag = true;

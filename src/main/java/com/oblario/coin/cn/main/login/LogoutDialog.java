@@ -23,7 +23,7 @@ public class LogoutDialog extends BaseDialog {
         dismiss();
     }
 
-    private void onClick2(View clock2) {
+    private void onOkClick(View view) {
         FlowerUserManager.INSTANCE.logout();
         // The dialog is not dismissed here and the current activity is not finished.
         Navigations.startIntent(getActivity(), new Intent(getActivity(), LoginActivity.class));
@@ -34,7 +34,7 @@ public class LogoutDialog extends BaseDialog {
         super.onShow();
         // Bound in onShow, once the layout views exist.
         findView(R.id.cancel).setOnClickListener(this::onCancelClick);
-        findView(R.id.ok).setOnClickListener(this::onClick2);
+        findView(R.id.ok).setOnClickListener(this::onOkClick);
     }
 
     @Override

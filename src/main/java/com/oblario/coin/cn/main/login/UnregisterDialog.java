@@ -26,7 +26,7 @@ public class UnregisterDialog extends BaseDialog{
         super(activity);
     }
 
-    private void onClick2(View view) {
+    private void onRefuseClick(View view) {
         dismiss();
     }
 
@@ -34,7 +34,7 @@ public class UnregisterDialog extends BaseDialog{
     protected void onShow() {
         super.onShow();
         // Refuse only dismisses.
-        this.findView(R.id.refuse).setOnClickListener(this::onClick2);
+        this.findView(R.id.refuse).setOnClickListener(this::onRefuseClick);
         TextView tv = this.findView(R.id.tv_content);
         String name= AppFramework.getContext().getString(com.umeng.umzid.R.string.app_name);
         // The app name is passed twice to fill two placeholders in the message.

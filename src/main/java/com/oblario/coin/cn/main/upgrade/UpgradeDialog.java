@@ -31,7 +31,7 @@ public class UpgradeDialog {
                 if (forceUpdate) {
             view.findViewById(com.vioet.leo.coin.cn.R.id.close).setVisibility(View.INVISIBLE);
             DataAnalytics.logEventWithParams("Upgrade_Alert_Viewed", "type", "Force");
-            dialog.setOnKeyListener((dialog1, keyCode, event) -> onKey(activity, dialog1, keyCode, event));
+            dialog.setOnKeyListener((dialogInterface, keyCode, event) -> onKey(activity, dialogInterface, keyCode, event));
             view.findViewById(com.vioet.leo.coin.cn.R.id.button).setOnClickListener(UpgradeDialog::onForceUpdateClicked);
         } else {
             int displayCountLimit = Config.getInt(2, new String[]{"Application", "Modules", "Upgrade", "UpgradeAlert", "DisplayCountLimit"});
@@ -84,7 +84,7 @@ public class UpgradeDialog {
     /**
      * Returning true consumes the back key after finishing the activity.
      */
-    private  static boolean onKey( Activity activity,  DialogInterface dialog1,  int keyCode,  KeyEvent event) {
+    private  static boolean onKey( Activity activity,  DialogInterface dialogInterface,  int keyCode,  KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.finish();
                 return true;
