@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
     public Resources getResources() {
         // Every resource lookup gets the 360 design width applied. The Intrinsics check throws if
         // adaptWidth returns null.
-        Resources resources = DisplayMetricsHelper.applyFontScale(super.getResources(), 360);
+        Resources resources = DisplayMetricsHelper.adaptWidth(super.getResources(), 360);
         Intrinsics.checkExpressionValueIsNotNull(resources, "AdaptScreenUtils.adaptWi\u2026uper.getResources(), 360)");
         return resources;
     }

@@ -47,8 +47,8 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 		ActivityUtils.setFullScreen(window);
 	}
 
-	private static void setAutopilotValue(String key, int value) {
-		Autopilot.getInstance().getUserProperties().edit().setUserId(key).apply();
+	private static void setAutopilotUserId(String uniqueId, int typeCode) {
+		Autopilot.getInstance().getUserProperties().edit().setUserId(uniqueId).apply();
 	}
 
 	private void registerLifecycleCallbacks() {
@@ -117,7 +117,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 		Autopilot.getInstance().getUserProperties().edit().setEnabled(true).apply();
 
-		DeviceIdentifier.requestUniqueId((key, value) -> setAutopilotValue(key, value));
+		DeviceIdentifier.requestUniqueId((uniqueId, typeCode) -> setAutopilotUserId(uniqueId, typeCode));
 	}
 
 	private void initPlaceholder() {
@@ -196,7 +196,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 	public void onActivityResumed(Activity activity) {
 		// Applies the 360 design width again on every start and resume, so each activity's
 		// resources use it.
-		DisplayMetricsHelper.applyFontScale(activity.getResources(), 360);
+		DisplayMetricsHelper.adaptWidth(activity.getResources(), 360);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		DisplayMetricsHelper.applyFontScale(activity.getResources(), 360);
+		DisplayMetricsHelper.adaptWidth(activity.getResources(), 360);
 	}
 
 	@Override

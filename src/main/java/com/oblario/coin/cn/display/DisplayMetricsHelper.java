@@ -23,7 +23,7 @@ public final class DisplayMetricsHelper {
      * 216, so 1pt = 3px and 360pt spans the screen. Float division by a designDp of 0 yields
      * Infinity, not an exception.
      */
-    public static Resources applyFontScale(Resources resources, int designDp) {
+    public static Resources adaptWidth(Resources resources, int designDp) {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         setXdpi(resources, ((float) (displayMetrics.widthPixels * 72)) / ((float) designDp));
         return resources;
