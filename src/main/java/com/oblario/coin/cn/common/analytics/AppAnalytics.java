@@ -49,11 +49,11 @@ public final class AppAnalytics {
     /**
      * 跟踪 Window，TaskID 为空
      *
-     * @param logInSegment   WindowName
-     * @param currentSegment WindowAction
+     * @param name   WindowName
+     * @param action WindowAction
      */
-    public static final void trackUser(String logInSegment, String currentSegment) {
-        Events.trackWindowActionDefault(events, logInSegment, currentSegment, null, 4, null);
+    public static final void trackWindow(String name, String action) {
+        Events.trackWindowActionDefault(events, name, action, null, 4, null);
     }
 
     /**

@@ -160,7 +160,7 @@ public class DailyTaskDialog extends BaseDialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         initLayout();
-        AppAnalytics.trackUser("DailyTask", "Show");
+        AppAnalytics.trackWindow("DailyTask", "Show");
     }
 
 

@@ -140,7 +140,7 @@ public class LaunchActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs for any request code, though 1002 is the only one requested here. The result logged
         // comes from PermissionUtils.allGranted(), not from grantResults.
-        AppAnalytics.trackUser("Authorization", PermissionUtils.allGranted() ? "Succeed" : "Failed");
+        AppAnalytics.trackWindow("Authorization", PermissionUtils.allGranted() ? "Succeed" : "Failed");
         // Login continues whether or not the permissions were granted.
         checkLogin();
         fetchImei();
@@ -166,7 +166,7 @@ public class LaunchActivity extends BaseActivity {
         // Shows the system dialog on the first run, or whenever any permission in
         // PermissionUtils.PERMISSIONS is missing.
         if (!Preferences.getDefault().getBoolean("pref_request_permission", false) || !PermissionUtils.hasPermissions(LaunchActivity.this)) {
-            AppAnalytics.trackUser("Authorization", "Show");
+            AppAnalytics.trackWindow("Authorization", "Show");
             PermissionRequester.request(LaunchActivity.this, PermissionUtils.PERMISSIONS, 1002);
             DataAnalytics.logEventWithParams("PermissionAlert_Start", new String[0]);
         }

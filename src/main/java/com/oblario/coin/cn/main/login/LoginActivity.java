@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
             isLoggingIn = false;
 
             if (success) {
-                AppAnalytics.trackUser("WechatLogIn", "LogInSuccess");
+                AppAnalytics.trackWindow("WechatLogIn", "LogInSuccess");
                 // Set right after login so later analytics events carry the token as user id.
                 DataAnalytics.setUserId(FlowerUserManager.INSTANCE.getToken());
                 Map<String, Object> values = new HashMap<>(2);
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
                 startActivity(intent);
                 finish();
             } else {
-                AppAnalytics.trackUser("WechatLogIn", "LogInFail");
+                AppAnalytics.trackWindow("WechatLogIn", "LogInFail");
                 Toasts.showToast(R.string.network_error_reload_msg);
                 DataAnalytics.logEventWithParams("LoadingPage_Fail", new String[0]);
             }
@@ -109,8 +109,8 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
             return;
         }
 
-        SignUpDialog signInDialog = new SignUpDialog(this);
-        signInDialog.show();
+        SignUpDialog signUpDialog = new SignUpDialog(this);
+        signUpDialog.show();
     }
 
     private boolean isPrivacyChecked() {
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
         setContentView(R.layout.activity_login);
         setupViews();
         initPlaceholder();
-        AppAnalytics.trackUser("WechatLogIn", "Show");
+        AppAnalytics.trackWindow("WechatLogIn", "Show");
     }
 
     private void initPlaceholder() {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
         // A missing or empty code counts as a failed login.
         if (TextUtils.isEmpty(code)) {
             Toasts.showToast(R.string.network_error_reload_msg);
-            AppAnalytics.trackUser("WechatLogIn", "LogInFail");
+            AppAnalytics.trackWindow("WechatLogIn", "LogInFail");
         } else {
             loginWithCode(code);
         }
