@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
 
     }
 
-    private void onLogoutClick(View v) {
+    private void onUnregisterClick(View v) {
         // This handler is bound to the unregister_account row and opens UnregisterDialog.
         new UnregisterDialog(this).show();
         DataAnalytics.logEventWithParams("Settings_Logout_Click",new String[0]);
@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
         findViewById(com.vioet.leo.coin.cn.R.id.user_agreement).setOnClickListener(v -> onUserAgreementClick(v));
         findViewById(com.vioet.leo.coin.cn.R.id.privacy_policy).setOnClickListener(v -> onPrivacyClick(v));
         findViewById(com.vioet.leo.coin.cn.R.id.check_version).setOnClickListener(v -> onCheckVersionClick(v));
-        findViewById(com.vioet.leo.coin.cn.R.id.unregister_account).setOnClickListener(v -> onLogoutClick(v));
+        findViewById(com.vioet.leo.coin.cn.R.id.unregister_account).setOnClickListener(v -> onUnregisterClick(v));
         findViewById(com.vioet.leo.coin.cn.R.id.logout).setOnClickListener(v -> onSignoutClick(v));
         ((TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_current_version)).setText("V" + AppInfo.getVersionName());
         // The tap counter is attached only when AppFramework.isDebug is set.
