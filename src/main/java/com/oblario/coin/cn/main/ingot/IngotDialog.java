@@ -40,7 +40,7 @@ public final class IngotDialog extends BaseDialog {
     /**
      * Does nothing without a holder or incentives, and only the first requirement is checked.
      */
-    private final void checkShowStyle() {
+    private final void requestWithdraw() {
         IngotHolder holder = this.ingotState;
         if (holder != null) {
             DepositWalletBean.IncentivesBean incentive = holder.getIncentives();
@@ -57,9 +57,9 @@ public final class IngotDialog extends BaseDialog {
                 WithdrawHelper.checkDailyWithdrawLimit("Ingot", incentive.cash_num, incentive.seq_id, new ResponseCallback<WithdrawBean>() {
 
                     @Override
-                    public void onResult(String bean) {
+                    public void onResult(String message) {
                         IngotDialog.this.hideLoading();
-                        Toasts.showToast(bean);
+                        Toasts.showToast(message);
                         com.brinotor.dataanalytics.DataAnalytics.logEventWithMap("Ingot_Withdraw_Click",
                                 MapsKt.mapOf(TuplesKt.to("cash", Double.valueOf(incentive.cash_num)), TuplesKt.to("result", Boolean.valueOf(false))));
                     }
@@ -98,7 +98,7 @@ public final class IngotDialog extends BaseDialog {
             btnView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    checkShowStyle();
+                    requestWithdraw();
                 }
             }));
         }

@@ -6,7 +6,7 @@ public final class IngotHolder {
     private DepositWalletBean.IncentivesBean incentives;
 
     /**
-     * May return null; checkShowStyle then does nothing.
+     * May return null; requestWithdraw then does nothing.
      */
     public final DepositWalletBean.IncentivesBean getIncentives() {
         return this.incentives;
