@@ -79,12 +79,11 @@ public class TaskItemView  extends BaseItemView {
 
     private void onCollectClicked(TaskItem taskItem, View view) {
         taskItem.onCollect(taskItem);
-        boolean success = true;
         // The reward value is truncated to int before the grant.
-        FlowerUserManager.INSTANCE.grantTaskReward(success,taskItem.taskName, taskItem.rewardType, (int) taskItem.rewardValue, (message, coins) -> TaskItemView.this.onCollectResult(taskItem, message, coins));
+        FlowerUserManager.INSTANCE.grantTaskReward(true,taskItem.taskName, taskItem.rewardType, (int) taskItem.rewardValue, (message, coins) -> TaskItemView.this.onCollectResult(taskItem, message, coins));
     }
 
-    private static void onCollectButtonClick(TaskItem taskItem, View view) {
+    private static void onActionClick(TaskItem taskItem, View view) {
         taskItem.onAction();
     }
 
@@ -164,7 +163,7 @@ public class TaskItemView  extends BaseItemView {
             } else {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setBackgroundResource(R.drawable.task_no_get);
-                actionButton.setOnClickListener((view) -> onCollectButtonClick(taskItem, view));
+                actionButton.setOnClickListener((view) -> onActionClick(taskItem, view));
             }
         } else if (taskItem.status.equals("rewarded")) {
             collectedView.setVisibility(View.VISIBLE);
