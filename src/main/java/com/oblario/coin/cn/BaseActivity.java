@@ -21,22 +21,22 @@ import kotlin.jvm.internal.Intrinsics;
  * MobclickAgent pause/resume tracking.
  */
 public class BaseActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap findViewCache;
 
     /**
      * A null lookup is stored, but get() returns null for it too, so views that are missing are
      * looked up again on each call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.findViewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.findViewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

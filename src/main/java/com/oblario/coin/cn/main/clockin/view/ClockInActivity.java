@@ -71,15 +71,15 @@ public final class ClockInActivity extends BaseActivity {
     private void initViews() {
         // The adapter must be a BaseListAdapter. renderSummary only pushes rows into that type, so
         // any other adapter would stay empty.
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycler);
         if (recyclerView != null) {
             recyclerView.setAdapter(new ClockInAdapter());
         }
-        recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
+        recyclerView = (RecyclerView) findCachedViewById(R.id.recycler);
         if (recyclerView != null) {
             recyclerView.addItemDecoration(new ClockInItemDecoration());
         }
-        View ivBack = _$_findCachedViewById(R.id.iv_back);
+        View ivBack = findCachedViewById(R.id.iv_back);
         if (ivBack != null) {
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,7 +97,7 @@ public final class ClockInActivity extends BaseActivity {
                 }
             });
         }
-        Button btnTest = (Button) _$_findCachedViewById(R.id.btn_test);
+        Button btnTest = (Button) findCachedViewById(R.id.btn_test);
         if (btnTest != null) {
             btnTest.setVisibility(View.GONE);
         }
@@ -113,30 +113,30 @@ public final class ClockInActivity extends BaseActivity {
         // list for the rows.
         viewModel.getRecords().observe((LifecycleOwner) this, (Observer) new Observer() {
             public final void renderSummary(Pair<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
-                TextView tableView = (TextView) _$_findCachedViewById(R.id.tv_title);
+                TextView tableView = (TextView) findCachedViewById(R.id.tv_title);
 
                 if (tableView != null) {
                     tableView.setText((CharSequence) it.getFirst().getTitle());
                 }
 
-                TextView daysView = (TextView) _$_findCachedViewById(R.id.tv_clock_in_days);
+                TextView daysView = (TextView) findCachedViewById(R.id.tv_clock_in_days);
                 if (daysView != null) {
                     daysView.setText((CharSequence) String.valueOf(it.getFirst().getClockInDays()));
                 }
 
-                TextView actionView = (TextView) _$_findCachedViewById(R.id.tv_action_name);
+                TextView actionView = (TextView) findCachedViewById(R.id.tv_action_name);
                 if (actionView != null) {
                     // The header text is split across views and opens with a full-width bracket.
                     // That bracket is closed in tv_target, e.g. "（name", "3", "/10" + times + "）".
                     actionView.setText((CharSequence) ("（" + it.getFirst().getActionName()));
                 }
 
-                TextView countView = (TextView) _$_findCachedViewById(R.id.tv_current_count);
+                TextView countView = (TextView) findCachedViewById(R.id.tv_current_count);
                 if (countView != null) {
                     countView.setText((CharSequence) String.valueOf(it.getFirst().getCurrentCount()));
                 }
 
-                TextView targetView = (TextView) _$_findCachedViewById(R.id.tv_target);
+                TextView targetView = (TextView) findCachedViewById(R.id.tv_target);
                 if (targetView != null) {
                     targetView.setText((CharSequence) ("/" + it.getFirst().getTargetCount() +
                             AppFramework.getContext().getString(R.string.times) + "）"));
@@ -144,12 +144,12 @@ public final class ClockInActivity extends BaseActivity {
 
                 // Max is set before progress so the new count is not clamped to the previous
                 // maximum, e.g. 150 with an old max of 100.
-                ProgressBar pbProgress = (ProgressBar) _$_findCachedViewById(R.id.pb);
+                ProgressBar pbProgress = (ProgressBar) findCachedViewById(R.id.pb);
                 if (pbProgress != null) {
                     pbProgress.setMax(it.getFirst().getTargetCount());
                 }
 
-                pbProgress = (ProgressBar) _$_findCachedViewById(R.id.pb);
+                pbProgress = (ProgressBar) findCachedViewById(R.id.pb);
                 if (pbProgress != null) {
                     pbProgress.setProgress(it.getFirst().getCurrentCount());
                 }
@@ -160,7 +160,7 @@ public final class ClockInActivity extends BaseActivity {
                     list.add(new CommonListItem(task, 1));
                 }
 
-                RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recycler);
+                RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycler);
                 RecyclerView.Adapter adapter;
                 if (recyclerView != null) {
                     adapter = recyclerView.getAdapter();
