@@ -16,7 +16,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,9 +24,9 @@ import kotlin.jvm.internal.Lambda;
  * access and then reused.
  */
 public final class ClockInViewModel extends ViewModel {
-   private final Lazy model = LazyKt.lazy((Function0)ModelFactory.INSTANCE);
-   private final Lazy recordsLiveData = LazyKt.lazy((Function0)RecordsFactory.INSTANCE);
-   private final Lazy counterLiveData = LazyKt.lazy((Function0)CounterFactory.INSTANCE);
+   private final Lazy model = LazyKt.lazy(ModelFactory.INSTANCE);
+   private final Lazy recordsLiveData = LazyKt.lazy(RecordsFactory.INSTANCE);
+   private final Lazy counterLiveData = LazyKt.lazy(CounterFactory.INSTANCE);
 
    /**
     * Static accessor through which the inner callback reaches the model.
@@ -72,7 +71,7 @@ public final class ClockInViewModel extends ViewModel {
 
             }
          }
-         this.getModel().withdraw(task.getId(), (Function3)(new WithdrawCallback()));
+         this.getModel().withdraw(task.getId(), new WithdrawCallback());
       } else {
          ToastUtils.show(R.string.withdraw_invalid);
       }

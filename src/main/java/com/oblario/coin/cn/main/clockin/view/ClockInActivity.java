@@ -1,7 +1,6 @@
 package com.oblario.coin.cn.main.clockin.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +8,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +26,6 @@ import com.ixvirel.coin.cn.R;
 import com.selvivo.util.Threads;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -108,38 +104,38 @@ public final class ClockInActivity extends BaseActivity {
         // The model is scoped to this activity. ClockInItemView fetches ClockInViewModel from its
         // own context the same way, so row withdraw clicks reach this instance when that context
         // is this activity.
-        viewModel = ViewModelProviders.of((FragmentActivity) this).get(ClockInViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ClockInViewModel.class);
         // The records value is a pair: first is the summary for the header and second is the task
         // list for the rows.
-        viewModel.getRecords().observe((LifecycleOwner) this, (Observer) new Observer() {
+        viewModel.getRecords().observe(this, new Observer() {
             public final void renderSummary(Pair<ClockInSummary, ? extends ArrayList<ClockInTask>> it) {
                 TextView tableView = (TextView) findCachedViewById(R.id.tv_title);
 
                 if (tableView != null) {
-                    tableView.setText((CharSequence) it.getFirst().getTitle());
+                    tableView.setText(it.getFirst().getTitle());
                 }
 
                 TextView daysView = (TextView) findCachedViewById(R.id.tv_clock_in_days);
                 if (daysView != null) {
-                    daysView.setText((CharSequence) String.valueOf(it.getFirst().getClockInDays()));
+                    daysView.setText(String.valueOf(it.getFirst().getClockInDays()));
                 }
 
                 TextView actionView = (TextView) findCachedViewById(R.id.tv_action_name);
                 if (actionView != null) {
                     // The header text is split across views and opens with a full-width bracket.
                     // That bracket is closed in tv_target, e.g. "（name", "3", "/10" + times + "）".
-                    actionView.setText((CharSequence) ("（" + it.getFirst().getActionName()));
+                    actionView.setText("（" + it.getFirst().getActionName());
                 }
 
                 TextView countView = (TextView) findCachedViewById(R.id.tv_current_count);
                 if (countView != null) {
-                    countView.setText((CharSequence) String.valueOf(it.getFirst().getCurrentCount()));
+                    countView.setText(String.valueOf(it.getFirst().getCurrentCount()));
                 }
 
                 TextView targetView = (TextView) findCachedViewById(R.id.tv_target);
                 if (targetView != null) {
-                    targetView.setText((CharSequence) ("/" + it.getFirst().getTargetCount() +
-                            AppFramework.getContext().getString(R.string.times) + "）"));
+                    targetView.setText("/" + it.getFirst().getTargetCount() +
+                            AppFramework.getContext().getString(R.string.times) + "）");
                 }
 
                 // Max is set before progress so the new count is not clamped to the previous
@@ -155,7 +151,7 @@ public final class ClockInActivity extends BaseActivity {
                 }
 
                 ArrayList<CommonListItem> list = new ArrayList<>();
-                for (ClockInTask task : (Iterable<ClockInTask>) it.getSecond()) {
+                for (ClockInTask task : it.getSecond()) {
                     // Every task becomes a row of view type 1.
                     list.add(new CommonListItem(task, 1));
                 }
@@ -170,7 +166,7 @@ public final class ClockInActivity extends BaseActivity {
 
                 // If the recycler view is missing, the built list is dropped.
                 if (adapter instanceof BaseListAdapter) {
-                    ((BaseListAdapter) adapter).setItems((List) list);
+                    ((BaseListAdapter) adapter).setItems(list);
                 }
 
             }
@@ -181,7 +177,7 @@ public final class ClockInActivity extends BaseActivity {
             }
         });
 
-        viewModel.getCounter().observe((LifecycleOwner) this, (Observer) new Observer() {
+        viewModel.getCounter().observe(this, new Observer() {
             // Each counter value opens a "cash" reward of that amount, tagged CLOCK_IN. The value is
             // then cleared, so a recreated page does not open the same reward again.
             public final void handleCounter(Integer it) {
@@ -189,7 +185,7 @@ public final class ClockInActivity extends BaseActivity {
                     return;
                 }
                 RewardHelper instance = RewardHelper.instance;
-                Activity activity = (Activity) ClockInActivity.this;
+                Activity activity = ClockInActivity.this;
                 RewardHelper.grantReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
                 viewModel.getCounter().setValue(null);
             }
@@ -216,7 +212,7 @@ public final class ClockInActivity extends BaseActivity {
         }
 
         public final void start(Activity aty) {
-            Intent intent = new Intent((Context) aty, ClockInActivity.class);
+            Intent intent = new Intent(aty, ClockInActivity.class);
             aty.startActivity(intent);
         }
     }

@@ -1,13 +1,10 @@
 package com.oblario.coin.cn.main.clockin.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 import com.oblario.coin.cn.common.list.BaseListAdapter;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ClockInAdapter extends BaseListAdapter {
     @Override
@@ -15,6 +12,6 @@ public final class ClockInAdapter extends BaseListAdapter {
         Context context = parent.getContext();
         // viewType is ignored, so there is one row kind. Mask 6 builds the row with null attrs and
         // defStyle 0, and the parent's context lets the row find the host's view model.
-        return (BaseItemView) (new ClockInItemView(context, (AttributeSet) null, 0, 6, (DefaultConstructorMarker) null));
+        return new ClockInItemView(context, null, 0, 6, null);
     }
 }

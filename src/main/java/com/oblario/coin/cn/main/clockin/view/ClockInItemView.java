@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -42,18 +41,18 @@ public final class ClockInItemView extends BaseItemView {
         if (item instanceof ClockInTask) {
             TextView tvTitleView = (TextView) getChildView(R.id.tv_title);
             if (tvTitleView != null) {
-                tvTitleView.setText((CharSequence) ((ClockInTask) item).getTitle());
+                tvTitleView.setText(((ClockInTask) item).getTitle());
             }
 
             TextView tvDeatailView = (TextView) getChildView(R.id.tv_content);
             if (tvDeatailView != null) {
-                tvDeatailView.setText((CharSequence) ((ClockInTask) item).getContent());
+                tvDeatailView.setText(((ClockInTask) item).getContent());
             }
 
             TextView tvProgress = (TextView) getChildView(R.id.tv_progress);
             if (tvProgress != null) {
                 // Shows the count as e.g. "（3/10）" for 3 done out of 10.
-                tvProgress.setText((CharSequence) ("（" + ((ClockInTask) item).getCurrentCount() + "/" + ((ClockInTask) item).getTargetCount() + "）"));
+                tvProgress.setText("（" + ((ClockInTask) item).getCurrentCount() + "/" + ((ClockInTask) item).getTargetCount() + "）");
             }
 
             // Max is set before progress so the count is not clamped to an older max.
@@ -69,14 +68,14 @@ public final class ClockInItemView extends BaseItemView {
 
             TextView tvAmount = (TextView) getChildView(R.id.tv_withdraw_amount);
             if (tvAmount != null) {
-                tvAmount.setText((CharSequence) ((ClockInTask) item).getWithdrawAmount());
+                tvAmount.setText(((ClockInTask) item).getWithdrawAmount());
             }
 
             View bgWithdrawAmount = getChildView(R.id.bg_withdraw_amount);
             if (bgWithdrawAmount != null) {
                 // The listener is replaced on every bind, so a click withdraws the task bound at
                 // that moment. Clicks pass through ThrottledClickListener.
-                bgWithdrawAmount.setOnClickListener((View.OnClickListener) new ThrottledClickListener((Runnable) (new Runnable() {
+                bgWithdrawAmount.setOnClickListener(new ThrottledClickListener(new Runnable() {
                     @Override
                     public final void run() {
                         ClockInViewModel model = ClockInItemView.getViewModel(ClockInItemView.this);
@@ -87,7 +86,7 @@ public final class ClockInItemView extends BaseItemView {
                         }
 
                     }
-                })));
+                }));
             }
 
             // tv_content is filled above but always hidden here.
@@ -148,7 +147,7 @@ public final class ClockInItemView extends BaseItemView {
 
     public ClockInItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(R.layout.item_clock_in, (ViewGroup) this);
+        LayoutInflater.from(context).inflate(R.layout.item_clock_in, this);
         // The model is looked up only for an AppCompatActivity context, so rows share the host's
         // instance.
         if (context instanceof AppCompatActivity) {
@@ -162,12 +161,12 @@ public final class ClockInItemView extends BaseItemView {
      * (context, null, 0) and mask 4 keeps attrs. The marker is ignored.
      */
     public ClockInItemView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyle);
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 
     public ClockInItemView(Context context, AttributeSet attrs) {
         // Mask 4 keeps attrs and uses defStyle 0.
-        this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
+        this(context, attrs, 0, 4, null);
     }
 
 }
