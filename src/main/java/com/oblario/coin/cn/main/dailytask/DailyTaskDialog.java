@@ -113,7 +113,7 @@ public class DailyTaskDialog extends BaseDialog {
                 // their own group, so they sort ahead of other ongoing tasks.
                 switch (item.status) {
                     default:
-                        if (((TaskItem) item).actionName.contains("watch_video_")) {
+                        if (item.actionName.contains("watch_video_")) {
                             watchVideoTasks.add(new CommonListItem(item, 0));
                             break;
                         } else {
@@ -154,7 +154,7 @@ public class DailyTaskDialog extends BaseDialog {
 
 
         bindClick(new View[]{findView(com.vioet.leo.coin.cn.R.id.iv_close)});
-        RecyclerView recyclerView = (RecyclerView) findView(com.vioet.leo.coin.cn.R.id.daily_task_recycler_view);
+        RecyclerView recyclerView = findView(com.vioet.leo.coin.cn.R.id.daily_task_recycler_view);
         // The adapter must exist before initLayout, which hands it the items.
         adapter = new TaskAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -141,7 +141,7 @@ public class TaskItemView  extends BaseItemView {
         coolDownText.setVisibility(View.INVISIBLE);
 
         if (taskItem.status.equals("ongoing")) {
-            if (((TaskItem) taskItem).actionName.startsWith("watch_video_")) {
+            if (taskItem.actionName.startsWith("watch_video_")) {
                 int seconds = TaskItem.getCooldownSeconds(taskItem);
                 if (seconds != 0) {
                     coolDownText.setVisibility(View.VISIBLE);

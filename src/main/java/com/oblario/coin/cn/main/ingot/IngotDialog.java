@@ -45,7 +45,7 @@ public final class IngotDialog extends BaseDialog {
         if (holder != null) {
             DepositWalletBean.IncentivesBean incentive = holder.getIncentives();
             if (incentive != null) {
-                DepositWalletBean.IncentivesBean.RequirementsBean requirement = (DepositWalletBean.IncentivesBean.RequirementsBean) incentive.requirements.get(0);
+                DepositWalletBean.IncentivesBean.RequirementsBean requirement = incentive.requirements.get(0);
                 // Below the requirement it shows a message and returns before any loading state. A
                 // null requirement skips the check.
                 if (requirement != null && requirement.current_value < requirement.require_value) {
@@ -95,22 +95,22 @@ public final class IngotDialog extends BaseDialog {
 
         View btnView = this.findView(com.vioet.leo.coin.cn.R.id.btn);
         if (btnView != null) {
-            btnView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            btnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     requestWithdraw();
                 }
-            }));
+            });
         }
 
         View closeView = this.findView(com.vioet.leo.coin.cn.R.id.iv_close);
         if (closeView != null) {
-            closeView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     startDisappear();
                 }
-            }));
+            });
         }
         // The same btn view as above, looked up again for the press effect.
         View btn = this.findView(com.vioet.leo.coin.cn.R.id.btn);
@@ -119,7 +119,7 @@ public final class IngotDialog extends BaseDialog {
         this.initLayout();
         // The layout is set up, so the loading shown at the start of onShow ends here.
         this.hideLoading();
-        if (!Intrinsics.areEqual((Object) Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), (Object) "Old")) {
+        if (!Intrinsics.areEqual(Autopilot.getInstance().getTopic("topic-83i280utx").getString("piggy_bank_style", "Old"), "Old")) {
             SoundManager.getInstance().playEffect(SoundManager.SoundEffect.sound_showingot);
         }
 
@@ -136,7 +136,7 @@ public final class IngotDialog extends BaseDialog {
     }
 
     static {
-        companion = new IngotDialog.IngotDialogCompanion((DefaultConstructorMarker) null);
+        companion = new IngotDialog.IngotDialogCompanion(null);
     }
 
     public static final class IngotDialogCompanion {
