@@ -55,7 +55,7 @@ public final class FlowerUserManager {
         // new-user reward stays in place.
         String json = PrefStore.INSTANCE.getStringOrDefault("file_user", "KEY_CACHED_DATA", "", false);
         if (json.length() > 0) {
-            localCache = (LocalCache) new Gson().fromJson(json, LocalCache.class);
+            localCache = new Gson().fromJson(json, LocalCache.class);
         }
     }
 

@@ -52,9 +52,9 @@ public class ProfileActivity extends BaseActivity {
         // Every view looked up here must exist in activity_profile; a missing id throws on the
         // chained call.
         findViewById(com.vioet.leo.coin.cn.R.id.close).setOnClickListener(v -> onCloseClick(v));
-        TextView userName = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.name);
+        TextView userName = findViewById(com.vioet.leo.coin.cn.R.id.name);
         userName.setText(FlowerUserManager.INSTANCE.getUserName());
-        TextView userVersion = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.version);
+        TextView userVersion = findViewById(com.vioet.leo.coin.cn.R.id.version);
         userVersion.setText("V" + AppInfo.getVersionName());
         ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_bgm));
         ViewUtils.applyPressEffect(findViewById(com.vioet.leo.coin.cn.R.id.iv_sound));

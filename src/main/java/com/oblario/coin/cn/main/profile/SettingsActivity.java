@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
         ActivityUtils.setupStatusBar(this);
         setContentView(R.layout.activity_settings);
         findViewById(com.vioet.leo.coin.cn.R.id.iv_back).setOnClickListener(v -> onBackClick(v));
-        TextView tvVersionName = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_version_name);
+        TextView tvVersionName = findViewById(com.vioet.leo.coin.cn.R.id.tv_version_name);
         tvVersionName.setText("V" + AppInfo.getVersionName());
         findViewById(com.vioet.leo.coin.cn.R.id.modify_info).setOnClickListener(v -> onModifyInfoClick(v));
         findViewById(com.vioet.leo.coin.cn.R.id.bind_account).setOnClickListener(v -> onBindClick(v));

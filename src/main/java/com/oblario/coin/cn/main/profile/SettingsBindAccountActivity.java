@@ -45,7 +45,7 @@ public class SettingsBindAccountActivity extends BaseActivity {
         // A bound row gets the "bound" text in grey with its arrow hidden, and no click listener.
         // Only unbound rows are clickable.
         if (phoneBound) {
-            TextView tvMobileBound = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_mobile);
+            TextView tvMobileBound = findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_mobile);
             tvMobileBound.setText(R.string.settings_modify_binded);
             // An opaque grey in ARGB form; the same value is used for all three bound rows.
             tvMobileBound.setTextColor(0xffa8a8a8);
@@ -55,7 +55,7 @@ public class SettingsBindAccountActivity extends BaseActivity {
         }
 
         if (weixinBound) {
-            TextView tvWxBound = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_weixin);
+            TextView tvWxBound = findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_weixin);
             tvWxBound.setText(R.string.settings_modify_binded);
             tvWxBound.setTextColor(0xffa8a8a8);
             findViewById(com.vioet.leo.coin.cn.R.id.iv_arrow_weixin).setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class SettingsBindAccountActivity extends BaseActivity {
         }
 
         if (qqBound) {
-            TextView tvQQBound = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_qq);
+            TextView tvQQBound = findViewById(com.vioet.leo.coin.cn.R.id.tv_bind_qq);
             tvQQBound.setText(R.string.settings_modify_binded);
             tvQQBound.setTextColor(0xffa8a8a8);
             findViewById(com.vioet.leo.coin.cn.R.id.iv_arrow_qq).setVisibility(View.GONE);

@@ -19,9 +19,9 @@ public class WalletHistoryItemView extends BaseItemView {
             super(context);
 
             LayoutInflater.from(context).inflate(R.layout.wallet_history_item_view, this);
-            nameView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_name);
-            dateView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_date);
-            valueView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_value);
+            nameView = findViewById(com.vioet.leo.coin.cn.R.id.tv_name);
+            dateView = findViewById(com.vioet.leo.coin.cn.R.id.tv_date);
+            valueView = findViewById(com.vioet.leo.coin.cn.R.id.tv_value);
         }
 
         @Override

@@ -36,9 +36,9 @@ public final class WithdrawFeedbackDialog extends BaseDialog {
     @Override
     protected void onShow() {
         super.onShow();
-        TextView title_text_view = (TextView) findView(R.id.title_text_view);
-        final TextView content_text_view = (TextView) findView(R.id.content_text_view);
-        TextView confirm_button = (TextView) findView(com.ia.anti_addiction.R.id.confirm_button);
+        TextView title_text_view = findView(R.id.title_text_view);
+        final TextView content_text_view = findView(R.id.content_text_view);
+        TextView confirm_button = findView(com.ia.anti_addiction.R.id.confirm_button);
         final View close_button = findView(R.id.close_button);
         // Each view is null-checked, so a layout without one of them still works.
         if (title_text_view != null) {

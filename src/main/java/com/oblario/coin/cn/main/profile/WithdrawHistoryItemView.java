@@ -21,9 +21,9 @@ public class WithdrawHistoryItemView extends BaseItemView {
         super(context);
 
         LayoutInflater.from(context).inflate(R.layout.withdraw_history_item_view, this);
-        amountView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_amount);
-        timeView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_time);
-        statusView = (TextView) findViewById(com.vioet.leo.coin.cn.R.id.tv_status);
+        amountView = findViewById(com.vioet.leo.coin.cn.R.id.tv_amount);
+        timeView = findViewById(com.vioet.leo.coin.cn.R.id.tv_time);
+        statusView = findViewById(com.vioet.leo.coin.cn.R.id.tv_status);
     }
 
     @Override
