@@ -63,10 +63,10 @@ public class BaseActivity extends AppCompatActivity {
             Intrinsics.checkExpressionValueIsNotNull(field, "lp.javaClass.getField(\"layoutInDisplayCutoutMode\")");
             Field declaredField = attributes.getClass().getDeclaredField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
             Intrinsics.checkExpressionValueIsNotNull(declaredField, "lp.javaClass.getDeclared\u2026CUTOUT_MODE_SHORT_EDGES\")");
-            field.setInt(attributes, declaredField.getInt((Object) null));
+            field.setInt(attributes, declaredField.getInt(null));
             // 1792 is 0x700, the LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and LAYOUT_FULLSCREEN bits.
             // 6 is HIDE_NAVIGATION plus FULLSCREEN.
-            int i = View.class.getDeclaredField("SYSTEM_UI_FLAG_IMMERSIVE_STICKY").getInt((Object) null) | 1792 | 6;
+            int i = View.class.getDeclaredField("SYSTEM_UI_FLAG_IMMERSIVE_STICKY").getInt(null) | 1792 | 6;
             Window currentWindow = getWindow();
             Intrinsics.checkExpressionValueIsNotNull(currentWindow, "window");
             View decorView = currentWindow.getDecorView();

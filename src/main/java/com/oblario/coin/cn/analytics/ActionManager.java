@@ -40,7 +40,7 @@ public final class ActionManager {
     }
 
     public final void performAction(String str) {
-        performAction$default(this, str, (Object) null, 2, (Object) null);
+        performAction$default(this, str, null, 2, null);
     }
 
     public final void performAction(String str, Object obj) {
