@@ -43,10 +43,10 @@ public class DailyTaskDialog extends BaseDialog {
      * Reached through TaskItem.onProgress after a collect result. Each call lowers pendingCount by
      * one.
      */
-    private void collectReward(String actionName, int reward) {
+    private void collectReward(String rewardType, int reward) {
         Toasts.showToast(R.string.task_collect_success);
         pendingCount--;
-        RewardHelper.instance.grantReward(getActivity(), actionName, reward, null, null);
+        RewardHelper.instance.grantReward(getActivity(), rewardType, reward, null, null);
     }
 
     private void onRewardFailed(TaskItem task) {
@@ -88,9 +88,9 @@ public class DailyTaskDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onProgress(String actionName, double reward) {
+                    public void onProgress(String rewardType, double reward) {
                         // The reward is truncated to int, so 2.9 becomes 2.
-                        DailyTaskDialog.this.collectReward(actionName, (int) reward);
+                        DailyTaskDialog.this.collectReward(rewardType, (int) reward);
                     }
 
                     @Override

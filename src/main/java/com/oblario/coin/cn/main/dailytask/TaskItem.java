@@ -34,7 +34,7 @@ public class TaskItem {
     public void onCollect(TaskItem task) {
     }
 
-    public void onProgress(String actionName, double reward) {
+    public void onProgress(String rewardType, double reward) {
     }
 
     public void onCollectFailed(TaskItem task) {

@@ -36,8 +36,8 @@ public class TaskItemView  extends BaseItemView {
      * Otherwise the task is stored and shown as rewarded and the result is forwarded to
      * onProgress. The return value is always null.
      */
-    private Unit onCollectResult(TaskItem taskItem, String taskName, Integer result) {
-        if (result < 0) {
+    private Unit onCollectResult(TaskItem taskItem, String rewardType, Integer amount) {
+        if (amount < 0) {
             Toasts.showToast(R.string.task_collect_failure);
             taskItem.onCollectFailed(taskItem);
             return null;
@@ -48,7 +48,7 @@ public class TaskItemView  extends BaseItemView {
         taskItem.status = "rewarded";
         actionButton.setVisibility(View.INVISIBLE);
         collectedView.setVisibility(View.VISIBLE);
-        taskItem.onProgress(taskName, result);
+        taskItem.onProgress(rewardType, amount);
         return null;
     }
 
@@ -80,7 +80,7 @@ public class TaskItemView  extends BaseItemView {
     private void onCollectClicked(TaskItem taskItem, View view) {
         taskItem.onCollect(taskItem);
         // The reward value is truncated to int before the grant.
-        FlowerUserManager.INSTANCE.grantTaskReward(true,taskItem.taskName, taskItem.rewardType, (int) taskItem.rewardValue, (message, coins) -> TaskItemView.this.onCollectResult(taskItem, message, coins));
+        FlowerUserManager.INSTANCE.grantTaskReward(true,taskItem.taskName, taskItem.rewardType, (int) taskItem.rewardValue, (rewardType, amount) -> TaskItemView.this.onCollectResult(taskItem, rewardType, amount));
     }
 
     private static void onActionClick(TaskItem taskItem, View view) {
