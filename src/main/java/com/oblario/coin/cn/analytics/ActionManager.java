@@ -32,8 +32,8 @@ public final class ActionManager {
     /**
      * Bit 2 in the mask means obj was left out, so it is replaced by null.
      */
-    public static void performAction$default(ActionManager actionManager, String str, Object obj, int i, Object obj2) {
-        if ((i & 2) != 0) {
+    public static void performAction$default(ActionManager actionManager, String str, Object obj, int mask, Object marker) {
+        if ((mask & 2) != 0) {
             obj = null;
         }
         actionManager.performAction(str, obj);
