@@ -35,8 +35,7 @@ public final class DisplayMetricsHelper {
      */
     private static DisplayMetrics readMetrics(Resources r, Field reflectField) {
         try {
-            Object obj = reflectField.get(r);
-            return (DisplayMetrics) obj;
+            return (DisplayMetrics) reflectField.get(r);
         } catch (Exception e) {
             return null;
         }
@@ -52,10 +51,9 @@ public final class DisplayMetricsHelper {
     }
 
     private static void hookMetrics(Resources resources, float xdpi) {
-        List<Field> list = cachedFields;
         // The first call builds the cache from this instance's class. Later calls reuse those
         // fields on whatever Resources is passed.
-        if (list == null) {
+        if (cachedFields == null) {
             cachedFields = new ArrayList<>();
             Class clazz = resources.getClass();
             do {
@@ -74,7 +72,6 @@ public final class DisplayMetricsHelper {
                         field.setAccessible(true);
                         DisplayMetrics displayMetrics = readMetrics(resources, field);
                         if (displayMetrics != null) {
-                            List<Field> cachedFields = DisplayMetricsHelper.cachedFields;
                             cachedFields.add(field);
                             displayMetrics.xdpi = xdpi;
                         }

@@ -22,14 +22,12 @@ public final class UserPropertyRecorder {
     public static final Companion Companion;
 
     static {
-        String simpleName = UserPropertyRecorder.class.getSimpleName();
-        tag = simpleName;
+        tag = UserPropertyRecorder.class.getSimpleName();
         Companion = new Companion();
     }
 
     public UserPropertyRecorder() {
-        Preferences preferences = Preferences.get("pref_file_user_property");
-        this.prefs = preferences;
+        this.prefs = Preferences.get("pref_file_user_property");
     }
 
     public final void recordFontSize() {
@@ -49,8 +47,7 @@ public final class UserPropertyRecorder {
             // Example: a fontScale of 1.159 gives 115.9, which becomes 115 and then 1.15.
             Logger.debug(tag, "recordFontSize() fontSize=" + fontSize);
 
-            Autopilot autopilot = Autopilot.getInstance();
-            autopilot.getUserProperties().edit().put("font_size", fontSize).apply();
+            Autopilot.getInstance().getUserProperties().edit().put("font_size", fontSize).apply();
             DataAnalytics.setCustomProperty("font_size", fontSize);
             prefs.putBoolean("PREF_KEY_FONT", true);
         }

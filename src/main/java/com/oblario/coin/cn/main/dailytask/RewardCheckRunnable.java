@@ -34,10 +34,8 @@ final class RewardCheckRunnable implements Runnable {
             }
         }
         if (task != null) {
-            GameEventDispatcher dispatcher = GameEventDispatcher.instance;
             int count = ActionManager.INSTANCE.getActionCount(actionName);
-            String task_id = task.task_id;
-            dispatcher.onTaskUpdated(count, task_id);
+            GameEventDispatcher.instance.onTaskUpdated(count, task.task_id);
         }
     }
 }

@@ -35,8 +35,7 @@ public class InviteActivity extends BaseActivity {
 
     private void copyInviteCode(String inviteCode, View view) {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("InviteCode", inviteCode);
-        cm.setPrimaryClip(mClipData);
+        cm.setPrimaryClip(ClipData.newPlainText("InviteCode", inviteCode));
         Toast.makeText(this, R.string.profile_invite_code_copy_succ, Toast.LENGTH_SHORT).show();
 
         DataAnalytics.logEventWithParams("InvitePage_Code_Copy");

@@ -147,8 +147,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void checkLogin() {
-        FlowerUserManager flowerUserManager = FlowerUserManager.INSTANCE;
-        if (!flowerUserManager.hasToken()) {
+        if (!FlowerUserManager.INSTANCE.hasToken()) {
             Logger.debug(TAG, "processLogin");
             Navigations.startActivity(this, LoginActivity.class);
             finish();

@@ -60,9 +60,8 @@ public final class FlowerUserManager {
     }
 
     private void saveLocalCache() {
-        PrefStore prefStore = PrefStore.INSTANCE;
         String json = new Gson().toJson(localCache);
-        prefStore.putString("file_user", "KEY_CACHED_DATA", json, false);
+        PrefStore.INSTANCE.putString("file_user", "KEY_CACHED_DATA", json, false);
     }
 
     private boolean hasCachedData() {

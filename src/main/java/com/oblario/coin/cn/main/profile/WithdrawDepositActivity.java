@@ -329,10 +329,9 @@ public class WithdrawDepositActivity extends BaseActivity {
                         // message becomes the dialog text and the dispatcher is told false.
                         hideLoading();
                         String title = getString(com.vioet.leo.coin.cn.R.string.withdraw_failure_40002_title);
-                        String desc = errorMsg;
                         String button = getString(com.vioet.leo.coin.cn.R.string.withdraw_failure_button);
                         WithdrawFeedbackDialog dialog = new WithdrawFeedbackDialog(
-                                WithdrawDepositActivity.this, title, desc, button, "");
+                                WithdrawDepositActivity.this, title, errorMsg, button, "");
                         dialog.show();
                         GameEventDispatcher.instance.onWithdrawResult(false);
                     }

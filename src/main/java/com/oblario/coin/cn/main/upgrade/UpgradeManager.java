@@ -400,8 +400,7 @@ public class UpgradeManager {
      * value.
      */
     public static int getLastVersionCode() {
-        PreferenceStorage preferenceStorage = PreferenceStorage.open("optimizer_app_upgrade");
-        return preferenceStorage.getInt("PREF_KEY_NAME_LAST_UPGRADE_CONFIG_VERSION_CODE", 0);
+        return PreferenceStorage.open("optimizer_app_upgrade").getInt("PREF_KEY_NAME_LAST_UPGRADE_CONFIG_VERSION_CODE", 0);
     }
 
     public void addListener( UpgradeListener listener) {

@@ -184,9 +184,7 @@ public final class ClockInActivity extends BaseActivity {
                 if (it == null) {
                     return;
                 }
-                RewardHelper instance = RewardHelper.instance;
-                Activity activity = ClockInActivity.this;
-                RewardHelper.grantReward$default(instance, activity, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
+                RewardHelper.grantReward$default(RewardHelper.instance, ClockInActivity.this, "cash", it.intValue(), FlowerGameSource.CLOCK_IN, null, 16, null);
                 viewModel.getCounter().setValue(null);
             }
 

@@ -1,6 +1,5 @@
 package com.oblario.coin.cn.main.clockin.view;
 
-import android.content.Context;
 import android.view.ViewGroup;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
@@ -9,9 +8,8 @@ import com.oblario.coin.cn.common.list.BaseListAdapter;
 public final class ClockInAdapter extends BaseListAdapter {
     @Override
     protected BaseItemView createItemView(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
         // viewType is ignored, so there is one row kind. Mask 6 builds the row with null attrs and
         // defStyle 0, and the parent's context lets the row find the host's view model.
-        return new ClockInItemView(context, null, 0, 6, null);
+        return new ClockInItemView(parent.getContext(), null, 0, 6, null);
     }
 }
