@@ -187,7 +187,7 @@ public final class FlowerUserManager {
     /**
      * 直接发放 100 个 rewardType 类型的奖励，并通过 result 回调 (rewardType, 100)
      */
-    public void grantTaskReward(boolean show_video, String taskName, String rewardType, int show_count
+    public void grantTaskReward(boolean show_video, String taskName, String rewardType, int rewardValue
             , Function2<? super String, ? super Integer, Unit> result) {
         addCurrency(rewardType, 100, 0);
         result.invoke(rewardType, 100);
