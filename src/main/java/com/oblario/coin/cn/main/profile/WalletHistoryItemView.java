@@ -34,13 +34,13 @@ public class WalletHistoryItemView extends BaseItemView {
 
             nameView.setText(historiesBean.getSinceDisplay());
             // Starts from the raw create time, so a value that fails to format is still shown.
-            String dataOrigin = String.valueOf(historiesBean.getCreateTime());
+            String dateText = String.valueOf(historiesBean.getCreateTime());
             try {
-                dataOrigin = DateUtils.formatDate(historiesBean.getCreateTime());
+                dateText = DateUtils.formatDate(historiesBean.getCreateTime());
             } catch (Exception e) {
                 // keep the raw create time when it can't be formatted
             }
-            dateView.setText(dataOrigin);
+            dateView.setText(dateText);
 
             String valueString = FormatUtils.formatNumber(historiesBean.getChange());
             // Only a positive change gets a "+" and the orange color. Zero and negative changes
