@@ -21,23 +21,23 @@ import kotlin.jvm.internal.Intrinsics;
  * MobclickAgent pause/resume tracking.
  */
 public class BaseActivity extends AppCompatActivity {
-    private HashMap findViewCache;
+    private HashMap viewCache;
 
     /**
      * A null lookup is stored, but get() returns null for it too, so views that are missing are
      * looked up again on each call.
      */
-    public View findCachedViewById(int i) {
-        if (this.findViewCache == null) {
-            this.findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.findViewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     @Override

@@ -40,10 +40,10 @@ public class FlowerApplication extends AppFramework implements Application.Activ
     private long launchTime;
 
 	// Re-applies full screen once the system clears the fullscreen flag
-	private static void applyImmersiveMode(Window window, int i) {
+	private static void applyImmersiveMode(Window window, int visibility) {
 		// Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. While it is still set nothing is done; once the
 		// system clears it, full screen is applied again.
-		if (!((i & 4) == 0)) return;
+		if (!((visibility & 4) == 0)) return;
 		ActivityUtils.setFullScreen(window);
 	}
 
@@ -181,7 +181,7 @@ public class FlowerApplication extends AppFramework implements Application.Activ
 		}
 		Window window = activity.getWindow();
 		ActivityUtils.setFullScreen(window);
-		window.getDecorView().setOnSystemUiVisibilityChangeListener(i -> applyImmersiveMode(window, i));
+		window.getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> applyImmersiveMode(window, visibility));
 	}
 
 	@Override
