@@ -25,40 +25,40 @@ public final class ActionManager {
     private ActionManager() {
     }
 
-    private final void markActionDone(String str) {
-        PrefStore.INSTANCE.increment("file_action_mgr", "KEY_ACTION_" + str, true);
+    private final void markActionDone(String actionName) {
+        PrefStore.INSTANCE.increment("file_action_mgr", "KEY_ACTION_" + actionName, true);
     }
 
     /**
      * Bit 2 in the mask means obj was left out, so it is replaced by null.
      */
-    public static void performAction$default(ActionManager actionManager, String str, Object obj, int mask, Object marker) {
+    public static void performAction$default(ActionManager actionManager, String actionName, Object obj, int mask, Object marker) {
         if ((mask & 2) != 0) {
             obj = null;
         }
-        actionManager.performAction(str, obj);
+        actionManager.performAction(actionName, obj);
     }
 
-    public final void performAction(String str) {
-        performAction$default(this, str, null, 2, null);
+    public final void performAction(String actionName) {
+        performAction$default(this, actionName, null, 2, null);
     }
 
-    public final void performAction(String str, Object obj) {
+    public final void performAction(String actionName, Object obj) {
         // A null action name throws here, before anything is counted.
-        Intrinsics.checkParameterIsNotNull(str, "actionName");
+        Intrinsics.checkParameterIsNotNull(actionName, "actionName");
         // The stored count goes up before the daily-task and clock-in hooks run.
-        markActionDone(str);
+        markActionDone(actionName);
         List<String> actionList = ConfigManager.instance.getActionList();
         if (actionList != null) {
-            actionList.contains(str);
+            actionList.contains(actionName);
         }
-        DailyTaskHelper.instance.scheduleRewardCheck(str);
-        ClockInTaskManager.INSTANCE.onActionPerformed(str);
+        DailyTaskHelper.instance.scheduleRewardCheck(actionName);
+        ClockInTaskManager.INSTANCE.onActionPerformed(actionName);
     }
 
-    public final int getActionCount(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "actionName");
+    public final int getActionCount(String actionName) {
+        Intrinsics.checkParameterIsNotNull(actionName, "actionName");
         // Actions never performed return 0.
-        return PrefStore.INSTANCE.getIntOrDefault("file_action_mgr", "KEY_ACTION_" + str, 0, true);
+        return PrefStore.INSTANCE.getIntOrDefault("file_action_mgr", "KEY_ACTION_" + actionName, 0, true);
     }
 }
