@@ -101,7 +101,7 @@ public class LaunchActivity extends BaseActivity {
     private void trackAppOpen(Bundle savedInstanceState) {
         // Logged on every onCreate, including recreation. Only the events below are limited to
         // fresh launcher starts.
-        DataAnalytics.logEventWithParams("App_Open", new String[0]);
+        DataAnalytics.logEventWithParams("App_Open");
         // Only fresh launches from the launcher are counted
         if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
             if (!appOpenReported) {
@@ -113,7 +113,7 @@ public class LaunchActivity extends BaseActivity {
             Preferences.getDefault().putInt("pref_open_app_times", Preferences.getDefault().getInt("pref_open_app_times", 0) + 1);
 
             if (Preferences.getDefault().getInt("pref_open_app_times", 0) >= 3) {
-                DataAnalytics.logEventWithParams("app_open_3", new String[0]);
+                DataAnalytics.logEventWithParams("app_open_3");
             }
         }
     }
@@ -161,13 +161,13 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        DataAnalytics.logEventWithParams("PermissionAlert_Click", new String[0]);
+        DataAnalytics.logEventWithParams("PermissionAlert_Click");
         // Shows the system dialog on the first run, or whenever any permission in
         // PermissionUtils.PERMISSIONS is missing.
         if (!Preferences.getDefault().getBoolean("pref_request_permission", false) || !PermissionUtils.hasPermissions(LaunchActivity.this)) {
             AppAnalytics.trackWindow("Authorization", "Show");
             PermissionRequester.request(LaunchActivity.this, PermissionUtils.PERMISSIONS, 1002);
-            DataAnalytics.logEventWithParams("PermissionAlert_Start", new String[0]);
+            DataAnalytics.logEventWithParams("PermissionAlert_Start");
         }
         // Set even when no dialog was shown, so every later ensurePermissions goes straight to
         // checkLogin.

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
             } else {
                 AppAnalytics.trackWindow("WechatLogIn", "LogInFail");
                 Toasts.showToast(R.string.network_error_reload_msg);
-                DataAnalytics.logEventWithParams("LoadingPage_Fail", new String[0]);
+                DataAnalytics.logEventWithParams("LoadingPage_Fail");
             }
             return null;
         });
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                DataAnalytics.logEventWithParams("LoginPage_Privacy_Click", new String[0]);
+                DataAnalytics.logEventWithParams("LoginPage_Privacy_Click");
                 WebLoadActivity.start(LoginActivity.this,
                         RemoteConfig.getString("", new String[]{"Application", "Rules", "UserTermsUrl"}),
                         R.string.settings_optimized_user_agreement);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements NotificationListener 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                DataAnalytics.logEventWithParams("LoginPage_Privacy_Click", new String[0]);
+                DataAnalytics.logEventWithParams("LoginPage_Privacy_Click");
                 WebLoadActivity.start(LoginActivity.this,
                         RemoteConfig.getString("", new String[]{"Application", "Rules", "PrivacyUrl"}),
                         R.string.settings_privacy_policy);

@@ -31,12 +31,12 @@ public class SettingsActivity extends BaseActivity {
 
     private void onModifyInfoClick(View v) {
         startActivity(new Intent(this, SettingsModifyInfoActivity.class));
-        DataAnalytics.logEventWithParams("Settings_InfoChange_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_InfoChange_Click");
     }
 
     private void onBindClick(View v) {
         startActivity(new Intent(this, SettingsBindAccountActivity.class));
-        DataAnalytics.logEventWithParams("Settings_Bind_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_Bind_Click");
     }
 
     private void onFeedbackClick(View v) {
@@ -46,12 +46,12 @@ public class SettingsActivity extends BaseActivity {
     private void onUserAgreementClick(View v) {
         // If the config has no value at this path, "" is passed as the URL.
         WebLoadActivity.start(SettingsActivity.this, Config.getString("", new String[] { "Application", "Rules", "UserTermsUrl" }), R.string.settings_user_agreement);
-        DataAnalytics.logEventWithParams("Settings_UserAgreement_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_UserAgreement_Click");
     }
 
     private void onPrivacyClick(View v) {
         WebLoadActivity.start(SettingsActivity.this, Config.getString("", new String[] { "Application", "Rules", "PrivacyUrl" }), R.string.settings_privacy_policy);
-        DataAnalytics.logEventWithParams("Settings_PrivacyPolicy_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_PrivacyPolicy_Click");
     }
 
     private static void onCheckVersionClick(View v) {
@@ -61,13 +61,13 @@ public class SettingsActivity extends BaseActivity {
     private void onUnregisterClick(View v) {
         // This handler is bound to the unregister_account row and opens UnregisterDialog.
         new UnregisterDialog(this).show();
-        DataAnalytics.logEventWithParams("Settings_Logout_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_Logout_Click");
     }
 
     private void onSignoutClick(View v) {
         // This handler is bound to the logout row and opens LogoutDialog.
         new LogoutDialog(this).show();
-        DataAnalytics.logEventWithParams("Settings_Signout_Click",new String[0]);
+        DataAnalytics.logEventWithParams("Settings_Signout_Click");
     }
 
     // Debug builds: tapping the version 20 times turns on the roas event test switch
